@@ -1,13 +1,13 @@
 package com.project.gugu.music.service.download;
 
-import com.arialyy.aria.core.download.DownloadTask;
-import com.arialyy.aria.core.scheduler.NormalTaskListener;
+import com.arialyy.aria.core.task.DownloadTask;
+import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
 
 /**
  * Aria listener for DownloadHelper that forwards each callback to the handler of the matching
  * name. setListener must run before any callback, or obj is null.
  */
-public final class DownloadHelper$$DownloadListenerProxy extends NormalTaskListener<DownloadTask> {
+public final class DownloadHelper$$DownloadListenerProxy extends AptNormalTaskListener<DownloadTask> {
 
   private DownloadHelper obj;
 

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
-import com.arialyy.aria.core.download.DownloadTask;
+import com.arialyy.aria.core.task.DownloadTask;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.project.gugu.music.app.App;
 import com.project.gugu.music.mvvm.data.manager.OldStorageManager;
@@ -143,7 +143,7 @@ public class DownloadHelper {
                     String videoId = obj.getStr();
                     if(videoId != null && videoId.equals(infoModel.getVideoId())) {
                         if (infoModel.getMusicType() != 3) {
-                            Aria.download(instance).load(obj.getKey()).cancel();
+                            Aria.download(instance).load(obj.getId()).cancel();
                         }
                         //檔案
                         File file = new File(obj.getFilePath());
@@ -159,7 +159,7 @@ public class DownloadHelper {
                 .load(infoModel.getStreamUrl()) //读取下载地址
                 .setFilePath(builder.toString())
                 .setExtendField(infoModel.getVideoId())
-                .start();
+                .create();
         });
         // The database row is written independently of the Aria task. Either callback disposes the
         // container, so nothing is held once the write ends.
@@ -189,7 +189,7 @@ public class DownloadHelper {
                 for (DownloadEntity obj : allComplateTasks) {
                     String str2 = obj.getStr();
                     if (str2 != null && str2.equals(videoId)) {
-                        Aria.download(instance).load(obj.getKey()).cancel();
+                        Aria.download(instance).load(obj.getId()).cancel();
                         break;
                     }
                 }
@@ -199,12 +199,12 @@ public class DownloadHelper {
     }
 
     public void delete(String url,boolean isCompleted) {
-        DownloadEntity entity = Aria.download (instance).getDownloadEntity(url);
-        // A missing or mismatched entity is only logged; cancel below still runs.
+        DownloadEntity entity = Aria.download (instance).getFirstDownloadEntity(url);
+        // A missing or mismatched entity is logged; cancel below needs a found entity's id.
         if(entity == null || !url.equals(entity.getKey())) {
             Log.e(TAG,"delete error");
         }
-        Aria.download(instance).load(url).cancel(isCompleted);
+        if (entity != null) Aria.download(instance).load(entity.getId()).cancel(isCompleted);
     }
 
     public int getDownloadingNumber(){
@@ -222,7 +222,7 @@ public class DownloadHelper {
         if(TextUtils.isEmpty(url)) {
             return -1;
         }
-      DownloadEntity entity = Aria.download (instance).getDownloadEntity(url);
+      DownloadEntity entity = Aria.download (instance).getFirstDownloadEntity(url);
       if(entity != null) {
         return entity.getState();
       }
@@ -325,14 +325,14 @@ public class DownloadHelper {
         if(DEBUG) {
             Log.e(TAG, "taskFail: " + task.getTaskName() + ", " + task.getState());
         }
-        Aria.download(this).load(task.getKey()).removeRecord();
+        Aria.download(this).load(task.getEntity().getId()).removeRecord();
         EventBus.getDefault().post(new DownloadTaskEvent(DownloadTaskEvent.TaskState.STATE_FAIL));
     }
 
     void taskComplete(DownloadTask task) {
         // The videoId is read before the Aria record is removed.
         String videoId = task.getDownloadEntity().getStr();
-        Aria.download(this).load(task.getKey()).removeRecord();
+        Aria.download(this).load(task.getEntity().getId()).removeRecord();
         // Uses the same storage test as getDownloadPath. Under scoped storage the file is copied
         // into the shared Downloads collection; otherwise the file at its own path is scanned.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy()) {

@@ -18,8 +18,8 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.arialyy.aria.core.Aria;
-import com.arialyy.aria.core.download.DownloadTask;
-import com.arialyy.aria.core.inf.AbsEntity;
+import com.arialyy.aria.core.task.DownloadTask;
+import com.arialyy.aria.core.common.AbsEntity;
 import com.project.gugu.music.R;
 import com.project.gugu.music.ui.adapter.DownloadingAdapter;
 import com.project.gugu.music.ui.base.BaseAdapter;
@@ -101,13 +101,13 @@ public class DownloadingFragment extends Fragment {
                 // A task in state 4 is stopped. Any other state is reset and started again.
                 if (item.getState() == 4) {
                     Aria.download(DownloadingFragment.this.getContext())
-                            .load(item.getKey())
+                            .load(item.getId())
                             .stop();
                 } else {
                     Aria.download(DownloadingFragment.this.getContext())
-                            .load(item.getKey())
+                            .load(item.getId())
                             .resetState()
-                            .start();
+                            .resume();
                 }
 
             }
@@ -267,8 +267,7 @@ public class DownloadingFragment extends Fragment {
     }
 
     @Override public void onDestroy() {
-        // Set before unRegister so that call sees it.
-        Aria.download(this).needRmListener = true;
+        // unRegister removes the receiver and its listener proxy too.
         Aria.download(this).unRegister();
         super.onDestroy();
         if (unbinder != null) unbinder.unbind();

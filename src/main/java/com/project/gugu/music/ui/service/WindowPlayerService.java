@@ -35,8 +35,8 @@ import com.bumptech.glide.request.transition.Transition;
 import com.devbrackets.android.exomedia.listener.OnErrorListener;
 import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
-import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
@@ -342,14 +342,14 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
         // Leaving state 6 clears the app-wide lock flag that entering state 6 sets below.
         if (oldState == 2 || oldState == 3) {
             if (ytPlayerUiController != null) {
-                ytPlayerUiController.enableUI(false);
+                ytPlayerUiController.showUi(false);
             }
         } else if (oldState == 6) {
             App.getApp().setLocked(false);
         }
         if (newState == 2 || newState == 3) {
             if (ytPlayerUiController != null) {
-                ytPlayerUiController.enableUI(true);
+                ytPlayerUiController.showUi(true);
             }
         } else if (newState == 5) {
             Intent intent = new Intent(this, FullScreenPlayerActivity.class);
@@ -479,7 +479,7 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
                     }
 
                     @Override
-                    public void onSeekProcessed(@NonNull EventTime eventTime) {
+                    public void onSeekStarted(@NonNull EventTime eventTime) {
                         if (mNativeVideoPlayer == null) return;
                         if (DEBUG)
                             Log.d(TAG, "onTimelineChanged:" + eventTime);
@@ -518,7 +518,7 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
                 mNativeVideoPlayer.setOnSeekCompletionListener(null);
                 // Native listeners are cleared before stopping, so stopping produces no prepared
                 // or error callbacks.
-                mNativeVideoPlayer.stopPlayback();
+                mNativeVideoPlayer.stop();
                 mNativeVideoPlayer.setVisibility(View.INVISIBLE);
             }
         }
@@ -951,9 +951,9 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
         // progress push and history entry below apply only to YouTube.
         if (nativePlayerSelected()) {
             if (isLocal()) {
-                mNativeVideoPlayer.setVideoURI(Uri.parse(encodeFilePath(mPlayingMusic.getFilePath())));
+                mNativeVideoPlayer.setMedia(Uri.parse(encodeFilePath(mPlayingMusic.getFilePath())));
             } else if (!TextUtils.isEmpty(mPlayingMusic.getDownloadUrl())) {
-                mNativeVideoPlayer.setVideoURI(Uri.parse(mPlayingMusic.getDownloadUrl()));
+                mNativeVideoPlayer.setMedia(Uri.parse(mPlayingMusic.getDownloadUrl()));
             }
             mNativeVideoPlayer.start();
             return;
@@ -1220,7 +1220,7 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
             mYouTubePlayer.pause();
         }
         if (nativePlayerSelected() && mNativeVideoPlayer != null) {
-            mNativeVideoPlayer.stopPlayback();
+            mNativeVideoPlayer.stop();
         }
     }
 

@@ -1,13 +1,13 @@
 package com.project.gugu.music.mvvm.ui.fragment;
 
-import com.arialyy.aria.core.download.DownloadTask;
-import com.arialyy.aria.core.scheduler.NormalTaskListener;
+import com.arialyy.aria.core.task.DownloadTask;
+import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
 
 /**
  * Forwards Aria task events to the fragment given to setListener. The exception passed to
  * onTaskFail is not forwarded.
  */
-public final class AudiosFragment$$DownloadListenerProxy extends NormalTaskListener<DownloadTask> {
+public final class AudiosFragment$$DownloadListenerProxy extends AptNormalTaskListener<DownloadTask> {
 
 	private AudiosFragment obj;
 

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
-import com.arialyy.aria.core.download.DownloadTask;
+import com.arialyy.aria.core.task.DownloadTask;
 import com.project.gugu.music.mvvm.ui.adapter.BaseListAdapter;
 import com.project.gugu.music.mvvm.ui.adapter.BasePlaylistAdapter;
 import com.project.gugu.music.mvvm.ui.fragment.base.VMBaseListFragment;
@@ -73,8 +73,7 @@ public class AudiosFragment extends VMBaseListFragment<AudiosViewModel> {
 
     @Override
     public void onDestroy() {
-        // needRmListener is set before unRegister so that the listener is removed too.
-        Aria.download(this).needRmListener = true;
+        // unRegister removes the receiver and its listener proxy too.
         Aria.download(this).unRegister();
         super.onDestroy();
         // Clears the adapter's listener so it no longer points back at this fragment.

@@ -1,0 +1,40 @@
+package com.yanzhenjie.recyclerview.swipe;
+
+/**
+ * Stand-in for SwipeRecyclerView's SwipeMenuBridge (not served by any registry here): which menu item
+ * of which row was clicked, and a way to close that row's menu.
+ */
+public class SwipeMenuBridge {
+    private final SwipeMenuRecyclerView mList;
+    private final SwipeMenuLayout mRow;
+    private final int mDirection;
+    private final int mPosition;
+    private final int mAdapterPosition;
+
+    SwipeMenuBridge(SwipeMenuRecyclerView list, SwipeMenuLayout row, int direction, int position,
+            int adapterPosition) {
+        mList = list;
+        mRow = row;
+        mDirection = direction;
+        mPosition = position;
+        mAdapterPosition = adapterPosition;
+    }
+
+    /** SwipeMenuRecyclerView.LEFT_DIRECTION or RIGHT_DIRECTION. */
+    public int getDirection() {
+        return mDirection;
+    }
+
+    /** The item's index in its menu. */
+    public int getPosition() {
+        return mPosition;
+    }
+
+    public int getAdapterPosition() {
+        return mAdapterPosition;
+    }
+
+    public void closeMenu() {
+        mList.closeRow(mRow, true);
+    }
+}
