@@ -3,14 +3,23 @@ package com.project.gugu.music.service.database;
 import android.content.Context;
 import android.util.Log;
 
+import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
+import androidx.room.TypeConverters;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+import com.project.gugu.music.mvvm.data.persistence.AppMetadataDao;
+import com.project.gugu.music.mvvm.data.persistence.AppMetadataEntity;
+import com.project.gugu.music.mvvm.data.persistence.DownloadStreamDao;
+import com.project.gugu.music.mvvm.data.persistence.DownloadStreamEntity;
 import com.project.gugu.music.service.database.collect.dao.CollectListItemDao;
 import com.project.gugu.music.service.database.collect.dao.CreatedCollectListDao;
+import com.project.gugu.music.service.database.collect.model.MusicEntity;
+import com.project.gugu.music.service.database.collect.model.PlaylistEntity;
 import com.project.gugu.music.service.database.history.dao.SearchHistoryDAO;
+import com.project.gugu.music.service.database.history.model.SearchHistoryEntry;
 import com.project.gugu.music.service.database.stream.dao.DownloadedStreamDao;
 import com.project.gugu.music.service.database.stream.dao.LocalPlaylistStreamDao;
 import com.project.gugu.music.service.database.stream.dao.StreamDao;
@@ -19,6 +28,9 @@ import com.project.gugu.music.service.database.stream.dao.StreamDao;
  * Single shared Room database for search history, playlists and streams. Obtain it only through
  * getInstance.
  */
+@Database(entities = {SearchHistoryEntry.class, PlaylistEntity.class, MusicEntity.class,
+        AppMetadataEntity.class, DownloadStreamEntity.class}, version = 6, exportSchema = false)
+@TypeConverters(Converters.class)
 public abstract class AppDatabase extends RoomDatabase {
     private static AppDatabase INSTANCE;
     private static final String TAG = "AppDatabase";
@@ -131,7 +143,7 @@ public abstract class AppDatabase extends RoomDatabase {
     public static AppDatabase getInstance(final Context context) {
         synchronized (sLock) {
             if (INSTANCE == null) {
-                // Upgrades from versions 1, 2 or 3 run the listed migrations in sequence. Queries
+                // Upgrades from versions 1 to 5 run the listed migrations in sequence. Queries
                 // are also allowed on the main thread.
                 INSTANCE = Room.databaseBuilder(context.getApplicationContext(),
                                 AppDatabase.class,
@@ -146,7 +158,7 @@ public abstract class AppDatabase extends RoomDatabase {
                             }
                         })
                         .allowMainThreadQueries()
-                        .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4)
+                        .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6)
                         .build();
             }
             return INSTANCE;
@@ -159,6 +171,8 @@ public abstract class AppDatabase extends RoomDatabase {
     public abstract StreamDao streamDao();
     public abstract DownloadedStreamDao downloadedStreamDao();
     public abstract LocalPlaylistStreamDao localPlaylistStreamDao();
+    public abstract AppMetadataDao appMetadataDao();
+    public abstract DownloadStreamDao downloadStreamDao();
 
     private static void logDatabasePath(AppDatabase db) {
     }

@@ -38,6 +38,7 @@ public class AppMetadataEntity {
     this.deviceId = deviceId;
   }
 
+  @Ignore
   public AppMetadataEntity(String deviceId) {
     this("com.yy.musicfm.tw", deviceId);
   }

@@ -3,6 +3,10 @@ package com.project.gugu.music.service.database.collect.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+
 import com.project.gugu.music.app.App;
 import com.project.gugu.music.mvvm.data.model.ListItem;
 import com.project.gugu.music.service.entity.OtherPlaylistModel;
@@ -18,6 +22,7 @@ import org.schabi.newpipe.extractor.playlist.PlaylistInfoItem;
  * Row of the created_playlist table that is also shown as a playlist list item and can be passed
  * between Android components as a Parcelable.
  */
+@Entity(tableName = PlaylistEntity.TABLE_NAME)
 public class PlaylistEntity extends BaseEntity implements ListItem {
     /**
      * 表名
@@ -51,6 +56,7 @@ public class PlaylistEntity extends BaseEntity implements ListItem {
 
     private String title;
 
+    @ColumnInfo(name = THUMBNAIL_URL)
     private String thumbnailURL;
 
     private String uploader;
@@ -69,10 +75,13 @@ public class PlaylistEntity extends BaseEntity implements ListItem {
 
     private String user_head_url;
 
+    @Ignore
     private boolean isShowMore;
 
+    @ColumnInfo(name = JOIN_INDEX)
     private int index;
 
+    @Ignore
     private boolean isAudio;
 
     public PlaylistEntity(Date creationDate) {
