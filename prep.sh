@@ -19,6 +19,8 @@ for a in $T/aar/*.aar; do
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ -n "$p" ] && [ "$p" != androidx.cardview ] && pkgs+=("$p")
 done
+# the app's ad test-suite screens keep their own R
+pkgs+=(com.jalreza.libs.testsuite)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.ap_

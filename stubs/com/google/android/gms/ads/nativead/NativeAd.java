@@ -22,10 +22,10 @@ public class NativeAd {
         }
     }
 
-    private final String headline;
-    private final String body;
+    private String headline;
+    private String body;
     private final Bundle extras = new Bundle();
-    private final Image icon;
+    private Image icon;
 
     public NativeAd(String headline, String body, Image icon) {
         this.headline = headline;
@@ -47,5 +47,13 @@ public class NativeAd {
 
     public Bundle getExtras() {
         return extras;
+    }
+
+    /** Releases the ad: its assets are gone afterwards, as with the SDK's destroyed ads. */
+    public void destroy() {
+        headline = null;
+        body = null;
+        icon = null;
+        extras.clear();
     }
 }

@@ -198,6 +198,8 @@ public class AdHelper {
 
         if (!isAdEnable() || !interstitialAd.isEnable()) {
             if (DEBUG) Log.e(TAG, "interstitial Ad is disable");
+            onComplete.onShowAdComplete();
+            return;
         }
 
         // With no cached ad the caller is told it is done at once and a load starts. When an ad is
@@ -601,6 +603,10 @@ public class AdHelper {
     }
 
     public static AdRequest getAdRequest() {
+        return new AdRequest.Builder().build();
+    }
+
+    public static AdRequest getPublisherAdRequest() {
         return new AdRequest.Builder().build();
     }
 

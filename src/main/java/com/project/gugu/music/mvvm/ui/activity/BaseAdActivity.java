@@ -151,6 +151,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
+        registerHomeKeyReceiver(this, this);
         if (mBanner01 != null) {
             mBanner01.resume();
         }
@@ -178,6 +179,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
         if (mBanner01 != null) {
             mBanner01.pause();
         }
+        unregisterHomeKeyReceiver(this);
         super.onPause();
     }
 
