@@ -63,7 +63,7 @@ public class ImportPlaylistDialog extends Dialog {
      */
     private static final int JS_NEW_URL = 1;
     private static final int JS_FETCH_DATA = 2;
-    private List<PlaylistEntity> playlists;
+    private List<PlaylistEntity> playlists = new ArrayList<>();
     private String mNewUrl;
     private int mJsOrder;
     private String mMobileUA;

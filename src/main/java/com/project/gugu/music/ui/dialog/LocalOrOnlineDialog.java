@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.project.gugu.music.R;
-import com.project.gugu.music.app.MyApplication;
+import com.project.gugu.music.service.entity.AppConfig;
 import com.project.gugu.music.ui.customview.CheckableRelaytiveView;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class LocalOrOnlineDialog extends Dialog {
         super(context);
         // The local entry is listed only when downloadAble is true. The list therefore holds three
         // or two rows, and later positions shift by one.
-        boolean isowner = MyApplication.getInstance().downloadAble;
+        boolean isowner = AppConfig.getInstance().isDownloadable();
         if(isowner){
             list.add(context.getString(R.string.collect_local));
 
@@ -80,7 +80,7 @@ public class LocalOrOnlineDialog extends Dialog {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_set:
-                boolean isowner = MyApplication.getInstance().downloadAble;
+                boolean isowner = AppConfig.getInstance().isDownloadable();
                 int position = listView.getCheckedItemPosition();
                 // With the local row: 0 gives "5", 1 gives "0", 2 gives "1". Without it: 0 gives
                 // "0", 1 gives "1". Position -1, meaning nothing checked, keeps the previous
@@ -116,6 +116,7 @@ public class LocalOrOnlineDialog extends Dialog {
 
     public void init() {
         tvTitle.setText(getContext().getText(R.string.add_collect));
+        findViewById(R.id.btn_change_account).setVisibility(View.GONE); // the shared layout's import-only button
         WindowManager wm = getWindow().getWindowManager();
         Display display = wm.getDefaultDisplay();
         Point point = new Point();

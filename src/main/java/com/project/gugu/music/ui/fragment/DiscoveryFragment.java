@@ -253,9 +253,9 @@ public class DiscoveryFragment extends BaseStateFragment
     public void onSubscribe() {
         // 加载更多成功后：刷新列表.
         mViewModel.getNotifyDataSetChangedEvent().observe(this,
-                new Observer<Event<Void>>() {
+                new Observer<Event<Object>>() {
                     @Override
-                    public void onChanged(Event<Void> nothing) {
+                    public void onChanged(Event<Object> nothing) {
                         // Each event is acted on only once, so a value delivered again to a new
                         // observer does not refresh the list twice.
                         if (nothing.getContentIfNotHandled() != null) {

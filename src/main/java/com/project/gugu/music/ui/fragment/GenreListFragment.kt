@@ -40,6 +40,7 @@ class GenreListFragment : Fragment() {
     ): View? {
 
         _binding = GenreListFragmentBinding.inflate(inflater, container, false)
+        binding.recyclerView.adapter = adapter
 
         return binding.root
     }

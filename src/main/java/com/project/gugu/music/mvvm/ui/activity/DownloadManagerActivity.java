@@ -245,7 +245,7 @@ public class DownloadManagerActivity extends BaseAdActivity {
         LiveData<Integer> count = mViewModel.getDownloadedCount();
         // When the known downloaded count is zero or less, a toast is shown instead of opening the
         // editor.
-        if (count != null && count.getValue() <= 0) {
+        if (count != null && (count.getValue() == null || count.getValue() <= 0)) {
             ToastUtils.show(this, getString(R.string.playlist_no_data));
             return;
         }

@@ -33,7 +33,7 @@ import com.jalreza.webview.AdstirMraidView;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.project.gugu.music.R;
-import com.project.gugu.music.app.MyApplication;
+import com.project.gugu.music.app.App;
 import com.project.gugu.music.mvvm.utils.Event;
 import com.project.gugu.music.mvvm.utils.ViewModelFactory;
 import com.project.gugu.music.mvvm.viewmodel.dialog.DownloadDialogViewModel;
@@ -60,7 +60,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class DownloadDialogFragment extends DialogFragment implements EasyPermissions.PermissionCallbacks {
 
     private static final String TAG = DownloadDialogFragment.class.getSimpleName();
-    public static final boolean DEBUG = MyApplication.DEBUG;
+    public static final boolean DEBUG = App.DEBUG;
 
     private boolean isFromWindow = false;
 

@@ -1,0 +1,90 @@
+package com.project.gugu.music.mvvm.viewmodel;
+
+import android.app.Application;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+
+import com.project.gugu.music.R;
+import com.project.gugu.music.mvvm.data.source.MyMusicRepository;
+import com.project.gugu.music.service.database.collect.model.PlaylistEntity;
+import com.uber.autodispose.AutoDispose;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The "my music" tab: the fixed playlists (favourites, history, downloads) and the user's own
+ * playlists, local ones (type "5") first, then the user's online ones and the collected ones.
+ */
+public class MyMusicViewModel extends BaseViewModel {
+
+    private final LiveData<List<PlaylistEntity>> mLocalPlaylists;
+    private final LiveData<List<PlaylistEntity>> mOnlinePlaylists;
+    private final LiveData<List<PlaylistEntity>> mCollectPlaylists;
+    private final MediatorLiveData<List<PlaylistEntity>> mPlaylists = new MediatorLiveData<>();
+
+    public MyMusicViewModel(Application application, MyMusicRepository repository) {
+        super(application, repository);
+        mLocalPlaylists = repository.getLocalPlaylists();
+        mOnlinePlaylists = repository.getOnlinePlaylistsExceptFav();
+        mCollectPlaylists = repository.getCollectPlaylists();
+        mPlaylists.addSource(mLocalPlaylists, list -> joinPlaylists());
+        mPlaylists.addSource(mOnlinePlaylists, list -> joinPlaylists());
+        mPlaylists.addSource(mCollectPlaylists, list -> joinPlaylists());
+    }
+
+    private void joinPlaylists() {
+        List<PlaylistEntity> all = new ArrayList<>();
+        if (mLocalPlaylists.getValue() != null) all.addAll(mLocalPlaylists.getValue());
+        if (mOnlinePlaylists.getValue() != null) all.addAll(mOnlinePlaylists.getValue());
+        if (mCollectPlaylists.getValue() != null) all.addAll(mCollectPlaylists.getValue());
+        mPlaylists.setValue(all);
+    }
+
+    public LiveData<List<PlaylistEntity>> getPlaylists() {
+        return mPlaylists;
+    }
+
+    public LiveData<PlaylistEntity> getFavoritePlaylist() {
+        return mDataRepository.getMyFavoritePlaylist();
+    }
+
+    public LiveData<PlaylistEntity> getHistoryPlaylist() {
+        return mDataRepository.getHistoryPlaylist();
+    }
+
+    public LiveData<PlaylistEntity> getDownloadedPlaylist() {
+        return mDataRepository.getDownloadedPlaylist();
+    }
+
+    /** Collected playlists (types "2" and "3") are the backend's; the others are kept here. */
+    public static boolean isCollected(PlaylistEntity playlist) {
+        return "2".equals(playlist.getPlaylist_type()) || "3".equals(playlist.getPlaylist_type());
+    }
+
+    public void deletePlaylist(PlaylistEntity playlist) {
+        mDataRepository.deletePlaylist(playlist)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
+                .subscribe(count -> showToastMessage(R.string.toast_playlist_deleted),
+                        error -> showToastMessage(R.string.toast_operation_failed));
+    }
+
+    /** Fetches the chosen video-site playlists with their songs and stores them. */
+    public void importPlaylists(List<PlaylistEntity> playlists) {
+        if (playlists == null || playlists.isEmpty()) return;
+        showToastMessage(R.string.toast_importing);
+        mDataRepository.importPlaylists(playlists)
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
+                .subscribe(results -> showToastMessage(results.contains(-1)
+                                ? R.string.toast_operation_failed : R.string.toast_imported),
+                        error -> showToastMessage(R.string.toast_operation_failed));
+    }
+}
