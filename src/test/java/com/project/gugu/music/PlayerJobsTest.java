@@ -112,6 +112,9 @@ public class PlayerJobsTest {
         assertEquals(1, PlayManager.getWindowState());
         assertEquals("Neon Avenue", text(R.id.tv_bottom_title));
         assertEquals("City Pulse", text(R.id.tv_bottom_artist));
+        // Playing takes the audio focus.
+        assertNotNull(shadowOf((android.media.AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE))
+                .getLastAudioFocusRequest());
     }
 
     @Test

@@ -162,6 +162,7 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
         PlayQueueManager.getInstance().getPlayMode();
         windowManager = ((WindowManager) getSystemService("window"));
         lockManager = new LockManager(this);
+        audioReactor = new AudioReactor(this, mBindStub);
         initMediaSessionManager();
     }
 
