@@ -40,7 +40,8 @@ import javax.imageio.ImageIO;
  * 127.0.0.1 answering every endpoint of RetrofitService from stubs/standin/catalogue.json, wrapped
  * as {"status":"1","errorMsg":null,"data":...}. Users, their playlists and collections live in
  * memory; statistics, feedback and error reports are recorded. It also serves /audio/SID.wav (a
- * sine tone as long as the song), /cover/NAME.png, and the video site (VideoSiteHandler) under /site/.
+ * sine tone as long as the song, byte ranges on request), /cover/NAME.png, and the video site
+ * (VideoSiteHandler) under /site/.
  */
 public class BackendServer {
 
@@ -196,7 +197,7 @@ public class BackendServer {
                 params.putAll(parse(body));
             }
             if (path.matches("/audio/[^/]+\\.wav") && songs.containsKey(name.substring(6, name.length() - 4))) {
-                send(exchange, 200, "audio/wav", wav(songs.get(name.substring(6, name.length() - 4))));
+                sendFile(exchange, "audio/wav", wav(songs.get(name.substring(6, name.length() - 4))));
             } else if (path.matches("/cover/[\\w-]+\\.png")) {
                 send(exchange, 200, "image/png", png(name.substring(6, name.length() - 4)));
             } else if (!GETS.contains(name) && !POSTS.contains(name)) {
@@ -561,6 +562,26 @@ public class BackendServer {
             out.write(buffer, 0, n);
         }
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** A file, or the part a "Range: bytes=FROM-[TO]" header asks for (206), as file servers answer. */
+    private static void sendFile(HttpExchange exchange, String type, byte[] body) throws IOException {
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        String[] bounds = range == null || !range.matches("bytes=\\d+-\\d*") ? null : range.substring(6).split("-", -1);
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (bounds == null) {
+            send(exchange, 200, type, body);
+            return;
+        }
+        int from = Integer.parseInt(bounds[0]);
+        int to = bounds[1].isEmpty() ? body.length - 1 : (int) Math.min(Long.parseLong(bounds[1]), body.length - 1);
+        if (from > to) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
+            send(exchange, 416, type, new byte[0]);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+        send(exchange, 206, type, Arrays.copyOfRange(body, from, to + 1));
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {

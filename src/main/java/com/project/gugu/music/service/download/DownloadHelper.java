@@ -143,7 +143,7 @@ public class DownloadHelper {
                     String videoId = obj.getStr();
                     if(videoId != null && videoId.equals(infoModel.getVideoId())) {
                         if (infoModel.getMusicType() != 3) {
-                            Aria.download(instance).load(obj.getId()).cancel();
+                            Aria.download(instance).load(obj.getId()).ignoreCheckPermissions().cancel();
                         }
                         //檔案
                         File file = new File(obj.getFilePath());
@@ -159,6 +159,7 @@ public class DownloadHelper {
                 .load(infoModel.getStreamUrl()) //读取下载地址
                 .setFilePath(builder.toString())
                 .setExtendField(infoModel.getVideoId())
+                .ignoreCheckPermissions() // its check wants the old storage permissions, never granted on API 33+
                 .create();
         });
         // The database row is written independently of the Aria task. Either callback disposes the
@@ -189,7 +190,7 @@ public class DownloadHelper {
                 for (DownloadEntity obj : allComplateTasks) {
                     String str2 = obj.getStr();
                     if (str2 != null && str2.equals(videoId)) {
-                        Aria.download(instance).load(obj.getId()).cancel();
+                        Aria.download(instance).load(obj.getId()).ignoreCheckPermissions().cancel();
                         break;
                     }
                 }
@@ -204,7 +205,7 @@ public class DownloadHelper {
         if(entity == null || !url.equals(entity.getKey())) {
             Log.e(TAG,"delete error");
         }
-        if (entity != null) Aria.download(instance).load(entity.getId()).cancel(isCompleted);
+        if (entity != null) Aria.download(instance).load(entity.getId()).ignoreCheckPermissions().cancel(isCompleted);
     }
 
     public int getDownloadingNumber(){

@@ -102,10 +102,12 @@ public class DownloadingFragment extends Fragment {
                 if (item.getState() == 4) {
                     Aria.download(DownloadingFragment.this.getContext())
                             .load(item.getId())
+                            .ignoreCheckPermissions()
                             .stop();
                 } else {
                     Aria.download(DownloadingFragment.this.getContext())
                             .load(item.getId())
+                            .ignoreCheckPermissions()
                             .resetState()
                             .resume();
                 }
