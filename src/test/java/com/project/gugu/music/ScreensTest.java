@@ -116,6 +116,9 @@ public class ScreensTest {
         assertEquals(CommonActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(4, opened.getIntExtra("fragmentType", 0));
         assertEquals("Aurora Lane", opened.getStringExtra("singerName"));
+        // The singer's page lists the songs the search finds for the name.
+        CommonActivity singer = Robolectric.buildActivity(CommonActivity.class, opened).setup().get();
+        waitFor(() -> texts(singer).contains("Paper Boats"));
 
         // The remote playlist screen lists the playlist's songs and toggles its collection.
         PlaylistActivity playlist = Robolectric.buildActivity(PlaylistActivity.class,

@@ -10,6 +10,7 @@ import com.project.gugu.music.mvvm.data.model.LayoutStatus;
 import com.project.gugu.music.mvvm.data.source.MyMusicRepository;
 import com.project.gugu.music.mvvm.utils.Event;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
+import com.project.gugu.music.service.entity.YYPlaylist;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +55,70 @@ public class BaseListViewModel extends BaseViewModel {
     /** Loads the next page; without a source of its own there is none, which the event reports. */
     public void loadMoreItems() {
         getNoMoreDataEvent().setValue(new Event<>(true));
+    }
+
+    /** Paged lists (Tracks, Singers, FM): the page asked next and whether more follow. */
+    protected int pageCurrent = 0;
+    protected boolean mHasMore = true;
+
+    public boolean isHasMore() {
+        return mHasMore;
+    }
+
+    /**
+     * Before a paged list asks its source: the first page starts again from page 0 with the
+     * loading layout. False when no next page follows, which the event reports.
+     */
+    protected boolean startPage(boolean first) {
+        if (first) {
+            pageCurrent = 0;
+            layoutStatus.setValue(LayoutStatus.STATUS_LOADING);
+        } else if (!mHasMore) {
+            getNoMoreDataEvent().setValue(new Event<>(true));
+            return false;
+        }
+        mIsLoading.setValue(true);
+        return true;
+    }
+
+    /** A paged list's answer: the first page replaces the list, a next page is appended. */
+    protected void onPageLoaded(boolean first, List<YYPlaylist.SongsBean> songs, int hasMore) {
+        mDataLoaded = true;
+        mIsLoading.setValue(false);
+        pageCurrent++;
+        // The observers of getItems may read isHasMore, so the flag is set first.
+        mHasMore = hasMore == 1;
+        List<MusicEntity> items = new ArrayList<>();
+        if (songs != null) {
+            for (YYPlaylist.SongsBean song : songs) {
+                items.add(toMusicEntity(song));
+            }
+        }
+        addItemList(items, first);
+        if (first) {
+            layoutStatus.setValue(items.isEmpty() ? LayoutStatus.STATUS_EMPTY : LayoutStatus.STATUS_SUCCESS);
+        }
+        getNoMoreDataEvent().setValue(new Event<>(!mHasMore));
+    }
+
+    /** A paged list's row for a backend song. */
+    protected MusicEntity toMusicEntity(YYPlaylist.SongsBean song) {
+        return new MusicEntity(song);
+    }
+
+    /**
+     * A failed first page shows the error layout. After a failed next page the list is published
+     * again and the event says more may follow, so the footer is released for a retry.
+     */
+    protected void onPageFailed(boolean first) {
+        mDataLoaded = true;
+        mIsLoading.setValue(false);
+        if (first) {
+            layoutStatus.setValue(LayoutStatus.STATUS_ERROR);
+        } else {
+            mItems.setValue(mItems.getValue());
+            getNoMoreDataEvent().setValue(new Event<>(false));
+        }
     }
 
     /** true: the last page has been loaded. */

@@ -26,8 +26,6 @@ public class RecommendedVideosViewModel extends BasePlaylistViewModel {
 
     private final LiveData<List<MusicEntity>> mPlaylistItems = Transformations.map(mItems, items -> getPlayQueue());
     private final MutableLiveData<Integer> mLoadMoreState = new MutableLiveData<>();
-    private int pageCurrent = 0;
-    private boolean mHasMore = true;
 
     public RecommendedVideosViewModel(Application application, MyMusicRepository repository) {
         super(application, repository);
