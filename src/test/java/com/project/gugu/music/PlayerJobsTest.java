@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
 import com.project.gugu.music.app.App;
 import com.project.gugu.music.mvvm.data.source.MyMusicRepository;
 import com.project.gugu.music.mvvm.player.PlayManager;
@@ -18,12 +20,15 @@ import com.project.gugu.music.mvvm.viewmodel.TracksViewModel;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
 import com.project.gugu.music.service.database.collect.model.PlaylistEntity;
 import com.project.gugu.music.service.entity.OtherPlaylistModel;
+import com.project.gugu.music.service.eventbus.events.PlayerStateChangeEvent;
 import com.project.gugu.music.ui.receiver.TimerBroadcastReceiver;
 import com.project.gugu.music.ui.service.WindowPlayerService;
 import com.project.gugu.music.utils.NavigationHelper;
 import com.project.gugu.music.utils.PrefsUtils;
 import com.project.gugu.music.utils.YYConstants;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -33,6 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
@@ -41,6 +49,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
 
 import standin.BackendServer;
@@ -56,12 +65,14 @@ import static org.robolectric.Shadows.shadowOf;
  * WindowPlayerService, whose floating window is driven by clicks on its own views.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayerJobsTest.NoEglSurface.class, instrumentedPackages = "com.devbrackets.android.exomedia")
 public class PlayerJobsTest {
     // The free tracks of the stand-in's catalogue, in order.
     private static final List<String> FREE_TRACKS = Arrays.asList("Morning Light", "Harbor Lights",
             "Neon Avenue", "Quiet Forest", "Summer Drive", "Campfire Song");
 
     private static BackendServer server;
+    private final List<String> states = new CopyOnWriteArrayList<>();
     private App app;
     private WindowPlayerService service;
 
@@ -156,11 +167,17 @@ public class PlayerJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void windowStatesFollowItsClicks() {
         playFreeTracks(0);
         assertEquals(1, PlayManager.getWindowState());
+        int screen = app.getResources().getDisplayMetrics().heightPixels;
+        assertTrue("the bar is a bar", windowRoot().getHeight() < screen / 3);
         click(R.id.ll_bottom_panel);
         assertEquals("bar opens the player", 2, PlayManager.getWindowState());
+        int[] queue = new int[2];
+        view(R.id.playlist_recycler_view).getLocationOnScreen(queue);
+        assertTrue("title, controls and queue fit", queue[1] + view(R.id.playlist_recycler_view).getHeight() <= screen);
         click(R.id.btn_minumum_player);
         assertEquals(1, PlayManager.getWindowState());
 
@@ -228,6 +245,38 @@ public class PlayerJobsTest {
             return !history.isEmpty() && repository.getLocalDataSource().getStreamDao()
                     .getAllByIdSync(history.get(0).getId()).size() == 1;
         });
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void freeAudioPlaysInTheNativePlayerAndGoesOnToTheNextSong() {
+        EventBus.getDefault().register(this);
+        NavigationHelper.playAudios(app, loadFreeTracks().getPlayQueue(), 0, "freeMp3");
+        idle();
+        assertTrue(service.nativePlayerSelected());
+
+        // Under Robolectric a song plays through at once; the next one starts after its end.
+        waitFor(() -> states.contains("0:" + PlayerConstants.PlayerState.PLAYING.ordinal())
+                && states.contains("1:" + PlayerConstants.PlayerState.PLAYING.ordinal()));
+        // The time labels read the player's milliseconds: songs of 5 to 7 s.
+        waitFor(() -> text(R.id.video_duration).matches("0:0[5-7]"));
+        assertTrue("the bar is a bar: " + windowRoot().getHeight(), windowRoot().getHeight() < app.getResources().getDisplayMetrics().heightPixels / 3);
+        EventBus.getDefault().unregister(this);
+    }
+
+    /** The service's state broadcasts, as "queue position:state". */
+    @Subscribe
+    public void onPlayerState(PlayerStateChangeEvent event) {
+        states.add(PlayManager.position() + ":" + event.getPlayerState());
+    }
+
+    /** ExoMedia clears the video surface with EGL, which Robolectric has not. */
+    @Implements(className = "com.devbrackets.android.exomedia.core.video.surface.BaseSurfaceEnvelope")
+    public static class NoEglSurface {
+        @Implementation
+        protected void clearSurface() {
+            Log.d("NoEglSurface", "surface left as it is");
+        }
     }
 
     private TracksViewModel loadFreeTracks() {

@@ -63,9 +63,10 @@ public class CommonUtil {
     }
 
     /**
-     * Seconds as "m:ss", or "h:mm:ss" from one hour on.
+     * Milliseconds as "m:ss", or "h:mm:ss" from one hour on.
      */
-    public static String getDurationString(long seconds) {
+    public static String getDurationString(long millis) {
+        long seconds = millis / 1000;
         long hours = seconds / 3600;
         long minutes = seconds % 3600 / 60;
         long secs = seconds % 60;
@@ -77,7 +78,7 @@ public class CommonUtil {
      * Milliseconds in the same form as getDurationString.
      */
     public static String longToTime(long millis) {
-        return getDurationString(millis / 1000);
+        return getDurationString(millis);
     }
 
     /**

@@ -35,8 +35,6 @@ import com.bumptech.glide.request.transition.Transition;
 import com.devbrackets.android.exomedia.listener.OnErrorListener;
 import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
-import androidx.media3.common.Player;
-import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
@@ -435,56 +433,42 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
                 mNativeVideoPlayer.setOnErrorListener(this);
                 mNativeVideoPlayer.setOnCompletionListener(() -> {
                     playerState = PlayerConstants.PlayerState.ENDED;
-                    onCompleted();
+                    // ExoMedia stops the player right after this callback, so the next track
+                    // is started after it.
+                    mNativeVideoPlayer.post(this::onCompleted);
                 });
-                mNativeVideoPlayer.setAnalyticsListener(new AnalyticsListener() {
-                    @Override
-                    public void onPlayerStateChanged(@NonNull EventTime eventTime, boolean playWhenReady, int playbackState) {
-                        // Callbacks can arrive after stopService has released and cleared the
-                        // native player, so each one returns early once it is null.
-                        if (mNativeVideoPlayer == null) return;
-                        if (DEBUG) {
-                            Log.d(TAG, "onPlayerStateChanged:" + playbackState);
-                        }
-                        // Playback end is not handled here. The completion listener above sets
-                        // ENDED and advances the queue, and other states still reach the broadcast
-                        // below unchanged.
-                        switch (playbackState) {
-                            case Player.STATE_READY:
-                                if (playWhenReady) {
-                                    playerState = PlayerConstants.PlayerState.PLAYING;
-                                    onPlaying();
-                                } else {
-                                    playerState = PlayerConstants.PlayerState.PAUSED;
-                                    onPaused();
-                                }
-                                break;
-                            case Player.STATE_BUFFERING:
-                                playerState = PlayerConstants.PlayerState.BUFFERING;
-                                onBuffering();
-                                break;
-                            case Player.STATE_IDLE:
-                                playerState = PlayerConstants.PlayerState.UNSTARTED;
-                                break;
-                            default:
-                                break;
-                        }
-                        WindowPlayerService.this.onPlayerStateChanged();
+                mNativeVideoPlayer.setPlaybackStateListener(state -> {
+                    // Callbacks can arrive after stopService has released and cleared the
+                    // native player, so each one returns early once it is null.
+                    if (mNativeVideoPlayer == null) return;
+                    if (DEBUG) {
+                        Log.d(TAG, "onPlaybackStateChange:" + state);
                     }
-
-                    @Override
-                    public void onTimelineChanged(@NonNull EventTime eventTime, int reason) {
-                        if (mNativeVideoPlayer == null) return;
-                        if (DEBUG)
-                            Log.d(TAG, "onTimelineChanged:" + reason);
+                    // Playback end is not handled here. The completion listener above sets
+                    // ENDED and advances the queue, and other states still reach the broadcast
+                    // below unchanged.
+                    switch (state) {
+                        case PLAYING:
+                            playerState = PlayerConstants.PlayerState.PLAYING;
+                            onPlaying();
+                            break;
+                        case READY:
+                        case PAUSED:
+                            playerState = PlayerConstants.PlayerState.PAUSED;
+                            onPaused();
+                            break;
+                        case PREPARING:
+                        case BUFFERING:
+                            playerState = PlayerConstants.PlayerState.BUFFERING;
+                            onBuffering();
+                            break;
+                        case IDLE:
+                            playerState = PlayerConstants.PlayerState.UNSTARTED;
+                            break;
+                        default:
+                            break;
                     }
-
-                    @Override
-                    public void onSeekStarted(@NonNull EventTime eventTime) {
-                        if (mNativeVideoPlayer == null) return;
-                        if (DEBUG)
-                            Log.d(TAG, "onTimelineChanged:" + eventTime);
-                    }
+                    WindowPlayerService.this.onPlayerStateChanged();
                 });
 
                 mNativeVideoPlayer.setOnSeekCompletionListener(() -> {
@@ -493,7 +477,9 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
                         Log.d(TAG, "onSeekComplete");
                     }
                 });
-                mNativeVideoPlayer.setVisibility(View.VISIBLE);
+                // An audio track has no picture, and a shown native view takes the window's
+                // whole height.
+                mNativeVideoPlayer.setVisibility(mIsAudio ? View.GONE : View.VISIBLE);
             }
 
             if (youTubePlayerView != null) {
@@ -520,7 +506,7 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
                 // Native listeners are cleared before stopping, so stopping produces no prepared
                 // or error callbacks.
                 mNativeVideoPlayer.stop();
-                mNativeVideoPlayer.setVisibility(View.INVISIBLE);
+                mNativeVideoPlayer.setVisibility(View.GONE);
             }
         }
         floatingWindow.setupPlayerView(isLocal(), mIsAudio);
