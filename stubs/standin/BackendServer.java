@@ -39,7 +39,7 @@ import javax.imageio.ImageIO;
  * Stand-in for the app's own backend (outside code, not available here): a JDK HttpServer on
  * 127.0.0.1 answering every endpoint of RetrofitService from stubs/standin/catalogue.json, wrapped
  * as {"status":"1","errorMsg":null,"data":...}. Users, their playlists and collections live in
- * memory; statistics, feedback and error reports are recorded. It also serves /audio/SID.wav (a
+ * memory; statistics, feedback and error reports are answered. It also serves /audio/SID.wav (a
  * sine tone as long as the song, byte ranges on request), /cover/NAME.png, and the video site
  * (VideoSiteHandler) under /site/.
  */
@@ -122,7 +122,6 @@ public class BackendServer {
     private final Map<String, CataloguePlaylist> playlists = new LinkedHashMap<>();
     private final Map<String, Mine> users = new LinkedHashMap<>();
     private final Map<String, String> logins = new HashMap<>();
-    private final Map<String, List<Object>> received = new HashMap<>();
     private final long shuffleSeed = new Random().nextLong();
     private long nextId = 1;
 
@@ -175,11 +174,6 @@ public class BackendServer {
     /** The video site's address, for the system property standin.videosite. */
     public String getSiteUrl() {
         return base + "/site";
-    }
-
-    /** What eventStatistics, logDLException, feedback or adStatistics received so far. */
-    public synchronized List<Object> received(String endpoint) {
-        return new ArrayList<>(received.getOrDefault(endpoint, Collections.emptyList()));
     }
 
     private String absolute(String url) {
@@ -324,10 +318,8 @@ public class BackendServer {
                 if (!JsonParser.parseString(body).isJsonObject()) {
                     return error("Expected a JSON object");
                 }
-                record(name, JsonParser.parseString(body));
                 return ok("Recorded");
             case "adStatistics":
-                record(name, q);
                 return ok(catalogue.config);
             default:
                 break;
@@ -495,10 +487,6 @@ public class BackendServer {
         return value != null && value.trim().matches("-?\\d{1,9}") ? Integer.parseInt(value.trim()) : otherwise;
     }
 
-    private void record(String endpoint, Object what) {
-        received.computeIfAbsent(endpoint, k -> new ArrayList<>()).add(what);
-    }
-
     private static Object[] ok(Object data) {
         return new Object[]{null, data};
     }
@@ -507,10 +495,10 @@ public class BackendServer {
         return new Object[]{message, null};
     }
 
-    /** 16-bit mono PCM: a sine tone whose pitch comes from the id, as long as the song. */
-    private static byte[] wav(Song song) {
+    /** 16-bit mono PCM: a sine tone a semitone above the previous catalogue song's, as long as the song. */
+    private byte[] wav(Song song) {
         int samples = SAMPLE_RATE * (int) Math.max(1, Math.min(song.duration, 30));
-        double hz = 220 * Math.pow(2, (song.sid.hashCode() & 0xff) % 24 / 12.0);
+        double hz = 220 * Math.pow(2, catalogue.songs.indexOf(song) / 12.0);
         ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2)
                 .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1)

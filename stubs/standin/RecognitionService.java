@@ -11,15 +11,14 @@ import java.util.List;
 
 /**
  * Stand-in for the song recognition service that ACRActivity asks (outside code, not available
- * here). It knows the backend stand-in's catalogue, whose songs are sine tones with a pitch taken
- * from the song id (BackendServer.wav): it finds the one pitch that carries most of a recorded
- * clip's energy and answers with the first catalogue song of that pitch, or null when the clip
- * holds no clear catalogue tone.
+ * here). It knows the backend stand-in's catalogue, whose songs are sine tones, each a semitone
+ * above the one before (BackendServer.wav): it finds the one pitch that carries most of a recorded
+ * clip's energy and answers with the catalogue song of that pitch, or null when the clip holds no
+ * clear catalogue tone.
  */
 public final class RecognitionService {
 
     private static final String CATALOGUE = "stubs/standin/catalogue.json";
-    private static final int PITCHES = 24;
     /** Share of the clip's energy the best pitch must carry to count as heard. */
     private static final double MIN_SHARE = 0.5;
 
@@ -37,8 +36,9 @@ public final class RecognitionService {
     private RecognitionService() {
     }
 
-    /** The song playing in the first length samples of 16-bit mono PCM, or null for none. */
-    public static Match recognize(short[] pcm, int length, int sampleRate) throws IOException {
+    /** The song playing in a clip of 16-bit mono PCM, or null for none. */
+    public static Match recognize(short[] pcm, int sampleRate) throws IOException {
+        int length = pcm.length;
         double energy = 0;
         for (int i = 0; i < length; i++) {
             energy += (double) pcm[i] * pcm[i];
@@ -47,25 +47,17 @@ public final class RecognitionService {
 
         int best = -1;
         double bestShare = 0;
-        for (int p = 0; p < PITCHES; p++) {
+        for (int p = 0; p < catalogue().size(); p++) {
             double share = 2 * power(pcm, length, sampleRate, hz(p)) / (length * energy);
             if (share > bestShare) {
                 bestShare = share;
                 best = p;
             }
         }
-        if (bestShare < MIN_SHARE) return null;
-        for (Match song : catalogue()) {
-            if (pitchOf(song.sid) == best) return song;
-        }
-        return null;
+        return bestShare < MIN_SHARE ? null : catalogue().get(best);
     }
 
-    /** The pitch index BackendServer gives the song's tone: 220 Hz times 2^(index/12). */
-    private static int pitchOf(String sid) {
-        return (sid.hashCode() & 0xff) % PITCHES;
-    }
-
+    /** The tone BackendServer gives the catalogue's song at index pitch: 220 Hz times 2^(pitch/12). */
     private static double hz(int pitch) {
         return 220 * Math.pow(2, pitch / 12.0);
     }

@@ -223,7 +223,7 @@ public class DataJobsTest {
         assertEquals(Arrays.asList("Pop", "Chill", "Acoustic"), genres);
 
         List<SingerModel.ArtistsBean> singers = repository.getSingers(1, 3).blockingFirst().getArtists();
-        assertEquals(1, singers.size());
+        assertEquals(3, singers.size());
         assertEquals("Green Hollow", singers.get(0).getName());
         assertEquals("sg-hollow", singers.get(0).getPid());
 
@@ -253,8 +253,8 @@ public class DataJobsTest {
         SearchResp found = repository.searchMp3("Harbor", 0).blockingFirst();
         assertEquals(Arrays.asList("s03HarborLights", "s04SaltWind", "s10RainyWindow"), sids(found.getSongs()));
         assertEquals(0, found.getHasMore());
-        // Every song has an 'e' in its title or singer: 12 songs, 20 a page.
-        assertEquals(12, repository.searchMp3("e", 0).blockingFirst().getSongs().size());
+        // Every song has an 'e' in its title or singer: 16 songs, 20 a page.
+        assertEquals(16, repository.searchMp3("e", 0).blockingFirst().getSongs().size());
         assertTrue(repository.searchMp3("e", 1).blockingFirst().getSongs().isEmpty());
         assertTrue(repository.searchMp3("no such song", 0).blockingFirst().getSongs().isEmpty());
     }

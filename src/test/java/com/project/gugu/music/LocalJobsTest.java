@@ -210,12 +210,15 @@ public class LocalJobsTest {
     }
 
     @Test
-    public void localMusicAsksForStorageThenListsTheDeviceSongsAndATapPlaysTheFile() {
+    public void localMusicAsksForStorageThenListsTheDeviceSongsAndATapPlaysTheFile() throws Exception {
         deviceMusic();
         LocalMusicActivity screen = Robolectric.buildActivity(LocalMusicActivity.class).setup().get();
         idle();
         String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
         assertTrue(Arrays.asList(asked).contains(Manifest.permission.READ_MEDIA_AUDIO));
+        // A device refuses at once what the manifest does not declare.
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).containsAll(Arrays.asList(asked)));
         assertFalse(texts(screen).contains("Brook"));
 
         shadowOf(app).grantPermissions(asked);

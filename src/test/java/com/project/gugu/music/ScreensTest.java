@@ -101,12 +101,21 @@ public class ScreensTest {
         waitFor(() -> texts(main).contains("Road Trip") && texts(main).contains("Aurora Lane"));
         List<String> shown = texts(main);
         assertTrue(shown.toString(), shown.contains(main.getString(R.string.discovery_genres)));
-        assertTrue(shown.toString(), shown.contains("Pop"));
+        // Several genre tiles share the row.
+        assertTrue(shown.toString(), shown.contains("Pop") && shown.contains("Chill"));
+        // The grid: artists three to a row, the free tracks one to a row, the playlists two to a row.
+        View grid = main.findViewById(R.id.recycler_view);
+        assertEquals(3, grid.getWidth() / findText(grid, "Northern Sky").getWidth());
+        assertEquals(1, grid.getWidth() / findText(grid, "Morning Light").getWidth());
+        assertEquals(2, grid.getWidth() / findText(grid, "Road Trip").getWidth());
 
         // The banner's playlist page opens that playlist; a playlist row opens its playlist.
         findText(main.getWindow().getDecorView(), "Chill Evening").performClick();
         Intent banner = shadowOf(main).getNextStartedActivity();
         assertEquals(PlaylistActivity.class.getName(), banner.getComponent().getClassName());
+        // It shows the loaded playlist's count, which the banner does not carry.
+        PlaylistActivity fromBanner = Robolectric.buildActivity(PlaylistActivity.class, banner).setup().get();
+        waitFor(() -> texts(fromBanner).contains(fromBanner.getString(R.string.playlist_song_count, 5)));
         findText(main.getWindow().getDecorView(), "Road Trip").performClick();
         Intent playlistIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(PlaylistActivity.class.getName(), playlistIntent.getComponent().getClassName());

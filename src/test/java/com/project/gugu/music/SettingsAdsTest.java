@@ -4,19 +4,26 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.project.gugu.music.app.App;
 import com.project.gugu.music.mvvm.ui.fragment.AudiosFragment;
 import com.project.gugu.music.mvvm.ui.fragment.MineFragment;
@@ -48,6 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileReader;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -122,6 +130,7 @@ public class SettingsAdsTest {
         idle();
         settings.findViewById(R.id.row_language).performClick();
         LanguageChooseDialog dialog = (LanguageChooseDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.btn_change_account).getVisibility());
         ListView list = dialog.findViewById(R.id.list_view);
         list.performItemClick(null, 2, 2); // English
         dialog.findViewById(R.id.btn_set).performClick();
@@ -167,6 +176,7 @@ public class SettingsAdsTest {
                 new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)
                         .putExtra(SettingActivity.EXTRA_ABOUT, true)).setup().get();
         idle();
+        assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.tv_version_name)).getText().toString());
         about.findViewById(R.id.tv_privacy_policy).performClick();
         Intent policy = shadowOf(about).getNextStartedActivity();
         assertEquals(CommonActivity.class.getName(), policy.getComponent().getClassName());
@@ -178,6 +188,20 @@ public class SettingsAdsTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(String.valueOf(AppConfig.getInstance().getUrl_google_play())));
+    }
+
+    @Test
+    public void rateDialogButtonsAreReadable() {
+        // Launched often enough, long enough after the install: the main screen asks for a rating.
+        RuntimeEnvironment.getApplication().getSharedPreferences("RateThisApp", 0).edit()
+                .putLong("install_date", 1).putInt("launch_times", 20).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        Button rate = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE);
+        int behind = ColorUtils.compositeColors(ViewCompat.getBackgroundTintList(rate)
+                .getColorForState(rate.getDrawableState(), 0), Color.WHITE);
+        assertTrue(ColorUtils.calculateContrast(rate.getCurrentTextColor(), behind) >= 3);
     }
 
     @Test
@@ -220,25 +244,34 @@ public class SettingsAdsTest {
 
     @Test
     public void songRecognitionNamesTheSongThatPlays() throws Exception {
-        // The "microphone" hears the backend's own track of the song, resampled to the recorder's rate.
-        short[] song = readWav(new URL(server.getBaseUrl().replaceAll("/+$", "") + "/audio/s06MidnightTrain.wav"));
+        // The "microphone" hears the backend's own track of each song, resampled to the recorder's
+        // rate, until the song ends.
+        short[][] song = {null};
         int[] pos = {0};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] out, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++, pos[0]++) {
-                    out[offset + i] = song[(int) ((long) pos[0] * 8000 / 44100) % song.length];
+                int n = 0;
+                for (; n < size && pos[0] * 8000L / 44100 < song[0].length; n++, pos[0]++) {
+                    out[offset + n] = song[0][(int) (pos[0] * 8000L / 44100)];
                 }
-                return size;
+                return n;
             }
         });
         ACRActivity acr = Robolectric.buildActivity(ACRActivity.class).setup().get();
         View listen = acr.findViewById(R.id.btn_listen);
-        listen.performClick();
-        assertFalse(listen.isEnabled());
-        waitFor(listen::isEnabled);
         TextView result = acr.findViewById(R.id.tv_result);
-        assertTrue(result.getText().toString(), result.getText().toString().startsWith("Midnight Train"));
+        for (JsonElement each : JsonParser.parseReader(new FileReader("stubs/standin/catalogue.json"))
+                .getAsJsonObject().getAsJsonArray("songs")) {
+            String sid = each.getAsJsonObject().get("sid").getAsString();
+            song[0] = readWav(new URL(server.getBaseUrl() + "audio/" + sid + ".wav"));
+            pos[0] = 0;
+            listen.performClick();
+            assertFalse(listen.isEnabled());
+            waitFor(listen::isEnabled);
+            assertTrue(sid + ": " + result.getText(), result.getText().toString()
+                    .startsWith(each.getAsJsonObject().get("title").getAsString()));
+        }
         assertEquals(View.VISIBLE, acr.findViewById(R.id.btn_search).getVisibility());
 
         // silence: no song

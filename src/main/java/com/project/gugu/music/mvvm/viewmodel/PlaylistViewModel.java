@@ -3,6 +3,7 @@ package com.project.gugu.music.mvvm.viewmodel;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 
 import com.project.gugu.music.R;
@@ -14,13 +15,15 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * A remote playlist's screen (PlaylistActivity): the playlist, and whether the current user has
- * collected it (a row among the collected playlists with the same playlist id).
+ * A remote playlist's screen (PlaylistActivity): the playlist, its song count as the backend gives
+ * it, and whether the current user has collected it (a row among the collected playlists with the
+ * same playlist id).
  */
 public class PlaylistViewModel extends BaseViewModel {
 
     private PlaylistEntity mPlaylist;
     private LiveData<Boolean> mCollected;
+    private final MutableLiveData<Integer> mSongCount = new MutableLiveData<>();
 
     public PlaylistViewModel(Application application, MyMusicRepository repository) {
         super(application, repository);
@@ -32,6 +35,11 @@ public class PlaylistViewModel extends BaseViewModel {
 
     public void setPlaylist(PlaylistEntity playlist) {
         mPlaylist = playlist;
+        mSongCount.setValue((int) playlist.getStream_count());
+        mDataRepository.getBEPlaylistItems(playlist.getPlaylist_id(), 0)
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
+                .subscribe(loaded -> mSongCount.setValue(loaded.getInfos().getSongNum()), Throwable::printStackTrace);
         mCollected = Transformations.map(mDataRepository.getCollectPlaylists(), playlists -> {
             if (playlists != null) {
                 for (PlaylistEntity entity : playlists) {
@@ -47,6 +55,11 @@ public class PlaylistViewModel extends BaseViewModel {
     /** Set by setPlaylist. */
     public LiveData<Boolean> isCollected() {
         return mCollected;
+    }
+
+    /** The count the opening screen passed, then the loaded playlist's. */
+    public LiveData<Integer> getSongCount() {
+        return mSongCount;
     }
 
     /** Collects the playlist, or removes it from the collection when it is collected. */

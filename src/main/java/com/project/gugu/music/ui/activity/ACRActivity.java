@@ -64,7 +64,7 @@ public class ACRActivity extends BaseAdActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess(clip -> tvState.setText(R.string.acr_matching))
                 .observeOn(Schedulers.io())
-                .flatMapMaybe(clip -> Maybe.fromCallable(() -> RecognitionService.recognize(clip, clip.length, SAMPLE_RATE)))
+                .flatMapMaybe(clip -> Maybe.fromCallable(() -> RecognitionService.recognize(clip, SAMPLE_RATE)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(match -> {

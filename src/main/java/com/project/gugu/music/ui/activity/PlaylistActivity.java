@@ -35,8 +35,8 @@ public class PlaylistActivity extends BaseAdActivity {
 
         setActivityTitle(playlist.getTitle());
         ((TextView) findViewById(R.id.tv_playlist_title)).setText(playlist.getTitle());
-        ((TextView) findViewById(R.id.tv_count)).setText(
-                getString(R.string.playlist_song_count, (int) playlist.getStream_count()));
+        mViewModel.getSongCount().observe(this, count ->
+                ((TextView) findViewById(R.id.tv_count)).setText(getString(R.string.playlist_song_count, count)));
         Glide.with(this).load(playlist.getThumbnailURL())
                 .placeholder(R.drawable.uibase_image_placeholder)
                 .error(R.drawable.uibase_image_placeholder)

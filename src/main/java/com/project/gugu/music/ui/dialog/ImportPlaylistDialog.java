@@ -163,6 +163,7 @@ public class ImportPlaylistDialog extends Dialog {
         webView.setVisibility(View.INVISIBLE);
         rl_result.setVisibility(View.INVISIBLE);
         avi_loading.setVisibility(View.VISIBLE);
+        findViewById(R.id.btn_change_account).setVisibility(View.VISIBLE); // hidden in the shared layout
         initWebView();
     }
 

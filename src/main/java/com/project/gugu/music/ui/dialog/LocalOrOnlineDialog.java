@@ -116,7 +116,6 @@ public class LocalOrOnlineDialog extends Dialog {
 
     public void init() {
         tvTitle.setText(getContext().getText(R.string.add_collect));
-        findViewById(R.id.btn_change_account).setVisibility(View.GONE); // the shared layout's import-only button
         WindowManager wm = getWindow().getWindowManager();
         Display display = wm.getDefaultDisplay();
         Point point = new Point();
