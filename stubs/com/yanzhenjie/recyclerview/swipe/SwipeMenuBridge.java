@@ -7,22 +7,19 @@ package com.yanzhenjie.recyclerview.swipe;
 public class SwipeMenuBridge {
     private final SwipeMenuRecyclerView mList;
     private final SwipeMenuLayout mRow;
-    private final int mDirection;
     private final int mPosition;
     private final int mAdapterPosition;
 
-    SwipeMenuBridge(SwipeMenuRecyclerView list, SwipeMenuLayout row, int direction, int position,
-            int adapterPosition) {
+    SwipeMenuBridge(SwipeMenuRecyclerView list, SwipeMenuLayout row, int position, int adapterPosition) {
         mList = list;
         mRow = row;
-        mDirection = direction;
         mPosition = position;
         mAdapterPosition = adapterPosition;
     }
 
-    /** SwipeMenuRecyclerView.LEFT_DIRECTION or RIGHT_DIRECTION. */
+    /** SwipeMenuRecyclerView.RIGHT_DIRECTION: rows show their right menu only. */
     public int getDirection() {
-        return mDirection;
+        return SwipeMenuRecyclerView.RIGHT_DIRECTION;
     }
 
     /** The item's index in its menu. */

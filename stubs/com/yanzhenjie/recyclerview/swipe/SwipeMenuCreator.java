@@ -1,8 +1,8 @@
 package com.yanzhenjie.recyclerview.swipe;
 
 /**
- * Stand-in for SwipeRecyclerView's SwipeMenuCreator (not served by any registry here): fills the left
- * and right menus of the rows of one view type.
+ * Stand-in for SwipeRecyclerView's SwipeMenuCreator (not served by any registry here): fills the menus
+ * of the rows of one view type; the list shows the right one only (no caller fills the left).
  */
 public interface SwipeMenuCreator {
     void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType);

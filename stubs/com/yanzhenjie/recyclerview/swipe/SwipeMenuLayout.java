@@ -12,21 +12,18 @@ import android.widget.TextView;
 
 /**
  * Part of the SwipeRecyclerView stand-in: a row of SwipeMenuRecyclerView holding the adapter's item
- * view over its left and right menus. The offset slides the item sideways; the menus follow it in
- * from outside the row's bounds (where the list clips them away).
+ * view over its right menu (callers fill no left one). The offset slides the item to the left; the
+ * menu follows it in from outside the row's bounds (where the list clips it away).
  */
 final class SwipeMenuLayout extends ViewGroup {
     private final View mContent;
-    private final LinearLayout mLeft;
     private final LinearLayout mRight;
     private float mOffset;
     private ValueAnimator mAnimator;
 
-    SwipeMenuLayout(SwipeMenuRecyclerView list, View content, SwipeMenu left, SwipeMenu right) {
+    SwipeMenuLayout(SwipeMenuRecyclerView list, View content, SwipeMenu right) {
         super(content.getContext());
-        mLeft = menuView(list, left, SwipeMenuRecyclerView.LEFT_DIRECTION);
-        mRight = menuView(list, right, SwipeMenuRecyclerView.RIGHT_DIRECTION);
-        addView(mLeft);
+        mRight = menuView(list, right);
         addView(mRight);
         ViewGroup.LayoutParams rowParams = content.getLayoutParams();
         int height = LayoutParams.WRAP_CONTENT;
@@ -35,10 +32,10 @@ final class SwipeMenuLayout extends ViewGroup {
             setLayoutParams(rowParams);
         }
         mContent = content;
-        addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, height)); // drawn over the menus
+        addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, height)); // drawn over the menu
     }
 
-    private LinearLayout menuView(SwipeMenuRecyclerView list, SwipeMenu menu, int direction) {
+    private LinearLayout menuView(SwipeMenuRecyclerView list, SwipeMenu menu) {
         Context context = getContext();
         LinearLayout box = new LinearLayout(context);
         for (int i = 0; i < menu.items.size(); i++) {
@@ -60,14 +57,10 @@ final class SwipeMenuLayout extends ViewGroup {
                 button.addView(label);
             }
             final int index = i;
-            button.setOnClickListener(v -> list.onMenuItemClick(this, direction, index));
+            button.setOnClickListener(v -> list.onMenuItemClick(this, index));
             box.addView(button, new LinearLayout.LayoutParams(item.width, item.height));
         }
         return box;
-    }
-
-    int leftWidth() {
-        return mLeft.getMeasuredWidth();
     }
 
     int rightWidth() {
@@ -78,14 +71,14 @@ final class SwipeMenuLayout extends ViewGroup {
         return mOffset;
     }
 
-    /** Positive opens the left menu, negative the right one. */
+    /** Negative opens the right menu. */
     float clamp(float offset) {
-        return Math.max(-rightWidth(), Math.min(leftWidth(), offset));
+        return Math.max(-rightWidth(), Math.min(0, offset));
     }
 
-    /** x in this row's coordinates falls on an uncovered part of a menu. */
+    /** x in this row's coordinates falls on an uncovered part of the menu. */
     boolean isOnMenu(float x) {
-        return x < mOffset || x > getWidth() + mOffset;
+        return x > getWidth() + mOffset;
     }
 
     void setOffset(float offset) {
@@ -108,7 +101,6 @@ final class SwipeMenuLayout extends ViewGroup {
     private void applyOffset(float offset) {
         mOffset = offset;
         mContent.setTranslationX(offset);
-        mLeft.setTranslationX(offset - mLeft.getMeasuredWidth());
         mRight.setTranslationX(offset + mRight.getMeasuredWidth());
     }
 
@@ -124,7 +116,6 @@ final class SwipeMenuLayout extends ViewGroup {
         }
         int menuHeight = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY);
         int anyWidth = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-        mLeft.measure(anyWidth, menuHeight);
         mRight.measure(anyWidth, menuHeight);
     }
 
@@ -133,7 +124,6 @@ final class SwipeMenuLayout extends ViewGroup {
         int width = r - l;
         int height = b - t;
         mContent.layout(0, 0, width, height);
-        mLeft.layout(0, 0, mLeft.getMeasuredWidth(), height);
         mRight.layout(width - mRight.getMeasuredWidth(), 0, width, height);
         applyOffset(mOffset);
     }

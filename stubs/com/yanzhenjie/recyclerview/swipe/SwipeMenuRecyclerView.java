@@ -21,7 +21,6 @@ import java.util.List;
  * open on their swipe menus, footer views follow the items, and reaching the end asks for more.
  */
 public class SwipeMenuRecyclerView extends RecyclerView {
-    public static final int LEFT_DIRECTION = 1;
     public static final int RIGHT_DIRECTION = -1;
     /** Footer views get view types from here on, one per view ever added. */
     private static final int FOOTER_TYPE = 0x40000000;
@@ -156,11 +155,11 @@ public class SwipeMenuRecyclerView extends RecyclerView {
         if (mOpenRow == row) mOpenRow = null;
     }
 
-    void onMenuItemClick(SwipeMenuLayout row, int direction, int index) {
+    void onMenuItemClick(SwipeMenuLayout row, int index) {
         ViewHolder holder = getChildViewHolder(row);
         if (mMenuClickListener == null || holder == null) return;
         mMenuClickListener.onItemClick(
-                new SwipeMenuBridge(this, row, direction, index, holder.getAdapterPosition()));
+                new SwipeMenuBridge(this, row, index, holder.getAdapterPosition()));
     }
 
     @Override
@@ -235,8 +234,7 @@ public class SwipeMenuRecyclerView extends RecyclerView {
     private void settle(SwipeMenuLayout row) {
         float offset = row.getOffset();
         float target = 0;
-        if (offset < 0 && -offset > row.rightWidth() / 2f) target = -row.rightWidth();
-        if (offset > 0 && offset > row.leftWidth() / 2f) target = row.leftWidth();
+        if (-offset > row.rightWidth() / 2f) target = -row.rightWidth();
         row.animateTo(target);
         if (target != 0) {
             mOpenRow = row;
@@ -370,12 +368,11 @@ public class SwipeMenuRecyclerView extends RecyclerView {
             }
             ViewHolder holder = mInner.onCreateViewHolder(parent, viewType);
             if (mMenuCreator != null) {
-                SwipeMenu left = new SwipeMenu();
                 SwipeMenu right = new SwipeMenu();
-                mMenuCreator.onCreateMenu(left, right, viewType);
-                if (!left.items.isEmpty() || !right.items.isEmpty()) {
+                mMenuCreator.onCreateMenu(new SwipeMenu(), right, viewType); // the left menu stays unshown
+                if (!right.items.isEmpty()) {
                     setItemView(holder,
-                            new SwipeMenuLayout(SwipeMenuRecyclerView.this, holder.itemView, left, right));
+                            new SwipeMenuLayout(SwipeMenuRecyclerView.this, holder.itemView, right));
                 }
             }
             return holder;

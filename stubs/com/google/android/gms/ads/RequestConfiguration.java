@@ -1,28 +1,20 @@
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for Google Mobile Ads' RequestConfiguration (not served by any registry here): the test device ids. */
+/**
+ * Stand-in for Google Mobile Ads' RequestConfiguration (not served by any registry here): the
+ * configuration MobileAds is given. The local test ads need no test device ids, so none are kept.
+ */
 public class RequestConfiguration {
 
-    private final List<String> testDeviceIds;
-
-    private RequestConfiguration(List<String> testDeviceIds) {
-        this.testDeviceIds = testDeviceIds;
-    }
-
     public static class Builder {
-        private final List<String> testDeviceIds = new ArrayList<>();
-
         public Builder setTestDeviceIds(List<String> ids) {
-            testDeviceIds.clear();
-            if (ids != null) testDeviceIds.addAll(ids);
             return this;
         }
 
         public RequestConfiguration build() {
-            return new RequestConfiguration(new ArrayList<>(testDeviceIds));
+            return new RequestConfiguration();
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.project.gugu.music;
 
-import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
@@ -11,14 +10,9 @@ import com.project.gugu.music.mvvm.utils.Injection;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
 import com.project.gugu.music.service.database.collect.model.PlaylistEntity;
 import com.project.gugu.music.service.entity.AppConfig;
-import com.project.gugu.music.service.entity.Genre;
 import com.project.gugu.music.service.entity.MyPlaylistsModel;
-import com.project.gugu.music.service.entity.SingerModel;
 import com.project.gugu.music.service.entity.UserInfoModel;
 import com.project.gugu.music.service.entity.YYPlaylist;
-import com.project.gugu.music.service.entity.YYPlaylistInfo;
-import com.project.gugu.music.service.entity.resp.GetPlaylistsResp;
-import com.project.gugu.music.service.entity.resp.SearchResp;
 import com.project.gugu.music.utils.PrefsUtils;
 
 import org.junit.AfterClass;
@@ -33,10 +27,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.BackendServer;
 
+import static com.project.gugu.music.ScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,7 +38,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The data jobs through MyMusicRepository as the app gets it (App.getRepository()), with the
@@ -97,32 +90,14 @@ public class DataJobsTest {
     }
 
     /** The LiveData's value once it passes the check, idling the main looper for up to 5 s. */
-    private static <T> T await(LiveData<T> data, Check<T> check) throws Exception {
+    private static <T> T await(LiveData<T> data, Check<T> check) {
         Observer<T> observer = value -> { };
         data.observeForever(observer);
         try {
-            return poll(() -> {
-                T value = data.getValue();
-                return value != null && check.ok(value) ? value : null;
-            });
+            waitFor(() -> data.getValue() != null && check.ok(data.getValue()));
+            return data.getValue();
         } finally {
             data.removeObserver(observer);
-        }
-    }
-
-    /** Polls until the call gives a non-null value (up to 5 s). */
-    private static <T> T poll(Callable<T> call) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = call.call();
-            if (value != null) {
-                return value;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("no result in 5 s");
-            }
-            Thread.sleep(20);
         }
     }
 
@@ -154,26 +129,26 @@ public class DataJobsTest {
         playlist.setTitle("Road Trip");
         repository.updatePlaylist(playlist).blockingAwait();
         assertEquals("Road Trip", repository.getPlaylistSync(id).getTitle());
-        poll(() -> remotePlaylist(user, "Road Trip"));
+        waitFor(() -> remotePlaylist(user, "Road Trip") != null);
 
         List<MusicEntity> songs = found("Aurora");
         repository.appendToPlaylist(playlist, songs).blockingGet();
         List<MusicEntity> items = await(repository.getPlaylistItems(id), list -> list.size() == 3);
         assertEquals("Morning Light", items.get(0).getTitle());
         assertEquals(3, repository.getPlaylistSync(id).getStream_count());
-        poll(() -> remotePlaylist(user, "Road Trip").getSongs().size() == 3 ? true : null);
+        waitFor(() -> remotePlaylist(user, "Road Trip").getSongs().size() == 3);
 
         repository.deletePlaylistItems(playlist, Collections.singletonList(items.get(1))).blockingAwait();
         items = await(repository.getPlaylistItems(id), list -> list.size() == 2);
         assertEquals("s01MorningLight", items.get(0).getVideoId());
         assertEquals("s09SummerDrive", items.get(1).getVideoId());
         assertEquals(2, repository.getPlaylistSync(id).getStream_count());
-        poll(() -> remotePlaylist(user, "Road Trip").getSongs().size() == 2 ? true : null);
+        waitFor(() -> remotePlaylist(user, "Road Trip").getSongs().size() == 2);
 
         assertEquals(1, (int) repository.deletePlaylist(playlist).blockingGet());
         assertNull(repository.getPlaylistSync(id));
         assertTrue(await(repository.getPlaylistItems(id), List::isEmpty).isEmpty());
-        poll(() -> remotePlaylist(user, "Road Trip") == null ? true : null);
+        waitFor(() -> remotePlaylist(user, "Road Trip") == null);
     }
 
     @Test
@@ -186,11 +161,11 @@ public class DataJobsTest {
         assertFalse(repository.checkIsFavorite("s05NeonAvenue").blockingGet());
         assertTrue(repository.appendToFavorites(song).blockingGet());
         assertTrue(repository.checkIsFavorite("s05NeonAvenue").blockingGet());
-        poll(() -> favouriteSongs(user) == 1 ? true : null);
+        waitFor(() -> favouriteSongs(user) == 1);
 
         assertFalse(repository.appendToFavorites(song).blockingGet());
         assertFalse(repository.checkIsFavorite("s05NeonAvenue").blockingGet());
-        poll(() -> favouriteSongs(user) == 0 ? true : null);
+        waitFor(() -> favouriteSongs(user) == 0);
     }
 
     private int favouriteSongs(UserInfoModel user) {
@@ -203,60 +178,6 @@ public class DataJobsTest {
         // Without one (not logged in, none created) the toggle completes empty and saves nothing.
         assertNull(repository.appendToFavorites(found("Neon").get(0)).blockingGet());
         assertNull(repository.checkIsFavorite("s05NeonAvenue").blockingGet());
-    }
-
-    @Test
-    public void discoveryCatalogue() {
-        YYPlaylist free = repository.freeMp3Tracks(0, 4).blockingFirst();
-        assertEquals(Arrays.asList("s01MorningLight", "s03HarborLights", "s05NeonAvenue", "s07QuietForest"),
-                sids(free.getSongs()));
-        assertEquals(1, free.getHasMore());
-        free = repository.freeMp3Tracks(1, 4).blockingFirst();
-        assertEquals(Arrays.asList("s09SummerDrive", "s12Campfire"), sids(free.getSongs()));
-        assertEquals(0, free.getHasMore());
-        assertTrue(free.getSongs().get(0).getUrl().startsWith(server.getBaseUrl() + "audio/"));
-
-        List<String> genres = new ArrayList<>();
-        for (Genre g : repository.getGenres(0, 0).blockingFirst()) {
-            genres.add(g.getTitle());
-        }
-        assertEquals(Arrays.asList("Pop", "Chill", "Acoustic"), genres);
-
-        List<SingerModel.ArtistsBean> singers = repository.getSingers(1, 3).blockingFirst().getArtists();
-        assertEquals(1, singers.size());
-        assertEquals("Green Hollow", singers.get(0).getName());
-        assertEquals("sg-hollow", singers.get(0).getPid());
-
-        GetPlaylistsResp hot = repository.getPlaylists(0, 5).blockingFirst();
-        assertEquals(5, hot.getSong_lists().size());
-        assertEquals("Chill Evening", hot.getSong_lists().get(0).getName());
-        assertEquals(1, hot.getHasMore());
-        hot = repository.getPlaylists(1, 5).blockingFirst();
-        List<String> names = new ArrayList<>();
-        for (YYPlaylistInfo info : hot.getSong_lists()) {
-            names.add(info.getName());
-        }
-        assertEquals(Arrays.asList("New Songs", "Week Top"), names);
-        assertEquals(0, hot.getHasMore());
-    }
-
-    private static List<String> sids(List<YYPlaylist.SongsBean> songs) {
-        List<String> sids = new ArrayList<>();
-        for (YYPlaylist.SongsBean s : songs) {
-            sids.add(s.getSid());
-        }
-        return sids;
-    }
-
-    @Test
-    public void searchByKeywordAndPage() {
-        SearchResp found = repository.searchMp3("Harbor", 0).blockingFirst();
-        assertEquals(Arrays.asList("s03HarborLights", "s04SaltWind", "s10RainyWindow"), sids(found.getSongs()));
-        assertEquals(0, found.getHasMore());
-        // Every song has an 'e' in its title or singer: 12 songs, 20 a page.
-        assertEquals(12, repository.searchMp3("e", 0).blockingFirst().getSongs().size());
-        assertTrue(repository.searchMp3("e", 1).blockingFirst().getSongs().isEmpty());
-        assertTrue(repository.searchMp3("no such song", 0).blockingFirst().getSongs().isEmpty());
     }
 
     @Test

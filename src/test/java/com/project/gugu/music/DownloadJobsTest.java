@@ -3,7 +3,6 @@ package com.project.gugu.music;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -53,14 +52,14 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import io.reactivex.Maybe;
 import io.reactivex.schedulers.Schedulers;
 import standin.BackendServer;
 
+import static com.project.gugu.music.ScreensTest.idle;
+import static com.project.gugu.music.ScreensTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,10 +119,11 @@ public class DownloadJobsTest {
         assertFalse(dialog.isShowing());
 
         // Aria fetches the file; its record is completed with the served length.
-        DownloadStreamEntity record = poll(() -> {
+        waitFor(() -> {
             DownloadStreamEntity r = record(song.getVideoId());
-            return r != null && r.getState() == 1 ? r : null;
+            return r != null && r.getState() == 1;
         });
+        DownloadStreamEntity record = record(song.getVideoId());
         File file = new File(record.getFilePath());
         byte[] served = fetch(song.getDownloadUrl());
         assertArrayEquals(served, Files.readAllBytes(file.toPath()));
@@ -164,7 +164,8 @@ public class DownloadJobsTest {
             dialog.findViewById(R.id.btn_set).performClick();
             waitFor(() -> events.states.contains(DownloadTaskEvent.TaskState.STATE_FAIL));
 
-            DownloadStreamEntity record = poll(() -> record("s99Gone"));
+            waitFor(() -> record("s99Gone") != null);
+            DownloadStreamEntity record = record("s99Gone");
             assertNotEquals(1, record.getState());
             assertFalse(new File(record.getFilePath()).exists());
             assertFalse(events.states.contains(DownloadTaskEvent.TaskState.STATE_COMPLETE));
@@ -207,26 +208,6 @@ public class DownloadJobsTest {
             if (type.isInstance(f)) return type.cast(f);
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        poll(() -> condition.getAsBoolean() ? Boolean.TRUE : null);
-    }
-
-    /** Idles the main looper until the call gives a non-null value, for up to 10 s. */
-    private static <T> T poll(Callable<T> call) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            T value = call.call();
-            if (value != null) return value;
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 10 s");
-            Thread.sleep(20);
-        }
     }
 
     /**

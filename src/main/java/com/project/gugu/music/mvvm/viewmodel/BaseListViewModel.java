@@ -3,6 +3,7 @@ package com.project.gugu.music.mvvm.viewmodel;
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.core.util.Consumer;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
@@ -42,22 +43,36 @@ public class BaseListViewModel extends BaseViewModel {
     }
 
     /**
-     * Loads the first page. This base has no source of its own: it shows what it holds, the empty
-     * layout when that is nothing. Subclasses with a source override it.
+     * Loads the first page: a paged list from its page source. Without one this base shows what it
+     * holds, the empty layout when that is nothing. Subclasses with another source override it.
      */
     public void loadItems(boolean refresh) {
+        if (mPageSource != null) {
+            startPage(true);
+            mPageSource.accept(true);
+            return;
+        }
         List<Object> items = mItems.getValue();
         mDataLoaded = true;
         layoutStatus.setValue(items == null || items.isEmpty()
                 ? LayoutStatus.STATUS_EMPTY : LayoutStatus.STATUS_SUCCESS);
     }
 
-    /** Loads the next page; without a source of its own there is none, which the event reports. */
+    /** Loads the next page; without a page source there is none, which the event reports. */
     public void loadMoreItems() {
-        getNoMoreDataEvent().setValue(new Event<>(true));
+        if (mPageSource == null) {
+            getNoMoreDataEvent().setValue(new Event<>(true));
+        } else if (startPage(false)) {
+            mPageSource.accept(false);
+        }
     }
 
-    /** Paged lists (Tracks, Singers, FM): the page asked next and whether more follow. */
+    /**
+     * Paged lists (Tracks, Singers, FM) set it: asks for page pageCurrent (true: the first) and
+     * answers with onPageLoaded or onPageFailed.
+     */
+    protected Consumer<Boolean> mPageSource;
+    /** Paged lists: the page asked next and whether more follow. */
     protected int pageCurrent = 0;
     protected boolean mHasMore = true;
 

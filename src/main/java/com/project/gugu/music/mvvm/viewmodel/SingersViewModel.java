@@ -18,21 +18,11 @@ public class SingersViewModel extends BaseListViewModel {
 
     public SingersViewModel(Application application, MyMusicRepository repository) {
         super(application, repository);
+        mPageSource = this::fetchPage;
     }
 
     public void setSingerName(String singerName) {
         mSingerName = singerName;
-    }
-
-    @Override
-    public void loadItems(boolean refresh) {
-        startPage(true);
-        fetchPage(true);
-    }
-
-    @Override
-    public void loadMoreItems() {
-        if (startPage(false)) fetchPage(false);
     }
 
     private void fetchPage(boolean first) {

@@ -18,17 +18,7 @@ public class TracksViewModel extends BaseListViewModel {
 
     public TracksViewModel(Application application, MyMusicRepository repository) {
         super(application, repository);
-    }
-
-    @Override
-    public void loadItems(boolean refresh) {
-        startPage(true);
-        fetchPage(true);
-    }
-
-    @Override
-    public void loadMoreItems() {
-        if (startPage(false)) fetchPage(false);
+        mPageSource = this::fetchPage;
     }
 
     private void fetchPage(boolean first) {
