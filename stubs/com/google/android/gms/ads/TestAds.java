@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -58,22 +59,27 @@ public final class TestAds {
     }
 
     /**
-     * Shows a full-screen test ad over the activity, reporting to callback; reward (may be null)
+     * Shows a full-screen test ad over the activity, or with no activity over the app in an
+     * overlay window when an app context is given, reporting to callback; reward (may be null)
      * runs once the ad has been on screen for REWARD_AFTER_MS, unless it is closed before.
      */
-    public static void showFullScreen(Activity activity, FullScreenContentCallback callback,
+    public static void showFullScreen(Activity activity, Context app, FullScreenContentCallback callback,
                                       Runnable reward) {
-        if (activity == null || activity.isFinishing()) {
+        Context context = activity != null ? activity : app;
+        if (context == null || activity != null && activity.isFinishing()) {
             failToShow(callback, 0, "The ad can't be shown without a running activity.");
             return;
         }
-        Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        FrameLayout root = new FrameLayout(activity);
-        TextView body = label(activity, reward == null ? "Test Ad" : "Test Ad (rewarded)");
+        Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        if (activity == null) {
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+        }
+        FrameLayout root = new FrameLayout(context);
+        TextView body = label(context, reward == null ? "Test Ad" : "Test Ad (rewarded)");
         body.setOnClickListener(v -> callback.onAdClicked());
         root.addView(body, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        Button close = new Button(activity);
+        Button close = new Button(context);
         close.setText("Close");
         close.setOnClickListener(v -> dialog.dismiss());
         root.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,

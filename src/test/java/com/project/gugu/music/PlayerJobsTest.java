@@ -255,13 +255,23 @@ public class PlayerJobsTest {
         NavigationHelper.playAudios(app, loadFreeTracks().getPlayQueue(), 0, "freeMp3");
         idle();
         assertTrue(service.nativePlayerSelected());
+        setPlayMode(0);
 
-        // Under Robolectric a song plays through at once; the next one starts after its end.
-        waitFor(() -> states.contains("0:" + PlayerConstants.PlayerState.PLAYING.ordinal())
-                && states.contains("1:" + PlayerConstants.PlayerState.PLAYING.ordinal()));
+        // Under Robolectric a song plays through at once, on the player's own (paused) clock; the
+        // next one starts after its end.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return states.contains("0:" + PlayerConstants.PlayerState.PLAYING.ordinal())
+                    && states.contains("1:" + PlayerConstants.PlayerState.PLAYING.ordinal());
+        });
         // The time labels read the player's milliseconds: songs of 5 to 7 s.
         waitFor(() -> text(R.id.video_duration).matches("0:0[5-7]"));
-        assertTrue("the bar is a bar: " + windowRoot().getHeight(), windowRoot().getHeight() < app.getResources().getDisplayMetrics().heightPixels / 3);
+        int screen = app.getResources().getDisplayMetrics().heightPixels;
+        assertTrue("the bar with the song's art is a bar", windowRoot().getHeight() < screen / 3);
+        click(R.id.ll_bottom_panel);
+        int[] queue = new int[2];
+        view(R.id.playlist_recycler_view).getLocationOnScreen(queue);
+        assertTrue("art, title, controls and queue fit", queue[1] + view(R.id.playlist_recycler_view).getHeight() <= screen);
         EventBus.getDefault().unregister(this);
     }
 

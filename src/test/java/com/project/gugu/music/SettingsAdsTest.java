@@ -27,6 +27,8 @@ import com.google.gson.JsonParser;
 import com.project.gugu.music.app.App;
 import com.project.gugu.music.mvvm.ui.fragment.AudiosFragment;
 import com.project.gugu.music.mvvm.ui.fragment.MineFragment;
+import com.project.gugu.music.mvvm.ui.fragment.MyMusicFragment;
+import com.project.gugu.music.ui.activity.LocalPlaylistActivity;
 import com.project.gugu.music.mvvm.utils.Injection;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
 import com.project.gugu.music.service.entity.AppConfig;
@@ -215,6 +217,13 @@ public class SettingsAdsTest {
         String id = App.getApp().getCurrentUser().getId();
         assertNotNull(id);
         assertEquals(main.getString(R.string.mine_signed_in_as, id), user.getText().toString());
+        // My Music follows the sign-in: the user's synced favourites open from it.
+        View favorites = fragment(main, MyMusicFragment.class).requireView().findViewById(R.id.favorite_layout);
+        waitFor(() -> {
+            favorites.performClick();
+            Intent opened = shadowOf(main).getNextStartedActivity();
+            return opened != null && LocalPlaylistActivity.class.getName().equals(opened.getComponent().getClassName());
+        });
 
         mine.findViewById(R.id.btn_sign_in).performClick(); // now "sign out"
         assertNull(App.getApp().getCurrentUser());
@@ -362,5 +371,29 @@ public class SettingsAdsTest {
         idle();
         watchRewardedAd();
         assertEquals(limit - 5, PrefsUtils.getInt(AdHelper.KEY_DOWNLOADED_COUNT, -1));
+
+        // the player window asks with no activity: the ad shows over the app, then pays
+        PrefsUtils.putInt(AdHelper.KEY_DOWNLOADED_COUNT, limit);
+        assertTrue(AdHelper.getInstance().showRewardAdDialog());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        watchRewardedAd();
+        assertEquals(limit - 5, PrefsUtils.getInt(AdHelper.KEY_DOWNLOADED_COUNT, -1));
+    }
+
+    @Test
+    public void nativeAdsShowAmongTheListRows() {
+        ScreensTest.config(true);
+        AppConfig.getInstance().setAd_enable(true);
+        AppConfig.getNativeAd().setEnable(true);
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitFor(() -> AdHelper.getInstance().getAdMobNativeAd() != null);
+            AudiosFragment list = fragment(main, AudiosFragment.class);
+            list.loadData();
+            waitFor(() -> ScreensTest.texts(main).contains("Test Ad 1"));
+        } finally {
+            AppConfig.getNativeAd().setEnable(false);
+        }
     }
 }

@@ -39,6 +39,6 @@ public class InterstitialAd {
             return;
         }
         shown = true;
-        TestAds.showFullScreen(activity, callback, null);
+        TestAds.showFullScreen(activity, null, callback, null);
     }
 }

@@ -11,14 +11,17 @@ import com.google.android.gms.ads.TestAds;
 
 /**
  * Stand-in for Google Mobile Ads' RewardedAd (not served by any registry here): a local test ad,
- * shown once; its reward ("Reward", 1) comes only after it has been on screen a while (TestAds).
+ * shown once, over the app when no activity is given; its reward ("Reward", 1) comes only after it
+ * has been on screen a while (TestAds).
  */
 public class RewardedAd {
 
+    private final Context app;
     private FullScreenContentCallback callback = new FullScreenContentCallback() { };
     private boolean shown;
 
-    private RewardedAd() {
+    private RewardedAd(Context context) {
+        app = context.getApplicationContext();
     }
 
     public static void load(Context context, String adUnitId, AdRequest request,
@@ -26,7 +29,7 @@ public class RewardedAd {
         LoadAdError error = TestAds.checkUnit(adUnitId);
         TestAds.post(() -> {
             if (error != null) loadCallback.onAdFailedToLoad(error);
-            else loadCallback.onAdLoaded(new RewardedAd());
+            else loadCallback.onAdLoaded(new RewardedAd(context));
         });
     }
 
@@ -40,7 +43,7 @@ public class RewardedAd {
             return;
         }
         shown = true;
-        TestAds.showFullScreen(activity, callback,
+        TestAds.showFullScreen(activity, app, callback,
                 () -> onReward.onUserEarnedReward(new RewardItem("Reward", 1)));
     }
 }

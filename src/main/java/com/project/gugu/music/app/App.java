@@ -161,6 +161,7 @@ public class App extends Application implements ComponentCallbacks2 {
      */
     private void initApp() {
         mAppExecutors.mainThread().execute(() -> SettingActivity.initSettings(getApplicationContext()));
+        AdHelper.init(this);
         mAppExecutors.diskIO().execute(() -> AppConfig.getInstance().init());
         mAppExecutors.networkIO().execute(() -> NewPipe.init(getDownloader()));
         initForegroundCallbacks();

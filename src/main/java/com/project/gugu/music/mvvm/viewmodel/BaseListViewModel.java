@@ -11,7 +11,9 @@ import com.project.gugu.music.mvvm.data.model.LayoutStatus;
 import com.project.gugu.music.mvvm.data.source.MyMusicRepository;
 import com.project.gugu.music.mvvm.utils.Event;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
+import com.project.gugu.music.service.entity.AppConfig;
 import com.project.gugu.music.service.entity.YYPlaylist;
+import com.project.gugu.music.utils.AdHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,13 +148,16 @@ public class BaseListViewModel extends BaseViewModel {
     }
 
     /**
-     * Appends a page, or replaces the list when clear is true. Each call publishes a new list; on the
+     * Appends a page, or replaces the list when clear is true, with the native ads merged in. Each
+     * call publishes a new list; on the
      * main thread at once, so getValue() right after sees it.
      */
     public void addItemList(List<? extends Object> items, boolean clear) {
         List<Object> current = mItems.getValue();
         List<Object> list = clear || current == null ? new ArrayList<>() : new ArrayList<>(current);
         if (items != null) list.addAll(items);
+        // Native ads sit among the rows when ads are on and the config enables native ads.
+        if (AppConfig.getNativeAd().isEnable()) AdHelper.getInstance().mergeNativeAds(list);
         if (Looper.myLooper() == Looper.getMainLooper()) {
             mItems.setValue(list);
         } else {

@@ -4,11 +4,19 @@ import android.app.Application;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
 import com.project.gugu.music.R;
+import com.project.gugu.music.app.App;
 import com.project.gugu.music.mvvm.data.source.MyMusicRepository;
 import com.project.gugu.music.service.database.collect.model.PlaylistEntity;
+import com.project.gugu.music.service.eventbus.events.EventBusEvent;
 import com.uber.autodispose.AutoDispose;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -25,13 +33,18 @@ public class MyMusicViewModel extends BaseViewModel {
     private final LiveData<List<PlaylistEntity>> mLocalPlaylists;
     private final LiveData<List<PlaylistEntity>> mOnlinePlaylists;
     private final LiveData<List<PlaylistEntity>> mCollectPlaylists;
+    private final LiveData<PlaylistEntity> mFavoritePlaylist;
     private final MediatorLiveData<List<PlaylistEntity>> mPlaylists = new MediatorLiveData<>();
+    // The user whose playlists and favourites are shown; the repository reads the same user.
+    private final MutableLiveData<String> mUserId = new MutableLiveData<>(App.getApp().getCurrentUserId());
 
     public MyMusicViewModel(Application application, MyMusicRepository repository) {
         super(application, repository);
         mLocalPlaylists = repository.getLocalPlaylists();
-        mOnlinePlaylists = repository.getOnlinePlaylistsExceptFav();
-        mCollectPlaylists = repository.getCollectPlaylists();
+        mOnlinePlaylists = Transformations.switchMap(mUserId, id -> repository.getOnlinePlaylistsExceptFav());
+        mCollectPlaylists = Transformations.switchMap(mUserId, id -> repository.getCollectPlaylists());
+        mFavoritePlaylist = Transformations.switchMap(mUserId, id -> repository.getMyFavoritePlaylist());
+        EventBus.getDefault().register(this);
         mPlaylists.addSource(mLocalPlaylists, list -> joinPlaylists());
         mPlaylists.addSource(mOnlinePlaylists, list -> joinPlaylists());
         mPlaylists.addSource(mCollectPlaylists, list -> joinPlaylists());
@@ -50,7 +63,19 @@ public class MyMusicViewModel extends BaseViewModel {
     }
 
     public LiveData<PlaylistEntity> getFavoritePlaylist() {
-        return mDataRepository.getMyFavoritePlaylist();
+        return mFavoritePlaylist;
+    }
+
+    /** 13: the signed-in user's playlists are synced, or the user signed out. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUserChanged(EventBusEvent event) {
+        if (event.getEventType() == 13) mUserId.setValue(App.getApp().getCurrentUserId());
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        EventBus.getDefault().unregister(this);
     }
 
     public LiveData<PlaylistEntity> getHistoryPlaylist() {

@@ -16,17 +16,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.project.gugu.music.R;
+import com.project.gugu.music.databinding.AdItemNormalListLayoutBinding;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
+import com.project.gugu.music.service.entity.YYNativeAd;
 import com.project.gugu.music.utils.YYConstants;
 
 /**
  * Song rows (cover, title, channel, a "more" button and, for free audio, a download button that
- * shows the Aria download state). The view type is the song's music type, so the list's swipe menus
- * can tell free audio (3) apart; rows that are not songs (type 4) show their text only.
+ * shows the Aria download state) and native ad rows. The view type is the song's music type; free
+ * audio (3) and ads (4) get no swipe menu (VMBaseListFragment), so free audio has no "more".
  */
 public class BasePlaylistAdapter extends BaseListAdapter {
 
-    private static final int TYPE_TEXT = 4;
+    private static final int TYPE_AD = 4;
     // Aria task states
     private static final int STATE_COMPLETE = 1;
     private static final int STATE_WAIT = 3;
@@ -59,15 +61,15 @@ public class BasePlaylistAdapter extends BaseListAdapter {
     @Override
     public int getItemViewType(int position) {
         Object item = mItems.get(position);
-        return item instanceof MusicEntity ? ((MusicEntity) item).getType() : TYPE_TEXT;
+        return item instanceof MusicEntity ? ((MusicEntity) item).getType() : TYPE_AD;
     }
 
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        if (viewType == TYPE_TEXT) {
-            return new TextHolder(inflater.inflate(R.layout.item_playlist_text, parent, false));
+        if (viewType == TYPE_AD) {
+            return new AdHolder(AdItemNormalListLayoutBinding.inflate(inflater, parent, false));
         }
         SongHolder holder = new SongHolder(inflater.inflate(R.layout.item_playlist_song, parent, false));
         holder.itemView.setOnClickListener(v -> notifyItemClicked(holder));
@@ -79,8 +81,8 @@ public class BasePlaylistAdapter extends BaseListAdapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         Object item = mItems.get(position);
-        if (viewHolder instanceof TextHolder) {
-            ((TextHolder) viewHolder).tvText.setText(String.valueOf(item));
+        if (viewHolder instanceof AdHolder) {
+            ((AdHolder) viewHolder).binding.setNativeAd(((YYNativeAd) item).getAdMobNativeAd());
             return;
         }
         SongHolder holder = (SongHolder) viewHolder;
@@ -91,7 +93,8 @@ public class BasePlaylistAdapter extends BaseListAdapter {
                 .placeholder(R.drawable.uibase_image_placeholder)
                 .error(R.drawable.uibase_image_placeholder)
                 .into(holder.ivCover);
-        holder.ivMore.setVisibility(mShowMore ? View.VISIBLE : View.GONE);
+        boolean hasMenu = entity.getType() != YYConstants.MUSIC_TYPE_FREEAUDIO;
+        holder.ivMore.setVisibility(mShowMore && hasMenu ? View.VISIBLE : View.GONE);
         bindDownloadState(holder.ivDownload, entity);
     }
 
@@ -140,12 +143,12 @@ public class BasePlaylistAdapter extends BaseListAdapter {
         }
     }
 
-    static class TextHolder extends RecyclerView.ViewHolder {
-        final TextView tvText;
+    static class AdHolder extends RecyclerView.ViewHolder {
+        final AdItemNormalListLayoutBinding binding;
 
-        TextHolder(View itemView) {
-            super(itemView);
-            tvText = itemView.findViewById(R.id.tv_text);
+        AdHolder(AdItemNormalListLayoutBinding binding) {
+            super(binding.getRoot());
+            this.binding = binding;
         }
     }
 }
