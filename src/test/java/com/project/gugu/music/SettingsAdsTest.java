@@ -20,6 +20,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.graphics.ColorUtils;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonElement;
@@ -382,7 +383,7 @@ public class SettingsAdsTest {
     }
 
     @Test
-    public void nativeAdsShowAmongTheListRows() {
+    public void downloadListShowsNativeAdsAndNoMoreOnFreeAudio() {
         ScreensTest.config(true);
         AppConfig.getInstance().setAd_enable(true);
         AppConfig.getNativeAd().setEnable(true);
@@ -392,6 +393,16 @@ public class SettingsAdsTest {
             AudiosFragment list = fragment(main, AudiosFragment.class);
             list.loadData();
             waitFor(() -> ScreensTest.texts(main).contains("Test Ad 1"));
+            // Free-audio rows get no swipe menu, so they show no "more".
+            RecyclerView rows = list.requireView().findViewById(R.id.recycler_view);
+            int songs = 0;
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View more = rows.getChildAt(i).findViewById(R.id.iv_more);
+                if (more == null) continue;
+                songs++;
+                assertEquals(View.GONE, more.getVisibility());
+            }
+            assertTrue(songs > 0);
         } finally {
             AppConfig.getNativeAd().setEnable(false);
         }
