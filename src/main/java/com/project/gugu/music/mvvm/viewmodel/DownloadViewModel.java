@@ -30,9 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -96,14 +94,7 @@ public class DownloadViewModel extends BaseListViewModel {
 
     /** Gives each song the path its download record saved it to, then shows the list. */
     private void showSongs(List<MusicEntity> songs) {
-        mDataRepository.getDownloadInfoModels().firstOrError()
-                .map(models -> {
-                    Map<String, String> paths = new HashMap<>();
-                    for (DownloadInfoModel model : models) paths.put(model.getVideoId(), model.getLocalUrl());
-                    for (MusicEntity song : songs) song.setFilePath(paths.get(song.getVideoId()));
-                    return songs;
-                })
-                .onErrorReturnItem(songs)
+        mDataRepository.withDownloadPaths(songs)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(this))

@@ -9,15 +9,12 @@ import androidx.lifecycle.Observer;
 import com.project.gugu.music.mvvm.data.source.MyMusicRepository;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
 import com.project.gugu.music.service.database.collect.model.PlaylistEntity;
-import com.project.gugu.music.service.entity.DownloadInfoModel;
 import com.uber.autodispose.AutoDispose;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Searches the songs of one local playlist by title or channel. Results follow the database while
@@ -65,14 +62,7 @@ public class LocalSearchViewModel extends BaseListViewModel {
 
     /** Results of a search that was replaced meanwhile are dropped. */
     private void showResults(List<MusicEntity> songs, int search) {
-        mDataRepository.getDownloadInfoModels().firstOrError()
-                .map(models -> {
-                    Map<String, String> paths = new HashMap<>();
-                    for (DownloadInfoModel model : models) paths.put(model.getVideoId(), model.getLocalUrl());
-                    for (MusicEntity song : songs) song.setFilePath(paths.get(song.getVideoId()));
-                    return songs;
-                })
-                .onErrorReturnItem(songs)
+        mDataRepository.withDownloadPaths(songs)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(this))

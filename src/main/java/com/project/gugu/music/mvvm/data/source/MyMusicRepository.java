@@ -54,6 +54,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -159,6 +160,18 @@ public class MyMusicRepository implements MyMusicDataSource {
 
     public Flowable<List<DownloadInfoModel>> getDownloadInfoModels() {
         return mLocalDataSource.getDownloadInfoModels();
+    }
+
+    /** Gives each song the path its download record saved it to; the songs as they are on an error. */
+    public Single<List<MusicEntity>> withDownloadPaths(List<MusicEntity> songs) {
+        return getDownloadInfoModels().firstOrError()
+                .map(models -> {
+                    Map<String, String> paths = new HashMap<>();
+                    for (DownloadInfoModel model : models) paths.put(model.getVideoId(), model.getLocalUrl());
+                    for (MusicEntity song : songs) song.setFilePath(paths.get(song.getVideoId()));
+                    return songs;
+                })
+                .onErrorReturnItem(songs);
     }
 
     public Completable clearDownloadInfo(String videoId) {
