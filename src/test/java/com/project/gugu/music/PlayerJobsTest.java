@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
@@ -17,15 +18,19 @@ import com.project.gugu.music.mvvm.player.PlayQueueManager;
 import com.project.gugu.music.mvvm.utils.Injection;
 import com.project.gugu.music.mvvm.utils.ViewModelFactory;
 import com.project.gugu.music.mvvm.viewmodel.TracksViewModel;
+import com.project.gugu.music.player.FloatingWindow;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
 import com.project.gugu.music.service.database.collect.model.PlaylistEntity;
 import com.project.gugu.music.service.entity.OtherPlaylistModel;
+import com.project.gugu.music.service.eventbus.events.EventBusEvent;
 import com.project.gugu.music.service.eventbus.events.PlayerStateChangeEvent;
 import com.project.gugu.music.ui.receiver.TimerBroadcastReceiver;
 import com.project.gugu.music.ui.service.WindowPlayerService;
 import com.project.gugu.music.utils.NavigationHelper;
 import com.project.gugu.music.utils.PrefsUtils;
 import com.project.gugu.music.utils.YYConstants;
+
+import androidx.media.MediaBrowserServiceCompat;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -59,6 +64,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static android.content.Context.WINDOW_SERVICE;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -194,6 +200,10 @@ public class PlayerJobsTest {
     public void likeButtonTogglesTheFavourite() throws Exception {
         MyMusicRepository repository = Injection.provideMyMusicRepository(app);
         repository.createPlaylist("my_favorite_playlist", "0").blockingGet();
+        // A favourites sync before any track has reached a window looks nothing up.
+        FloatingWindow fresh = new FloatingWindow(app, (WindowManager) app.getSystemService(WINDOW_SERVICE));
+        fresh.onEventMainThread(new EventBusEvent(9));
+        fresh.onClose(false);
         playFreeTracks(1);
         assertFalse(repository.checkIsFavorite("s03HarborLights").blockingGet());
 
@@ -213,7 +223,8 @@ public class PlayerJobsTest {
             }
         }, new android.content.IntentFilter("action.timer"));
         playFreeTracks(0);
-        app.startTimer(2500);
+        app.startTimer(1000);
+        app.startTimer(2500); // replaces the first
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         assertTrue(app.isSleepTimerEnabled());
         assertEquals(1, PlayManager.getWindowState());
@@ -224,6 +235,27 @@ public class PlayerJobsTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(TimerBroadcastReceiver.TIMER_FINISHED,
                 ticks.get(ticks.size() - 1).getIntExtra("state", 0));
+    }
+
+    @Test
+    public void singleSongsAfterFmShareOneQueue() {
+        ArrayList<MusicEntity> songs = loadFreeTracks().getPlayQueue();
+        NavigationHelper.playVideosFromFm(app, songs, 0, "fm");
+        idle();
+        NavigationHelper.playYtVideo(app, songs.get(1)); // leaving FM drops its queue once
+        idle();
+        NavigationHelper.playYtVideo(app, songs.get(2));
+        idle();
+        assertEquals(2, PlayManager.getPlayQueue().size());
+        assertEquals(FREE_TRACKS.get(2), PlayManager.getPlayQueue().get(0).getTitle());
+    }
+
+    @Test
+    public void mediaBrowserClientGetsTheBrowserAndStopsNothing() throws Exception {
+        Intent browser = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE);
+        assertEquals("android.service.media.IMediaBrowserService", service.onBind(browser).getInterfaceDescriptor());
+        service.onUnbind(browser);
+        assertFalse(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

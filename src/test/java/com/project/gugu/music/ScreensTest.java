@@ -5,14 +5,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.project.gugu.music.mvvm.ui.activity.DownloadManagerActivity;
+import com.project.gugu.music.mvvm.ui.fragment.AudiosFragment;
 import com.project.gugu.music.mvvm.utils.Injection;
+import com.project.gugu.music.mvvm.utils.ViewModelFactory;
+import com.project.gugu.music.mvvm.viewmodel.AudiosViewModel;
 import com.project.gugu.music.service.entity.AppConfig;
 import com.project.gugu.music.ui.activity.CommonActivity;
 import com.project.gugu.music.ui.activity.MainActivity;
@@ -198,6 +204,41 @@ public class ScreensTest {
         ((TextView) created.findViewById(R.id.edit_collect_name)).setText("Evening Walk");
         created.findViewById(R.id.text_confirm).performClick();
         waitFor(() -> texts(main).contains("Evening Walk"));
+    }
+
+    @Test
+    public void myMusicImportFollowsTheStudioPageToTheChannelsPlaylists() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_my_music);
+        idle();
+        main.findViewById(R.id.text_add_collect).performClick();
+        idle();
+        android.app.Dialog choose = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((ListView) choose.findViewById(R.id.list_view)).setItemChecked(2, true); // the import row
+        choose.findViewById(R.id.btn_set).performClick();
+        idle();
+        WebView page = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.webView);
+        // A studio address that ends with the channel id
+        shadowOf(page).getWebViewClient().onPageFinished(page, "https://studio.youtube.com/channel/UCquietHours");
+        assertEquals("https://www.youtube.com/channel/UCquietHours/playlists", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void freeAudioListRefreshesFromItsFirstPageAndKeepsOneFooter() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AudiosViewModel rows = ViewModelFactory.obtainViewModel(main, AudiosViewModel.class);
+        waitFor(() -> rows.getItemAtIndex(0) != null);
+        AudiosFragment list = (AudiosFragment) main.getSupportFragmentManager().getFragments().get(0);
+        list.loadData();
+        waitFor(() -> rows.getItemAtIndex(0) != null && "Morning Light".equals(rows.getItemAtIndex(0).getTitle()));
+
+        // The pager drops a page's view and makes it again from the same fragment.
+        RecyclerView view = list.requireView().findViewById(R.id.recycler_view);
+        int count = view.getAdapter().getItemCount();
+        main.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+        idle();
+        assertEquals(count, view.getAdapter().getItemCount());
     }
 
     @Test

@@ -339,6 +339,42 @@ public class SettingsAdsTest {
     }
 
     @Test
+    public void interstitialTellsItsCallerWhenDoneWithKeptOrOff() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        AppConfig.AdConfigBean before = AppConfig.getInstance().getAdConfig();
+        AppConfig.AdConfigBean config = new AppConfig.AdConfigBean();
+        AppConfig.AdConfigBean.AdInterstitialBean interstitial = new AppConfig.AdConfigBean.AdInterstitialBean();
+        interstitial.setEnable(true);
+        config.setAd_interstitial(interstitial);
+        config.setImpression_interval(-1);
+        AppConfig.getInstance().setAdConfig(config);
+        AppConfig.getInstance().setAd_enable(true); // AppConfig outlives tests in the sandbox
+        try {
+            AdHelper ads = AdHelper.getInstance();
+            int[] done = new int[1];
+            ads.showInterstitialAd(main, () -> done[0]++); // none cached yet: one loads
+            idle();
+            assertEquals(1, done[0]);
+            ads.showInterstitialAd(main, () -> done[0]++);
+            idle();
+            assertEquals("not while the ad is on screen", 1, done[0]);
+            ShadowDialog.getLatestDialog().dismiss(); // the next one loads
+            idle();
+            assertEquals(2, done[0]);
+
+            config.setImpression_interval(3600 * 1000);
+            ads.showInterstitialAd(main, () -> done[0]++); // kept inside the interval
+            assertEquals(3, done[0]);
+            interstitial.setEnable(false);
+            ads.showInterstitialAd(main, () -> done[0]++);
+            assertEquals(4, done[0]);
+        } finally {
+            AppConfig.getInstance().setAdConfig(before);
+        }
+    }
+
+    @Test
     public void downloadLimitAsksForRewardInsteadOfDownloadDialog() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO,

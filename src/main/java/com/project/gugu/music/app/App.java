@@ -382,6 +382,8 @@ public class App extends Application implements ComponentCallbacks2 {
         // The same Intent is reused for every broadcast, so extras set by earlier ticks are still
         // present in later ones, including the final broadcast.
         Intent intent = new Intent("action.timer");
+        // A timer still running is replaced, so only the newest one can stop playback.
+        if (timer != null) timer.cancel();
         timer = new DownTimer();
         timer.setTotalTime(time);
         // Ticks every 1000 ms; each tick broadcasts the remaining time under "remain".

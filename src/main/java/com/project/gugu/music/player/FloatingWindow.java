@@ -1595,9 +1595,10 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
     }
 
     public void checkIsFavorite() {
+        // Nothing to look up before the first track info has set currentItem.
+        if (currentItem == null) return;
         CompositeDisposable mTempDisposable = new CompositeDisposable();
-        // currentItem must be set before this runs. The one-off disposable is disposed on both
-        // success and error.
+        // The one-off disposable is disposed on both success and error.
         mTempDisposable.add(repository.checkIsFavorite(currentItem.getVideoId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aBoolean -> {

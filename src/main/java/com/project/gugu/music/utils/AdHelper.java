@@ -67,6 +67,7 @@ public class AdHelper {
     private boolean isInitialized = false;
     private boolean interstitialAdIsLoading = false;
     private InterstitialAd mAdMobInterstitial;  // 谷歌Admob广告实例
+    private OnShowAdCompleteListener mInterstitialComplete; // told once the shown interstitial is done with
 
     //reward ad
     private boolean isRewarded = false;
@@ -157,6 +158,7 @@ public class AdHelper {
 
                         //关闭插屏或激励广告的时候会走这里
                         initAdMobInterstitial(context, unitId);
+                        completeInterstitial();
                     }
 
                     @Override
@@ -165,6 +167,7 @@ public class AdHelper {
                         // A failed show drops the ad without reloading; the next
                         // showInterstitialAd call starts the load.
                         mAdMobInterstitial = null;
+                        completeInterstitial();
                     }
 
                     @Override
@@ -202,8 +205,8 @@ public class AdHelper {
             return;
         }
 
-        // With no cached ad the caller is told it is done at once and a load starts. When an ad is
-        // cached, onComplete is never called here.
+        // With no cached ad the caller is told it is done at once and a load starts. A cached ad
+        // that is kept tells it at once too; one that is shown tells it when dismissed or failed.
         if (mAdMobInterstitial == null) {
             onComplete.onShowAdComplete();
             initInterstitialAd(activity);
@@ -213,6 +216,7 @@ public class AdHelper {
         // A cached ad is kept, not shown, while music plays, ads are off or the app is in the
         // background.
         if (PlayManager.isPlaying() || !isAdEnable() || App.getApp().isBackground()) {
+            onComplete.onShowAdComplete();
             return;
         }
 
@@ -224,6 +228,7 @@ public class AdHelper {
         // show passes. Showing a reward ad also resets this time.
         if (today.getTime() - showAdTime > diff) {
             if (mAdMobInterstitial != null) {
+                mInterstitialComplete = onComplete;
                 mAdMobInterstitial.show(activity);
                 showAdTime = today.getTime();
             } else {
@@ -233,7 +238,13 @@ public class AdHelper {
             }
         } else {
             if (DEBUG) Log.e(TAG, "interstitial Ad is not ready");
+            onComplete.onShowAdComplete();
         }
+    }
+
+    private void completeInterstitial() {
+        if (mInterstitialComplete != null) mInterstitialComplete.onShowAdComplete();
+        mInterstitialComplete = null;
     }
 
     public void initAndLoadRewardAd(Activity activity) {

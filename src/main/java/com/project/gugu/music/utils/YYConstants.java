@@ -148,7 +148,7 @@ public class YYConstants {
     public static final String GOOGLE_CLIENT_ID = "YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com";
 
     // for local playlist
-    public static final String PLAYLIST_DOWNLOADING = "my_history_playlist";
+    public static final String PLAYLIST_DOWNLOADING = "my_downloading_playlist";
     public static final String PLAYLIST_DOWNLOADED = "my_download_playlist";
     public static final String PLAYLIST_MY_FAVORITE = "my_favorite_playlist";
     public static final String PLAYLIST_RECENTLY_PLAYED = "my_history_playlist";

@@ -1,6 +1,7 @@
 package com.project.gugu.music.mvvm.viewmodel;
 
 import android.app.Application;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.lifecycle.MutableLiveData;
@@ -48,6 +49,8 @@ public class AudiosViewModel extends BasePlaylistViewModel {
     }
 
     public void loadItems() {
+        // A load (first, refresh or retry) starts again from the first page.
+        pageCurrent = 0;
         mIsLoading.setValue(true);
         layoutStatus.setValue(LayoutStatus.STATUS_LOADING);
         getBEPlaylistItems().observeOn(AndroidSchedulers.mainThread())
@@ -147,12 +150,13 @@ public class AudiosViewModel extends BasePlaylistViewModel {
     public void downloadAudio(MusicEntity entity) {
         String oUrl = entity.getDownloadUrl();
         if (TextUtils.isEmpty(oUrl)) return;
-        // The format is taken from the text after the last dot, e.g. ".../song.mp3" gives "mp3".
-        // With no dot, or a dot only at position 0, the format stays "".
-        final int index = oUrl.lastIndexOf('.');
+        // The format is taken from the text after the last dot of the URL's file name, e.g.
+        // ".../song.mp3?x=1" gives "mp3". With no dot, or a dot only at position 0, it stays "".
+        final String name = String.valueOf(Uri.parse(oUrl).getLastPathSegment());
+        final int index = name.lastIndexOf('.');
         String format = "";
         if (index > 0) {
-            format = oUrl.substring(index + 1);
+            format = name.substring(index + 1);
         }
         DownloadInfoModel model = new DownloadInfoModel();
         model.setFormat(format);

@@ -140,10 +140,6 @@ public class DiscoveryViewModel extends BaseViewModel {
                 mDataRepository.getSingers(0, MAX_RESULTS_ARTIST),
                 mDataRepository.getPlaylists(pageCurrent, MAX_RESULTS_PLAYLIST),
                 (videoItems, genres, favArtist, playlists) -> {
-                    // The assembled list is appended by onNext through addItemList(..., false), so
-                    // clearing here is what makes a reload replace the page instead of appending
-                    // to it.
-                    mDataSet.clear();
                     List<Object> newDataSet = new ArrayList<>();
 
                     // The bare Object entries carry no data and only mark positions. The layout
@@ -184,6 +180,10 @@ public class DiscoveryViewModel extends BaseViewModel {
                     return newDataSet;
                 }).onBackpressureLatest()
                 .observeOn(AndroidSchedulers.mainThread())
+                // The assembled list is appended by onNext through addItemList(..., false), so
+                // clearing here, on the main thread just before it, is what makes a reload replace
+                // the page instead of appending to it.
+                .doOnNext(newDataSet -> mDataSet.clear())
                 .as(AutoDispose.autoDisposable(this))
                 .subscribe(fetchDataSubscriber());
     }

@@ -1,6 +1,7 @@
 package com.project.gugu.music.service.database;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.util.Log;
 
 import androidx.room.Database;
@@ -68,7 +69,12 @@ public abstract class AppDatabase extends RoomDatabase {
 
             // Copies each downloaded stream into playlist_stream once for every playlist it is
             // joined to. Streams with no download row or no playlist join are left out. The file
-            // path comes from stream_url_local, and fileSize starts at 0.
+            // path comes from stream_url_local, and fileSize starts at 0. A database without those
+            // three tables (MIGRATION_4_5 creates them) has nothing to copy.
+            Cursor tables = database.query("SELECT count(*) FROM sqlite_master WHERE type = 'table' AND name IN ('streams', 'stream_downloaded', 'local_playlist_stream_join')");
+            boolean hasStreams = tables.moveToFirst() && tables.getInt(0) == 3;
+            tables.close();
+            if (hasStreams)
             database.execSQL("INSERT INTO playlist_stream (creation_date, playlist_id, title, channel_title, video_id, thumbnail_url, duration, `index`, filePath, fileSize)" +
                     "SELECT creation_at, playlist_id, title, channel_title, video_id, thumbnail_url, duration, `index`, stream_url_local, 0  " +
                     "FROM streams " +
@@ -105,7 +111,7 @@ public abstract class AppDatabase extends RoomDatabase {
             database.execSQL("CREATE TABLE IF NOT EXISTS playlist_stream_temp (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `creation_date` INTEGER, `playlist_id` INTEGER NOT NULL, `title` TEXT, `channel_title` TEXT, `video_id` TEXT, `thumbnail_url` TEXT, `duration` INTEGER NOT NULL, `index` INTEGER NOT NULL, FOREIGN KEY(`playlist_id`) REFERENCES `created_playlist`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
             // 將資料從舊表複製到新表
             database.execSQL("INSERT INTO playlist_stream_temp (id, creation_date, playlist_id, title, channel_title, video_id, thumbnail_url, duration, `index` ) " +
-                    " SELECT id, creation_date, playlist_id, title, channel_title, video_id, thumbnail_url, duration, 0 FROM playlist_stream");
+                    " SELECT id, creation_date, playlist_id, title, channel_title, video_id, thumbnail_url, duration, `index` FROM playlist_stream");
             // 刪除舊表
             database.execSQL("DROP TABLE playlist_stream");
             // 重命名新表為原始表名

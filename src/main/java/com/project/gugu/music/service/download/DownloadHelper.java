@@ -154,7 +154,21 @@ public class DownloadHelper {
         }).subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(()->{
-            // Runs only after the cleanup above has completed, on the main thread.
+            // Runs only after the cleanup above has completed, on the main thread. The database
+            // row is written here and the new task created in the same step, so the cancel
+            // callback of a covered task (also on the main thread) either comes first or sees the
+            // new task unfinished and keeps the row. Either callback disposes the container, so
+            // nothing is held once the write ends.
+            disposable.add(MyMusicRepository.getInstance().upsertDownloadStream(infoModel,0L,3)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(obj -> {
+                    if(DEBUG) Log.d(TAG,"insert entity:"+obj);
+                    disposable.dispose();
+                },e->{
+                    e.printStackTrace();
+                    disposable.dispose();
+            }));
             Aria.download(instance)
                 .load(infoModel.getStreamUrl()) //读取下载地址
                 .setFilePath(builder.toString())
@@ -162,18 +176,6 @@ public class DownloadHelper {
                 .ignoreCheckPermissions() // its check wants the old storage permissions, never granted on API 33+
                 .create();
         });
-        // The database row is written independently of the Aria task. Either callback disposes the
-        // container, so nothing is held once the write ends.
-        disposable.add(MyMusicRepository.getInstance().upsertDownloadStream(infoModel,0L,3)
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(obj -> {
-                if(DEBUG) Log.d(TAG,"insert entity:"+obj);
-                disposable.dispose();
-            },e->{
-                e.printStackTrace();
-                disposable.dispose();
-        }));
     }
 
 

@@ -220,7 +220,10 @@ public class ImportPlaylistDialog extends Dialog {
                     newUrl("https://m.youtube.com");
                 }
                 if (url.startsWith("https://studio.youtube.com/")) {
-                    String channelId = url.substring(url.indexOf("channel/") + "channel/".length(), url.lastIndexOf("/"));
+                    // The id ends at the last "/", or at the end of the URL when no "/" follows it.
+                    int idStart = url.indexOf("channel/") + "channel/".length();
+                    int idEnd = url.lastIndexOf("/") < idStart ? url.length() : url.lastIndexOf("/");
+                    String channelId = url.substring(idStart, idEnd);
                     newUrl("https://www.youtube.com/channel/" + channelId + "/playlists");
                 }
                 // This runs for every finished page. evaluateJs ignores URLs it does not match.
@@ -293,6 +296,8 @@ public class ImportPlaylistDialog extends Dialog {
         avi_loading.setVisibility(View.VISIBLE);
         rl_result.setVisibility(View.INVISIBLE);
         playlists.clear();
+        listView.clearChoices();
+        mAdapter.notifyDataSetChanged();
     }
 
 

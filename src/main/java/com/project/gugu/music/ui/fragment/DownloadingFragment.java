@@ -80,7 +80,8 @@ public class DownloadingFragment extends Fragment {
         unbinder = ButterKnife.bind(this, rootView);
 
 
-        // 只显示未完成(状态不为1)的任务
+        // 只显示未完成(状态不为1)的任务. A view made again lists them afresh.
+        mData.clear();
         List<AbsEntity> dataList = Aria.download(this).getTotalTaskList();
         if(dataList != null && !dataList.isEmpty()) {
             for (AbsEntity entity : dataList) {
@@ -266,6 +267,13 @@ public class DownloadingFragment extends Fragment {
         Log.d(TAG, task.getTaskName() + ", " + task.getPercent());
         // Progress only; a running task does not change which button is shown.
         mAdapter.setProgress(task.getEntity());
+    }
+
+    @Override public void onDestroyView() {
+        super.onDestroyView();
+        // Each view's binding goes with that view.
+        if (unbinder != null) unbinder.unbind();
+        unbinder = null;
     }
 
     @Override public void onDestroy() {

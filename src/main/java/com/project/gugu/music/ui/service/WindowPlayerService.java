@@ -246,6 +246,8 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
 
     @Override
     public IBinder onBind(Intent intent) {
+        // A media browser client gets the browser's binder; the app's own bind gets its stub.
+        if (SERVICE_INTERFACE.equals(intent.getAction())) return super.onBind(intent);
         return mBindStub;
     }
 
@@ -275,8 +277,10 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
     @Override
     public boolean onUnbind(Intent intent) {
         if (DEBUG) Log.d(TAG, "onUnbind");
+        // A media browser client leaving stops nothing.
+        if (SERVICE_INTERFACE.equals(intent.getAction())) return super.onUnbind(intent);
         mServiceInUse = false;
-        // Unbinding runs stopService(true), which kills the process.
+        // The app unbinding runs stopService(true), which kills the process.
         releaseServiceUiAndStop();
         return super.onUnbind(intent);
     }
@@ -1123,6 +1127,7 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
         if (isReset) {
             mPlayQueue.clear();
         }
+        mIsFromFM = false;
         mPlayerType = playerType;
         if (mPlayingPos != -1 && mPlayQueue.size() != 0) {
             if (mPlayingPos < mPlayQueue.size()) {

@@ -140,7 +140,7 @@ public class MyMusicRepository implements MyMusicDataSource {
     }
 
     public LiveData<PlaylistEntity> getDownloadedPlaylists() {
-        return getPlaylist("my_favorite_playlist", "5");
+        return getDownloadedPlaylist();
     }
 
     public LiveData<PlaylistEntity> getMyFavoritePlaylist() {

@@ -223,7 +223,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
         if (actionCode == KeyEvent.KEYCODE_BACK && action == KeyEvent.ACTION_UP) {
             finish();
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     //*************************************************************************

@@ -238,7 +238,8 @@ public class DownloadManagerActivity extends BaseAdActivity {
         ScopedStorageManager.Companion.queryMedia(this)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(musicEntities -> mViewModel.upsertToPlaylist(musicEntities));
+                .subscribe(musicEntities -> mViewModel.upsertToPlaylist(musicEntities),
+                        error -> error.printStackTrace());
     }
 
     private void openPlaylistEditor() {

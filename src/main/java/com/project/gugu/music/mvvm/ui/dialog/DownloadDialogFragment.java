@@ -167,6 +167,10 @@ public class DownloadDialogFragment extends DialogFragment implements EasyPermis
 
     private void setInfo(MusicEntity stream) {
         this.stream = stream;
+        // Kept in the arguments too, so a dialog that the system recreates has its song again.
+        Bundle args = new Bundle();
+        args.putParcelable("stream", stream);
+        setArguments(args);
     }
 
     @Override
@@ -272,6 +276,7 @@ public class DownloadDialogFragment extends DialogFragment implements EasyPermis
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (stream == null) stream = requireArguments().getParcelable("stream");
         // The view model is scoped to this fragment, and a fetch starts every time the activity is
         // created.
         mViewModel = ViewModelProviders

@@ -154,7 +154,7 @@ public class CollectWindowView extends View implements ViewTreeObserver.OnGlobal
      */
     private void setAppearLocation(int x, int y) {
         margin = new ViewGroup.MarginLayoutParams(cardView.getLayoutParams());
-        margin.setMargins(x - optionWidth, y, 0, y + optionHeight);
+        margin.setMargins(x - optionWidth, y, 0, 0);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(margin);
         cardView.setLayoutParams(params);
     }

@@ -426,6 +426,10 @@ public class FloatWindowView extends View implements View.OnTouchListener{
                 // isInsideClose keeps the value from the last move, so releasing over the target
                 // stops the service.
                 if (isInsideClose) {
+                    // The head and both close windows leave the screen with the service.
+                    mWinManager.removeView(playerView);
+                    mWinManager.removeView(serviceCloseBackground);
+                    mWinManager.removeView(serviceClose);
                     mListener.onStopService();
                 }
                 break;

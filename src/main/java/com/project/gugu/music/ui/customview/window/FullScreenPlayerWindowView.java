@@ -363,9 +363,9 @@ public class FullScreenPlayerWindowView extends View implements View.OnClickList
 
     @Override
     public void onVideoCurrentSecond(final float second) {
-        // Fraction of the track played, e.g. 30 s of 120 s is 0.25. Float division gives Infinity
-        // or NaN while videoDuration is still 0.
-        postion = second / videoDuration;
+        // Fraction of the track played, e.g. 30 s of 120 s is 0.25. While videoDuration is still 0
+        // the previous position is kept.
+        if (videoDuration > 0) postion = second / videoDuration;
         slider.post(new Runnable() {
             @Override
             public void run() {
@@ -425,6 +425,7 @@ public class FullScreenPlayerWindowView extends View implements View.OnClickList
 
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isFromUserTouch = false;
                 break;
         }

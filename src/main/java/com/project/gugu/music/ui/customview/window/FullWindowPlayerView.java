@@ -224,14 +224,16 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
   }
 
   /**
-   * Unlike the other constructor, this one creates no presenter, and it registers with the given
-   * binder after init().
+   * Like the other constructor it creates the presenter, and it registers with the given binder
+   * after init().
    */
   public FullWindowPlayerView(Context context, WindowManager winManager,
       WindowPlayerService.MyBinder binder) {
     super(context);
     mContext = context;
     mWinManager = winManager;
+    mPresenter = new FullWindowPresenter(context);
+    mPresenter.attachView(this);
     init();
     binder.setFullListener(this);
   }
@@ -743,11 +745,11 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
 
   /**
    * postion is the played fraction: 30 s of 120 s gives 0.25. Before a duration arrives,
-   * videoDuration is 0, and float division gives Infinity or NaN rather than throwing.
+   * videoDuration is 0 and the previous position is kept.
    */
   @Override public void onVideoCurrentSecond(final float second) {
     currentSecond = second;
-    postion = second / videoDuration;
+    if (videoDuration > 0) postion = second / videoDuration;
     slider.post(new Runnable() {
       @Override public void run() {
         // While the user holds the slider, progress updates must not move it, or the thumb would
@@ -816,6 +818,7 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
         isFromUserTouch = true;
         break;
       case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
         isFromUserTouch = false;
         break;
       case MotionEvent.ACTION_MOVE:

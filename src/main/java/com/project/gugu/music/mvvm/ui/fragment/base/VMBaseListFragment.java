@@ -65,15 +65,15 @@ public class VMBaseListFragment<VM extends BaseListViewModel> extends VMBaseStat
 
 
     /**
-     * Load-more is wired only when the ViewModel has enabled it by this point. The initial
-     * loadMoreFinish(false, true) marks more data as available, so reaching the end calls
-     * onLoadMore.
+     * Load-more is wired only when the ViewModel has enabled it by this point, once: a view made
+     * again from the kept binding still holds its footer. The initial loadMoreFinish(false, true)
+     * marks more data as available, so reaching the end calls onLoadMore.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (mViewModel.isLoadMoreEnable()) {
+        if (mViewModel.isLoadMoreEnable() && loadMoreFooterView == null) {
             loadMoreFooterView = new LoadMoreFooterView(getContext());
             mRecyclerView.addFooterView(loadMoreFooterView);
             mRecyclerView.setLoadMoreView(loadMoreFooterView);
