@@ -184,11 +184,7 @@ public class ScreensTest {
     @Test
     public void myMusicAddCollectionCreatesAPlaylistThatAppears() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_my_music);
-        idle();
-        main.findViewById(R.id.text_add_collect).performClick();
-        idle();
-        android.app.Dialog choose = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog choose = addCollectionChoice(main);
         assertNotNull(choose);
         choose.findViewById(R.id.btn_set).performClick();
         idle();
@@ -208,12 +204,7 @@ public class ScreensTest {
 
     @Test
     public void myMusicImportFollowsTheStudioPageToTheChannelsPlaylists() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_my_music);
-        idle();
-        main.findViewById(R.id.text_add_collect).performClick();
-        idle();
-        android.app.Dialog choose = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog choose = addCollectionChoice(Robolectric.buildActivity(MainActivity.class).setup().get());
         ((ListView) choose.findViewById(R.id.list_view)).setItemChecked(2, true); // the import row
         choose.findViewById(R.id.btn_set).performClick();
         idle();
@@ -221,6 +212,15 @@ public class ScreensTest {
         // A studio address that ends with the channel id
         shadowOf(page).getWebViewClient().onPageFinished(page, "https://studio.youtube.com/channel/UCquietHours");
         assertEquals("https://www.youtube.com/channel/UCquietHours/playlists", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** My Music's "add collection" row, tapped: the dialog that asks where the collection comes from. */
+    private static android.app.Dialog addCollectionChoice(MainActivity main) {
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_my_music);
+        idle();
+        main.findViewById(R.id.text_add_collect).performClick();
+        idle();
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
     @Test
