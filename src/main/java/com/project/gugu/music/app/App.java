@@ -38,6 +38,7 @@ import com.project.gugu.music.utils.AdHelper;
 import com.project.gugu.music.utils.DownTimer;
 import com.project.gugu.music.utils.LanguageUtil;
 import com.project.gugu.music.utils.PrefsUtils;
+import com.project.gugu.music.utils.YYConstants;
 import com.tencent.mmkv.MMKV;
 import com.yuyakaido.android.rxmedialoader.util.PermissionUtil;
 
@@ -139,8 +140,8 @@ public class App extends Application implements ComponentCallbacks2 {
         FirebaseApp.initializeApp(this);
         MobileAds.initialize(this);
         if (DEBUG) {
-            String android_id = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
-            testDeviceId = MD5(android_id).toUpperCase();
+            String androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+            testDeviceId = MD5(androidId).toUpperCase();
 
             List<String> testDeviceIds = Collections.singletonList(testDeviceId);
             RequestConfiguration configuration =
@@ -350,11 +351,11 @@ public class App extends Application implements ComponentCallbacks2 {
                 if(DEBUG)Log.e("fullScreenPlayer", "onBecameForeground:" + becameForegroundTime);
                 // Window state 5 is left as is; otherwise the choice between -1 and 1 follows the
                 // AdHelper flag.
-                if (windowState != 5) {
+                if (windowState != YYConstants.WINDOW_FULL_SCREEN) {
                     if (AdHelper.getInstance().onAdShowed) {
-                        PlayManager.changeWindowState(-1);
+                        PlayManager.changeWindowState(YYConstants.WINDOW_NONE);
                     } else
-                        PlayManager.changeWindowState(1);
+                        PlayManager.changeWindowState(YYConstants.WINDOW_BOTTOM);
                 }
             }
 
@@ -367,9 +368,9 @@ public class App extends Application implements ComponentCallbacks2 {
 
                 if(DEBUG)Log.e("fullScreenPlayer", "onBecameBackground:" + System.currentTimeMillis());
                 // Switches to window state 4 unless the state is already 4 or 5.
-                if (PlayManager.getWindowState() != 5 &&
-                        PlayManager.getWindowState() != 4) {
-                    PlayManager.changeWindowState(4);
+                if (PlayManager.getWindowState() != YYConstants.WINDOW_FULL_SCREEN &&
+                        PlayManager.getWindowState() != YYConstants.WINDOW_FLOAT) {
+                    PlayManager.changeWindowState(YYConstants.WINDOW_FLOAT);
                 }
             }
         });
@@ -381,7 +382,7 @@ public class App extends Application implements ComponentCallbacks2 {
         isSleepTimerEnabled = true;
         // The same Intent is reused for every broadcast, so extras set by earlier ticks are still
         // present in later ones, including the final broadcast.
-        Intent intent = new Intent("action.timer");
+        Intent intent = new Intent(YYConstants.ACTION_TIMER);
         // A timer still running is replaced, so only the newest one can stop playback.
         if (timer != null) timer.cancel();
         timer = new DownTimer();
@@ -434,7 +435,7 @@ public class App extends Application implements ComponentCallbacks2 {
     public String getCurrentUserId() {
         UserInfoModel userInfoModel = getCurrentUser();
         // "tryout" stands in for the id when no user is available.
-        return userInfoModel == null ? "tryout" : userInfoModel.getId();
+        return userInfoModel == null ? YYConstants.USER_ID_ANONYMOUS : userInfoModel.getId();
     }
 
     /**
@@ -443,7 +444,7 @@ public class App extends Application implements ComponentCallbacks2 {
      */
     public UserInfoModel getCurrentUser() {
         if (curUserInfo == null) {
-            String json = PrefsUtils.getString("key_user_info", null);
+            String json = PrefsUtils.getString(YYConstants.KEY_USER_INFO, null);
             if (json != null)
                 curUserInfo = UserInfoModel.fromJson(json);
         }

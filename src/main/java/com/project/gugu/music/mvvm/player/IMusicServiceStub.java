@@ -6,6 +6,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstan
 import com.project.gugu.music.player.PlayerType;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
 import com.project.gugu.music.ui.service.WindowPlayerService;
+import com.project.gugu.music.utils.YYConstants;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -112,7 +113,7 @@ public class IMusicServiceStub extends Binder {
 
     public int getWindowState() {
         WindowPlayerService service = getService();
-        return service != null ? service.getCurWindowState() : -1;
+        return service != null ? service.getCurWindowState() : YYConstants.WINDOW_NONE;
     }
 
     public void changeWindowState(int state) {

@@ -10,6 +10,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstan
 import com.project.gugu.music.player.PlayerType;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
 import com.project.gugu.music.ui.service.WindowPlayerService;
+import com.project.gugu.music.utils.YYConstants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,7 +74,7 @@ public class PlayManager {
     }
 
     public static int getWindowState() {
-        return mService != null ? mService.getWindowState() : -1;
+        return mService != null ? mService.getWindowState() : YYConstants.WINDOW_NONE;
     }
 
     public static void changeWindowState(int state) {
@@ -91,8 +92,8 @@ public class PlayManager {
         if (mService != null) mService.updateBottomPosY(y);
     }
 
-    public static void play(int position, ArrayList<MusicEntity> list, String pid, PlayerType type, boolean fromFm) {
-        if (mService != null) mService.play(list, position, pid, type, fromFm);
+    public static void play(int position, ArrayList<MusicEntity> list, String listId, PlayerType type, boolean fromFm) {
+        if (mService != null) mService.play(list, position, listId, type, fromFm);
     }
 
     public static void playVideo(MusicEntity music, PlayerType type) {

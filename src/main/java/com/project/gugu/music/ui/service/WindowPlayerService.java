@@ -61,6 +61,7 @@ import com.project.gugu.music.utils.AppUtils;
 import com.project.gugu.music.utils.LanguageUtil;
 import com.project.gugu.music.utils.LockManager;
 import com.project.gugu.music.utils.PrefsUtils;
+import com.project.gugu.music.utils.YYConstants;
 import com.project.gugu.music.utils.player.AudioReactor;
 import com.project.gugu.music.utils.player.MediaSessionManager;
 
@@ -105,7 +106,7 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
     private long mCurrentPosition = 0;
 
     private IntentFilter mIntentFilter = null;
-    private BroadcastReceiver mMyBroadcastRecvier = null;
+    private BroadcastReceiver mNotificationReceiver = null;
     private IMusicServiceStub mBindStub = new IMusicServiceStub(this);
 
     private HistoryPlayPresenter mHistoryPlayPresenter;
@@ -158,7 +159,7 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
 
     private void initConfig() {
         PlayQueueManager.getInstance().getPlayMode();
-        windowManager = ((WindowManager) getSystemService("window"));
+        windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         lockManager = new LockManager(this);
         audioReactor = new AudioReactor(this, mBindStub);
         initMediaSessionManager();
@@ -180,7 +181,7 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
         NotificationUtil.getInstance().createNotificationAndStartForeground(this);
         if (intent != null) {
             String action = intent.getAction();
-            if ("com.yy.musicfm.tw.shutdown".equals(action)) {
+            if (YYConstants.ACTION_SHUTDOWN.equals(action)) {
                 if (DEBUG)
                     Log.e(TAG, "即将关闭音乐播放器");
                 releaseServiceUiAndStop();
@@ -343,41 +344,41 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
     @Override
     public void onWindowStateChange(int oldState, int newState) {
         // Leaving state 6 clears the app-wide lock flag that entering state 6 sets below.
-        if (oldState == 2 || oldState == 3) {
+        if (oldState == YYConstants.WINDOW_FULL_FG || oldState == YYConstants.WINDOW_FULL_BG) {
             if (ytPlayerUiController != null) {
                 ytPlayerUiController.showUi(false);
             }
-        } else if (oldState == 6) {
+        } else if (oldState == YYConstants.WINDOW_LOCK_SCREEN) {
             App.getApp().setLocked(false);
         }
-        if (newState == 2 || newState == 3) {
+        if (newState == YYConstants.WINDOW_FULL_FG || newState == YYConstants.WINDOW_FULL_BG) {
             if (ytPlayerUiController != null) {
                 ytPlayerUiController.showUi(true);
             }
-        } else if (newState == 5) {
+        } else if (newState == YYConstants.WINDOW_FULL_SCREEN) {
             Intent intent = new Intent(this, FullScreenPlayerActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            int FLAG = PendingIntent.FLAG_UPDATE_CURRENT;
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                FLAG = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+                flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
             }
             try {
-                PendingIntent.getActivity(this, 0, intent, FLAG).send();
+                PendingIntent.getActivity(this, 0, intent, flags).send();
             } catch (PendingIntent.CanceledException e) {
                 e.printStackTrace();
             }
-        } else if (newState == 6) {
+        } else if (newState == YYConstants.WINDOW_LOCK_SCREEN) {
             App.getApp().setLocked(true);
             //多次启动锁屏界面
             for (int i = 0; i < 5; i++) {
                 Intent intent = new Intent(this, LockScreenActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                int FLAG = PendingIntent.FLAG_UPDATE_CURRENT;
+                int flags = PendingIntent.FLAG_UPDATE_CURRENT;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    FLAG = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+                    flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
                 }
                 try {
-                    PendingIntent.getActivity(this, 0, intent, FLAG).send();
+                    PendingIntent.getActivity(this, 0, intent, flags).send();
                 } catch (PendingIntent.CanceledException e) {
                     e.printStackTrace();
                 }
@@ -390,12 +391,12 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
     public void onBackHome() {
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        int FLAG = PendingIntent.FLAG_UPDATE_CURRENT;
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            FLAG = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+            flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         }
         try {
-            PendingIntent.getActivity(this, 0, intent, FLAG).send();
+            PendingIntent.getActivity(this, 0, intent, flags).send();
         } catch (PendingIntent.CanceledException e) {
             e.printStackTrace();
         }
@@ -621,13 +622,13 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
 
     private void initBroadcastReceiver() {
         mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction("action.notification.CLOSE");
-        mIntentFilter.addAction("action.notification.PLAY_PAUSE");
-        mIntentFilter.addAction("action.notification.PLAY_PREVIOUS");
-        mIntentFilter.addAction("action.notification.PLAY_NEXT");
+        mIntentFilter.addAction(YYConstants.ACTION_CLOSE);
+        mIntentFilter.addAction(YYConstants.ACTION_PLAY_PAUSE);
+        mIntentFilter.addAction(YYConstants.ACTION_PLAY_PREVIOUS);
+        mIntentFilter.addAction(YYConstants.ACTION_PLAY_NEXT);
         mIntentFilter.addAction(Intent.ACTION_HEADSET_PLUG); //插拔耳机
 
-        mMyBroadcastRecvier = new BroadcastReceiver() {
+        mNotificationReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 onBroadcastReceived(intent);
@@ -638,15 +639,15 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
         mHeadsetReceiver = new HeadsetReceiver();
         // Both receivers use the same filter, and registration happens after HeadsetReceiver has
         // added its actions.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(mHeadsetReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mHeadsetReceiver, mIntentFilter);
         }
-        if (Build.VERSION.SDK_INT >= 26) {
-            registerReceiver(mMyBroadcastRecvier, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(mNotificationReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mMyBroadcastRecvier, mIntentFilter);
+            registerReceiver(mNotificationReceiver, mIntentFilter);
         }
     }
 
@@ -703,8 +704,8 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
             boolean isPlug = false;
             Bundle bundle = intent.getExtras();
             if (null != bundle) {
-                int state_code = bundle.getInt("state");
-                isPlug = (state_code == 1);
+                int stateCode = bundle.getInt("state");
+                isPlug = (stateCode == 1);
             }
             Log.e(TAG, "耳机插入状态 ：" + isPlug);
 
@@ -714,18 +715,18 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
             return;
 
         switch (intent.getAction()) {
-            case "action.notification.CLOSE":
+            case YYConstants.ACTION_CLOSE:
                 stopService(true);
                 break;
-            case "action.notification.PLAY_PAUSE":
+            case YYConstants.ACTION_PLAY_PAUSE:
                 // App已经在后台并且App后台播放已关闭
                 if (App.getApp().isScreenOff && !AppConfig.getInstance().isBb_enable()) return;
                 playOrPause();
                 break;
-            case "action.notification.PLAY_NEXT":
+            case YYConstants.ACTION_PLAY_NEXT:
                 next();
                 break;
-            case "action.notification.PLAY_PREVIOUS":
+            case YYConstants.ACTION_PLAY_PREVIOUS:
                 prev();
                 break;
         }
@@ -777,11 +778,11 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
         String command = SERVICE_CMD.equals(action) ? intent.getStringExtra(CMD_NAME) : null;
         // App已经在后台并且App后台播放已关闭
         boolean playerEnable = !App.getApp().isScreenOff || AppConfig.getInstance().isBb_enable();
-        if (CMD_NEXT.equals(command) || "action.notification.PLAY_NEXT".equals(action)) {
+        if (CMD_NEXT.equals(command) || YYConstants.ACTION_PLAY_NEXT.equals(action)) {
             next();
-        } else if (CMD_PREVIOUS.equals(command) || "action.notification.PLAY_PREVIOUS".equals(action)) {
+        } else if (CMD_PREVIOUS.equals(command) || YYConstants.ACTION_PLAY_PREVIOUS.equals(action)) {
             prev();
-        } else if (CMD_TOGGLE_PAUSE.equals(command) || "action.notification.PLAY_PAUSE".equals(action)) {
+        } else if (CMD_TOGGLE_PAUSE.equals(command) || YYConstants.ACTION_PLAY_PAUSE.equals(action)) {
             if (playerEnable) playOrPause();
         } else if (CMD_PLAY.equals(command)) {
             if (playerEnable) play();
@@ -792,7 +793,7 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
             pause();
             seekTo(0);
             releaseServiceUiAndStop();
-        } else if ("action.notification.CLOSE".equals(action)) {
+        } else if (YYConstants.ACTION_CLOSE.equals(action)) {
             stopService(true);
         }
     }
@@ -1003,14 +1004,14 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
         }
     }
 
-    public void seekTo(long mSeekTo) {
-        mCurrentPosition = mSeekTo;
+    public void seekTo(long positionMs) {
+        mCurrentPosition = positionMs;
         if (nativePlayerSelected() && mNativeVideoPlayer != null) {
-            mNativeVideoPlayer.seekTo(mSeekTo);
+            mNativeVideoPlayer.seekTo(positionMs);
         } else if (mYouTubePlayer != null) {
-            Log.d(TAG, "seekTo:" + mSeekTo / 1000f);
+            Log.d(TAG, "seekTo:" + positionMs / 1000f);
             // Positions here are milliseconds and YouTube takes seconds: 90500 becomes 90.5f.
-            mYouTubePlayer.seekTo(mSeekTo / 1000f);
+            mYouTubePlayer.seekTo(positionMs / 1000f);
         }
     }
 
@@ -1079,7 +1080,7 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
             return floatingWindow.getCurWindowState();
         }
         // -1 means no floating window exists.
-        return -1;
+        return YYConstants.WINDOW_NONE;
     }
 
     public void changeWindowState(int windowState) {
@@ -1216,12 +1217,12 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
         }
     }
 
-    public void setVolume(float v) {
+    public void setVolume(float volume) {
         if (nativePlayerSelected() && mNativeVideoPlayer != null) {
-            mNativeVideoPlayer.setVolume(v);
+            mNativeVideoPlayer.setVolume(volume);
         } else if (mYouTubePlayer != null) {
             // Scales the native 0-based float to an integer percent: 0.35 becomes 35.
-            mYouTubePlayer.setVolume((int) (v * 100));
+            mYouTubePlayer.setVolume((int) (volume * 100));
         }
     }
 
@@ -1265,7 +1266,7 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
 
     public void updateBottomPosY(int y) {
         // The bottom panel moves only in window state 1.
-        if (floatingWindow != null && floatingWindow.getCurWindowState() == 1) {
+        if (floatingWindow != null && floatingWindow.getCurWindowState() == YYConstants.WINDOW_BOTTOM) {
             floatingWindow.setBottomPanelPosY(y);
         }
     }
@@ -1275,8 +1276,8 @@ public class WindowPlayerService extends MediaBrowserServiceCompat implements
         if (DEBUG)
             Log.e(TAG, "onDestroy() method called");
         super.onDestroy();
-        if (mMyBroadcastRecvier != null)
-            unregisterReceiver(mMyBroadcastRecvier);
+        if (mNotificationReceiver != null)
+            unregisterReceiver(mNotificationReceiver);
         if (mHeadsetReceiver != null)
             unregisterReceiver(mHeadsetReceiver);
 
