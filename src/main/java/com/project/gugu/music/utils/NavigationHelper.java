@@ -44,10 +44,10 @@ public class NavigationHelper {
             return;
         }
         Intent playlistIntent = new Intent(context, LocalPlaylistActivity.class);
-        Bundle bundleNew = new Bundle();
-        bundleNew.putParcelable(YYConstants.EXTRA_PLAYLIST_INFO, item);
-        bundleNew.putString(YYConstants.EXTRA_PLAYLIST_TITLE, item.getTitle());
-        playlistIntent.putExtras(bundleNew);
+        Bundle extras = new Bundle();
+        extras.putParcelable(YYConstants.EXTRA_PLAYLIST_INFO, item);
+        extras.putString(YYConstants.EXTRA_PLAYLIST_TITLE, item.getTitle());
+        playlistIntent.putExtras(extras);
         context.startActivity(playlistIntent);
     }
 
@@ -98,10 +98,10 @@ public class NavigationHelper {
             return;
         }
         Intent playlistIntent = new Intent(context, LocalPlaylistActivity.class);
-        Bundle bundleNew = new Bundle();
-        bundleNew.putParcelable(YYConstants.EXTRA_PLAYLIST_INFO, item);
-        bundleNew.putString(YYConstants.EXTRA_PLAYLIST_TITLE, context.getString(R.string.collect_favorite));
-        playlistIntent.putExtras(bundleNew);
+        Bundle extras = new Bundle();
+        extras.putParcelable(YYConstants.EXTRA_PLAYLIST_INFO, item);
+        extras.putString(YYConstants.EXTRA_PLAYLIST_TITLE, context.getString(R.string.collect_favorite));
+        playlistIntent.putExtras(extras);
         context.startActivity(playlistIntent);
     }
 
@@ -113,10 +113,10 @@ public class NavigationHelper {
             return;
         }
         Intent playlistIntent = new Intent(context, LocalPlaylistActivity.class);
-        Bundle bundleNew = new Bundle();
-        bundleNew.putParcelable(YYConstants.EXTRA_PLAYLIST_INFO, item);
-        bundleNew.putString(YYConstants.EXTRA_PLAYLIST_TITLE, context.getString(R.string.recently_play));
-        playlistIntent.putExtras(bundleNew);
+        Bundle extras = new Bundle();
+        extras.putParcelable(YYConstants.EXTRA_PLAYLIST_INFO, item);
+        extras.putString(YYConstants.EXTRA_PLAYLIST_TITLE, context.getString(R.string.recently_play));
+        playlistIntent.putExtras(extras);
         context.startActivity(playlistIntent);
     }
 
@@ -150,9 +150,9 @@ public class NavigationHelper {
 
 
     public static void openPrivacyPolicy(Context context) {
-        Intent myIntent = new Intent(context, CommonActivity.class);
-        myIntent.putExtra("fragmentType", 8);
-        context.startActivity(myIntent);
+        Intent intent = new Intent(context, CommonActivity.class);
+        intent.putExtra("fragmentType", 8);
+        context.startActivity(intent);
     }
 
     public static void openFAQ(Context context) {
@@ -176,8 +176,8 @@ public class NavigationHelper {
         AnalyticsHelper.eventClickMenuItem(context, "click_share");
     }
 
-    public static void openBrowser(Context context, String sUrl) {
-        Uri uri = Uri.parse(sUrl);
+    public static void openBrowser(Context context, String url) {
+        Uri uri = Uri.parse(url);
         try {
             // Only ActivityNotFoundException is handled. When no app can view the URI, the failure
             // goes to Crashlytics and the user sees nothing.

@@ -165,8 +165,7 @@ public class ScreenUtil {
         Window window = activity.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         // This is negative while no window override is set.
-        float brightness = params.screenBrightness;
-        return brightness;
+        return params.screenBrightness;
     }
 
 }

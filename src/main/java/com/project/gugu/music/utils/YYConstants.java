@@ -158,10 +158,10 @@ public class YYConstants {
     public static final String TRADITIONAL_CHINESE = "zh_TW";
     public static final String SIMPLIFIED_CHINESE = "zh_CN";
     public static final String JAPANESE = "ja";
-    public static final String THAILAND = "th";
+    public static final String THAI = "th";
 
     // URL
-    public static final String URL_FOLLOW_UR = "https://twitter.com/example_user";
+    public static final String URL_FOLLOW_US = "https://twitter.com/example_user";
     public static final String URL_GOOGLE_PLAY = "https://play.google.com/store/apps/details?id=com.yy.musicfm.tw";
     public static final String URL_PRIVACY_POLICY = "https://policies.example/policies/privacy/tw.html";
     public static final String URL_FAQ = "http://www.faq-site.example/faq.html";
