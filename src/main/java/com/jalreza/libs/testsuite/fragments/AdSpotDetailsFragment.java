@@ -11,7 +11,6 @@ import androidx.fragment.app.ListFragment;
 import com.jalreza.libs.testsuite.R;
 import com.jalreza.libs.testsuite.activities.NetworkDetailsActivity;
 import com.jalreza.libs.testsuite.utils.AdManager;
-import com.jalreza.libs.testsuite.utils.AdNetworkParameters;
 import com.jalreza.libs.testsuite.utils.AdSpotInfo;
 import com.jalreza.libs.testsuite.viewdata.AdNetworkItem;
 import com.jalreza.libs.testsuite.viewdata.NetworkDetailsListAdapter;
@@ -38,8 +37,7 @@ public class AdSpotDetailsFragment extends ListFragment {
         // The detail screen later receives only a position.
         ArrayList<String> keyList = new ArrayList<>(this.adSpotInfo.getNetworkParametersMap().keySet());
         for (String key : keyList){
-            AdNetworkParameters parameters = this.adSpotInfo.getNetworkParametersMap().get(key);
-            this.adapter.add(parameters);
+            this.adapter.add(this.adSpotInfo.getNetworkParametersMap().get(key));
         }
         this.setListAdapter(this.adapter);
     }
@@ -51,8 +49,8 @@ public class AdSpotDetailsFragment extends ListFragment {
         if( null != this.getActivity() && null != adapterItem ){
             // A row whose parameters yield no adapter base shows a toast and opens nothing.
             if( null == AdManager.getInstance().createAdapterBase(adapterItem.getParamsInfo()) ){
-                String moji = this.getActivity().getString(R.string.text_can_not_open);
-                Toast.makeText(getActivity(), moji, Toast.LENGTH_SHORT).show();
+                String message = this.getActivity().getString(R.string.text_can_not_open);
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }else{
                 Intent intent = new Intent(this.getActivity(), NetworkDetailsActivity.class);
                 intent.putExtra("adapter_position", position);

@@ -11,7 +11,6 @@ import com.jalreza.common.Log;
 import com.jalreza.libs.testsuite.activities.AdSpotDetailActivity;
 import com.jalreza.libs.testsuite.utils.AdManager;
 import com.jalreza.libs.testsuite.utils.AdMediaInfo;
-import com.jalreza.libs.testsuite.utils.AdSpotInfo;
 import com.jalreza.libs.testsuite.viewdata.AdSpotItem;
 import com.jalreza.libs.testsuite.viewdata.AdSpotItemListAdapter;
 
@@ -31,8 +30,7 @@ public class AdSpotsFragment extends ListFragment {
         AdMediaInfo adMediaInfo = AdManager.getInstance().getAdMediaInfo();
         ArrayList<Integer> keyList = new ArrayList<>(adMediaInfo.getSpots().keySet());
         for (Integer key : keyList){
-            AdSpotInfo spotInfo = adMediaInfo.getSpots().get(key);
-            this.adapter.add(spotInfo);
+            this.adapter.add(adMediaInfo.getSpots().get(key));
         }
         this.setListAdapter(this.adapter);
     }

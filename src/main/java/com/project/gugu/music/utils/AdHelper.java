@@ -154,7 +154,7 @@ public class AdHelper {
                         mAdMobInterstitial = null;
                         if (DEBUG) Log.d(TAG, "onAdDismissedFullScreenContent");
                         onAdShowed = false;
-                        PlayManager.changeWindowState(1);
+                        PlayManager.changeWindowState(YYConstants.WINDOW_BOTTOM);
 
                         //关闭插屏或激励广告的时候会走这里
                         initAdMobInterstitial(context, unitId);
@@ -181,7 +181,7 @@ public class AdHelper {
                         mAdMobInterstitial = null;
                         onAdShowed = true;
                         // Window state -1 on show is paired with 1 on dismiss.
-                        PlayManager.changeWindowState(-1);
+                        PlayManager.changeWindowState(YYConstants.WINDOW_NONE);
                     }
                 });
             }
@@ -220,17 +220,17 @@ public class AdHelper {
             return;
         }
 
-        int diff = 0;
-        Date today = new Date();
-        diff = AppConfig.getInstance().getAdConfig().getImpression_interval();
+        int interval = 0;
+        Date now = new Date();
+        interval = AppConfig.getInstance().getAdConfig().getImpression_interval();
 
         // The interval is compared with elapsed milliseconds. showAdTime starts at 0, so the first
         // show passes. Showing a reward ad also resets this time.
-        if (today.getTime() - showAdTime > diff) {
+        if (now.getTime() - showAdTime > interval) {
             if (mAdMobInterstitial != null) {
                 mInterstitialComplete = onComplete;
                 mAdMobInterstitial.show(activity);
-                showAdTime = today.getTime();
+                showAdTime = now.getTime();
             } else {
                 if (!interstitialAdIsLoading) {
                     initInterstitialAd(activity);
@@ -290,7 +290,7 @@ public class AdHelper {
             public void onAdDismissedFullScreenContent() {
                 super.onAdDismissedFullScreenContent();
                 onAdShowed = false;
-                PlayManager.changeWindowState(1);
+                PlayManager.changeWindowState(YYConstants.WINDOW_BOTTOM);
                 // Called when fullscreen content is dismissed.
                 // Set the ad reference to null so you don't show the ad a second time.
                 mRewardedAd = null;
@@ -316,7 +316,7 @@ public class AdHelper {
             public void onAdShowedFullScreenContent() {
                 super.onAdShowedFullScreenContent();
                 onAdShowed = true;
-                PlayManager.changeWindowState(-1);
+                PlayManager.changeWindowState(YYConstants.WINDOW_NONE);
                 // Called when ad is shown.
                 mRewardedAd = null;
             }
@@ -395,7 +395,7 @@ public class AdHelper {
             AlertDialog dialog = new AlertDialog.Builder(App.getAppContext())
                     .setTitle(R.string.title_exceed_download_limit)
                     .setMessage(R.string.msg_exceed_download_limit)
-                    .setPositiveButton(R.string.common_ok, (dialog1, which) -> {
+                    .setPositiveButton(R.string.common_ok, (dialogInterface, which) -> {
                         showRewardAd(null, 1);
                     })
                     .setNegativeButton(R.string.create_cancel, null)
@@ -451,10 +451,10 @@ public class AdHelper {
             return entities;
         }
 
-        int adPos = 2;
+        int adPos = AD_START_POS;
         int size = mNativeAds.size();
         // ads are reused in turn until the end of the list is reached
-        for (int i = 0; adPos <= entities.size(); i++, adPos += 8) {
+        for (int i = 0; adPos <= entities.size(); i++, adPos += AD_SPACING) {
             YYNativeAd nativeAd = mNativeAds.get(i % size);
 
             // A slot equal to the size appends, so even a 2-item list gets an ad at its end; an
@@ -504,11 +504,11 @@ public class AdHelper {
                 emitter.onSuccess(mNativeAds);
             } else if (adLoader == null || adLoader.isLoading() || force) {
                 adLoader = new AdLoader.Builder(mContext, unitId)
-                        .forNativeAd(unifiedNativeAd -> {
-                            Log.d(TAG, "unifiedNativeAd: " + unifiedNativeAd.getExtras());
+                        .forNativeAd(nativeAd -> {
+                            Log.d(TAG, "unifiedNativeAd: " + nativeAd.getExtras());
                             // Ads without an icon are dropped, so fewer than 3 may be cached.
-                            if (unifiedNativeAd.getIcon() != null) { //不显示无Icon广告
-                                mNativeAds.add(new YYNativeAd(unifiedNativeAd));
+                            if (nativeAd.getIcon() != null) { //不显示无Icon广告
+                                mNativeAds.add(new YYNativeAd(nativeAd));
                             }
 
                             // Up to 3 ads arrive one callback at a time. The result is emitted
@@ -551,8 +551,8 @@ public class AdHelper {
 
     public NativeAd getAdMobNativeAd() {
         if (!mNativeAds.isEmpty()) {
-            int randomSeed = (int) (Math.random() * mNativeAds.size());
-            YYNativeAd yyNativeAd = mNativeAds.get(randomSeed);
+            int randomIndex = (int) (Math.random() * mNativeAds.size());
+            YYNativeAd yyNativeAd = mNativeAds.get(randomIndex);
             // Only AdMob entries are returned; any other picked entry gives null even if AdMob
             // ones exist.
             if (yyNativeAd.isAdMob()) {

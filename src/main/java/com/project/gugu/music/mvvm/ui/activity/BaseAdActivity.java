@@ -30,7 +30,6 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
@@ -48,6 +47,7 @@ import com.project.gugu.music.utils.AdHelper;
 import com.project.gugu.music.utils.LanguageUtil;
 import com.project.gugu.music.utils.ScreenUtil;
 import com.project.gugu.music.utils.ThemeHelper;
+import com.project.gugu.music.utils.YYConstants;
 import com.rey.material.util.ThemeUtil;
 import com.yuyakaido.android.rxmedialoader.util.PermissionUtil;
 
@@ -77,8 +77,8 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
     private TextView tvTitle;
     private boolean mIsLight;
     private ViewGroup mContentView, mContentLayout;
-    private FrameLayout ad_container;
-    private AdView mBanner01;
+    private FrameLayout adContainer;
+    private AdView mBannerView;
     private boolean isAdViewAnimating = false;
     private boolean isBannerVisible = true;
 
@@ -92,16 +92,16 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
 
     // 注册Home键广播监听
     protected static void registerHomeKeyReceiver(Context context, HomeWatcherReceiver.HomeWatcherListener listener) {
-        final IntentFilter mHomeKeyFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        final IntentFilter homeKeyFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         try {
             // The receiver is reused while it exists. unregisterHomeKeyReceiver clears it, so the
             // next register creates a fresh one.
             if (mHomeKeyReceiver == null) mHomeKeyReceiver = new HomeWatcherReceiver();
             mHomeKeyReceiver.setHomeWatcherListener(listener);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.registerReceiver(mHomeKeyReceiver, mHomeKeyFilter, Context.RECEIVER_NOT_EXPORTED);
+                context.registerReceiver(mHomeKeyReceiver, homeKeyFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                context.registerReceiver(mHomeKeyReceiver, mHomeKeyFilter);
+                context.registerReceiver(mHomeKeyReceiver, homeKeyFilter);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -152,8 +152,8 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
     protected void onResume() {
         super.onResume();
         registerHomeKeyReceiver(this, this);
-        if (mBanner01 != null) {
-            mBanner01.resume();
+        if (mBannerView != null) {
+            mBannerView.resume();
         }
     }
 
@@ -161,11 +161,11 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            int windowSate = PlayManager.getWindowState();
+            int windowState = PlayManager.getWindowState();
             // Undoes switchToFloatWindow, which moves state 1 to 4 on the home key. Focus
             // returning moves 4 back to 1.
-            if (windowSate == 4) {
-                PlayManager.changeWindowState(1);
+            if (windowState == YYConstants.WINDOW_FLOAT) {
+                PlayManager.changeWindowState(YYConstants.WINDOW_BOTTOM);
             }
             // Subclasses override getBottomPosY; the default reports 0.
             PlayManager.updateBottomPosY(getBottomPosY());
@@ -176,8 +176,8 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
     public void onPause() {
         // The banner is paused before super.onPause, mirroring onResume, which resumes it after
         // super.onResume.
-        if (mBanner01 != null) {
-            mBanner01.pause();
+        if (mBannerView != null) {
+            mBannerView.pause();
         }
         unregisterHomeKeyReceiver(this);
         super.onPause();
@@ -191,15 +191,15 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
         }
         // Detach from the parent, drop the listener, then destroy. Nulling the field makes the
         // add/remove/pause/resume helpers skip the banner afterwards.
-        if (mBanner01 != null) {
-            mBanner01.removeAllViews();
-            ViewParent parent = mBanner01.getParent();
+        if (mBannerView != null) {
+            mBannerView.removeAllViews();
+            ViewParent parent = mBannerView.getParent();
             if (parent != null) {
-                ((ViewGroup) parent).removeView(mBanner01);
+                ((ViewGroup) parent).removeView(mBannerView);
             }
-            mBanner01.setAdListener(null);
-            mBanner01.destroy();
-            mBanner01 = null;
+            mBannerView.setAdListener(null);
+            mBannerView.destroy();
+            mBannerView = null;
         }
         super.onDestroy();
     }
@@ -217,10 +217,10 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        int actionCode = event.getKeyCode();
+        int eventKeyCode = event.getKeyCode();
         int action = event.getAction();
         // Releasing the back key closes the activity directly.
-        if (actionCode == KeyEvent.KEYCODE_BACK && action == KeyEvent.ACTION_UP) {
+        if (eventKeyCode == KeyEvent.KEYCODE_BACK && action == KeyEvent.ACTION_UP) {
             finish();
         }
         return super.onKeyUp(keyCode, event);
@@ -244,9 +244,9 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
     }
 
     public void switchToFloatWindow() {
-        int windowSate = PlayManager.getWindowState();
-        if (windowSate == 1) {
-            PlayManager.changeWindowState(4);
+        int windowState = PlayManager.getWindowState();
+        if (windowState == YYConstants.WINDOW_BOTTOM) {
+            PlayManager.changeWindowState(YYConstants.WINDOW_FLOAT);
         }
     }
 
@@ -258,7 +258,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
         mContentView = findViewById(R.id.content_view);
         mStatusView = findViewById(R.id.status_bar);
         mContentLayout = findViewById(R.id.content_layout);
-        ad_container = findViewById(R.id.fl_ad_container);
+        adContainer = findViewById(R.id.fl_ad_container);
         mView = new View(this);
         if (mLayoutView == null) {
             try {
@@ -405,8 +405,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
 
     public void onPlayerStateChange(int playerState) {
         curPlayerState = playerState;
-        AdHelper adHelper = AdHelper.getInstance();
-        adHelper.setPlayerState(playerState);
+        AdHelper.getInstance().setPlayerState(playerState);
     }
 
     public void postEventBus(int type) {
@@ -436,8 +435,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
         bannerAd.getType();
         String unitDefault = bannerAd.getUnit_default();
 
-        AdHelper adHelper = AdHelper.getInstance();
-        boolean isAdEnable = adHelper.isAdEnable();
+        boolean isAdEnable = AdHelper.getInstance().isAdEnable();
         if (!showBanner || !isAdEnable) return;
 
         Display display = getWindowManager().getDefaultDisplay();
@@ -454,24 +452,23 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
         int adHeight = adSize.getHeight();
         int adHeightPx = (int) (adHeight * density);
 
-        ViewGroup.LayoutParams container_params = ad_container.getLayoutParams();
+        ViewGroup.LayoutParams containerParams = adContainer.getLayoutParams();
         // The container is 3% taller than the ad. For example, 50 dp at density 3.0 is 150 px, and
         // 150 × 1.03 = 154.5 is truncated to 154 px.
-        container_params.height = (int) (adHeightPx * 1.03); // 预留3%的空白
-        ad_container.setLayoutParams(container_params);
+        containerParams.height = (int) (adHeightPx * 1.03); // 预留3%的空白
+        adContainer.setLayoutParams(containerParams);
 
-        mBanner01 = new AdView(this);
-        mBanner01.setAdSize(adSize);
-        mBanner01.setAdUnitId(unitDefault);
+        mBannerView = new AdView(this);
+        mBannerView.setAdSize(adSize);
+        mBannerView.setAdUnitId(unitDefault);
 
-        ad_container.addView(mBanner01);
-        ad_container.requestLayout();
+        adContainer.addView(mBannerView);
+        adContainer.requestLayout();
 
         // 加载广告
-        AdRequest adRequest = AdHelper.getAdRequest();
-        mBanner01.loadAd(adRequest);
+        mBannerView.loadAd(AdHelper.getAdRequest());
 
-        mBanner01.setAdListener(new AdListener() {
+        mBannerView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 if (DEBUG) Log.d(TAG, "top_banner[onAdLoaded]");
@@ -482,7 +479,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
             public void onAdOpened() {
                 super.onAdOpened();
                 // Response info can be null, and then an empty id is reported.
-                String responseId = mBanner01.getResponseInfo() != null ? mBanner01.getResponseInfo().getResponseId() : "";
+                String responseId = mBannerView.getResponseInfo() != null ? mBannerView.getResponseInfo().getResponseId() : "";
                 AdHelper.getInstance().adStatistics(unitTypeAdmob, 1, responseId);
             }
 
@@ -490,7 +487,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
             public void onAdClicked() {
                 // Code to be executed when the user clicks on an ad.
                 super.onAdClicked();
-                String responseId = mBanner01.getResponseInfo() != null ? mBanner01.getResponseInfo().getResponseId() : "";
+                String responseId = mBannerView.getResponseInfo() != null ? mBannerView.getResponseInfo().getResponseId() : "";
                 AdHelper.getInstance().adStatistics(unitTypeAdmob, 1, responseId);
             }
 
@@ -519,11 +516,11 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
      * throw.
      */
     public void addBannerView() {
-        if (mBanner01 != null) {
-            ViewParent parent = mBanner01.getParent();
+        if (mBannerView != null) {
+            ViewParent parent = mBannerView.getParent();
             if (parent == null) {
-                ad_container.addView(mBanner01);
-                mBanner01.resume();
+                adContainer.addView(mBannerView);
+                mBannerView.resume();
             }
         }
     }
@@ -532,20 +529,19 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
      * Detaching also pauses the banner; addBannerView resumes it.
      */
     public void removeBannerView() {
-        if (mBanner01 != null) {
-            ViewParent parent = mBanner01.getParent();
+        if (mBannerView != null) {
+            ViewParent parent = mBannerView.getParent();
             if (parent != null) {
-                ((ViewGroup) parent).removeView(mBanner01);
-                mBanner01.pause();
+                ((ViewGroup) parent).removeView(mBannerView);
+                mBannerView.pause();
             }
         }
     }
 
     public void showBanner() {
-        AdHelper adHelper = AdHelper.getInstance();
         // No animation starts when ads are off, the banner was turned off in initTopBanner, or
         // AdHelper says not to show one.
-        if (!adHelper.isAdEnable() || !isBannerVisible || !AdHelper.shouldShowAd())
+        if (!AdHelper.getInstance().isAdEnable() || !isBannerVisible || !AdHelper.shouldShowAd())
             return;
         // A call made while another show or hide animation runs is dropped, not queued.
         if (isAdViewAnimating) return;
@@ -565,8 +561,8 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
             int containerHeight = (int) (adHeightPx * 1.03); // 预留3%的空白
 
             // 创建高度变化动画
-            ValueAnimator animator = ValueAnimator.ofInt(ad_container.getHeight(), containerHeight);
-            ViewGroup.LayoutParams params = ad_container.getLayoutParams();
+            ValueAnimator animator = ValueAnimator.ofInt(adContainer.getHeight(), containerHeight);
+            ViewGroup.LayoutParams params = adContainer.getLayoutParams();
 
             animator.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -593,8 +589,8 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
                 // params is the container's own LayoutParams object, updated in place on every
                 // frame.
                 params.height = (Integer) animation.getAnimatedValue();
-                ad_container.setLayoutParams(params);
-                ad_container.requestLayout();
+                adContainer.setLayoutParams(params);
+                adContainer.requestLayout();
             });
             animator.start();
         } catch (Exception e) {
@@ -610,8 +606,8 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
         if (isAdViewAnimating) return;
 
         // 创建高度变化动画
-        ValueAnimator animator = ValueAnimator.ofInt(ad_container.getHeight(), 0);
-        ViewGroup.LayoutParams params = ad_container.getLayoutParams();
+        ValueAnimator animator = ValueAnimator.ofInt(adContainer.getHeight(), 0);
+        ViewGroup.LayoutParams params = adContainer.getLayoutParams();
 
         animator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -637,8 +633,8 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
         });
         animator.addUpdateListener(animation -> {
             params.height = (Integer) animation.getAnimatedValue();
-            ad_container.setLayoutParams(params);
-            ad_container.requestLayout();
+            adContainer.setLayoutParams(params);
+            adContainer.requestLayout();
         });
         animator.start();
     }
@@ -668,7 +664,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
     }
 
     // 获取音频文件的权限
-    @AfterPermissionGranted(100)
+    @AfterPermissionGranted(YYConstants.RC_STORAGE_PERM)
     public boolean checkStoragePermission() {
         if (PermissionUtil.hasStoragePermission(this)) {
             if (DEBUG) Log.d(TAG, "获取到SD卡读写权限，正常进入");
@@ -676,10 +672,10 @@ public abstract class BaseAdActivity extends AppCompatActivity implements View.O
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 //APP没有读写SD卡权限弹出请求对话框
-                EasyPermissions.requestPermissions(this, getString(R.string.storage_permission), 100, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
+                EasyPermissions.requestPermissions(this, getString(R.string.storage_permission), YYConstants.RC_STORAGE_PERM, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
             } else {
                 //APP没有读写SD卡权限弹出请求对话框
-                EasyPermissions.requestPermissions(this, getString(R.string.storage_permission), 100, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                EasyPermissions.requestPermissions(this, getString(R.string.storage_permission), YYConstants.RC_STORAGE_PERM, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             return false;
         }
