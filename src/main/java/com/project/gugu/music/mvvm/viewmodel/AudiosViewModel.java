@@ -15,6 +15,7 @@ import com.project.gugu.music.service.database.collect.model.MusicEntity;
 import com.project.gugu.music.service.download.DownloadHelper;
 import com.project.gugu.music.service.entity.DownloadInfoModel;
 import com.project.gugu.music.service.entity.YYPlaylist;
+import com.project.gugu.music.utils.YYConstants;
 import com.uber.autodispose.AutoDispose;
 
 import io.reactivex.Maybe;
@@ -108,7 +109,7 @@ public class AudiosViewModel extends BasePlaylistViewModel {
             if (item instanceof MusicEntity) {
                 MusicEntity entity = (MusicEntity) item;
                 entity.setDownloadState(DownloadHelper.getInstance().getDownloadState(entity.getDownloadUrl()));
-                entity.setType(3);//多类型item处理
+                entity.setType(YYConstants.MUSIC_TYPE_FREEAUDIO);//多类型item处理
             }
         }
         // The same list instance is posted, with its entities changed in place.
@@ -148,11 +149,11 @@ public class AudiosViewModel extends BasePlaylistViewModel {
     }
 
     public void downloadAudio(MusicEntity entity) {
-        String oUrl = entity.getDownloadUrl();
-        if (TextUtils.isEmpty(oUrl)) return;
+        String url = entity.getDownloadUrl();
+        if (TextUtils.isEmpty(url)) return;
         // The format is taken from the text after the last dot of the URL's file name, e.g.
         // ".../song.mp3?x=1" gives "mp3". With no dot, or a dot only at position 0, it stays "".
-        final String name = String.valueOf(Uri.parse(oUrl).getLastPathSegment());
+        final String name = String.valueOf(Uri.parse(url).getLastPathSegment());
         final int index = name.lastIndexOf('.');
         String format = "";
         if (index > 0) {
@@ -166,7 +167,7 @@ public class AudiosViewModel extends BasePlaylistViewModel {
         model.setTitle(entity.getTitle());
         model.setChannelTitle(entity.getChannelTitle());
         // This uses the same type code 3 given to the audio list items.
-        model.setMusicType(3);
+        model.setMusicType(YYConstants.MUSIC_TYPE_FREEAUDIO);
         DownloadHelper.getInstance().download(model, true);
         showToastMessage(String.format(getContext().getString(R.string.toast_added_download), entity.getTitle()));
     }
@@ -188,7 +189,7 @@ public class AudiosViewModel extends BasePlaylistViewModel {
                         if (null != listBeans) {
                             for (YYPlaylist.SongsBean songsBean : listBeans) {
                                 MusicEntity entity = new MusicEntity(songsBean);
-                                entity.setType(3);
+                                entity.setType(YYConstants.MUSIC_TYPE_FREEAUDIO);
                                 items.add(entity);
                             }
                         }

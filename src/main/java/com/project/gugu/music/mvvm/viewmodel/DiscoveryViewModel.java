@@ -60,13 +60,13 @@ public class DiscoveryViewModel extends BaseViewModel {
         return Maybe.defer(()-> {
             Gson gson = new Gson();
             Type type = new TypeToken<OtherPlaylistModel>(){}.getType();
-            String defJson = PrefsUtils.getString("preload_data_discovery", null);
-            if (defJson != null) {
-                OtherPlaylistModel def = gson.fromJson(defJson, type);
+            String cachedJson = PrefsUtils.getString("preload_data_discovery", null);
+            if (cachedJson != null) {
+                OtherPlaylistModel cached = gson.fromJson(cachedJson, type);
                 // A cached model is used only if it has at least one slideshow entry; otherwise
                 // the defaults below are built.
-                if(def != null && !def.getSlideshowVOs().isEmpty()) {
-                    return Maybe.just(def);
+                if(cached != null && !cached.getSlideshowVOs().isEmpty()) {
+                    return Maybe.just(cached);
                 }
             }
             OtherPlaylistModel model = new OtherPlaylistModel();
@@ -139,7 +139,7 @@ public class DiscoveryViewModel extends BaseViewModel {
                 mDataRepository.getGenres(0, MAX_RESULTS_GENRE),
                 mDataRepository.getSingers(0, MAX_RESULTS_ARTIST),
                 mDataRepository.getPlaylists(pageCurrent, MAX_RESULTS_PLAYLIST),
-                (videoItems, genres, favArtist, playlists) -> {
+                (tracks, genres, singers, playlists) -> {
                     List<Object> newDataSet = new ArrayList<>();
 
                     // The bare Object entries carry no data and only mark positions. The layout
@@ -149,13 +149,13 @@ public class DiscoveryViewModel extends BaseViewModel {
                     newDataSet.add(genres);
                     newDataSet.add(new Object());
 
-                    List<SingerModel.ArtistsBean> artists = favArtist.getArtists();
+                    List<SingerModel.ArtistsBean> artists = singers.getArtists();
                     // Shuffles the list returned by getArtists in place.
                     Collections.shuffle(artists);
                     newDataSet.addAll(artists);
                     newDataSet.add(new Object());
 
-                    List<YYPlaylist.SongsBean> songs = videoItems.getSongs();
+                    List<YYPlaylist.SongsBean> songs = tracks.getSongs();
                     // YYPlaylist.SongsBean-> MusicEntity
                     List<MusicEntity> musicItems = new ArrayList<>();
 

@@ -13,12 +13,14 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 
+import com.arialyy.aria.core.inf.IEntity;
 import com.project.gugu.music.mvvm.data.model.LayoutStatus;
 import com.project.gugu.music.mvvm.data.source.MyMusicRepository;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
 import com.project.gugu.music.service.database.collect.model.PlaylistEntity;
 import com.project.gugu.music.service.entity.DownloadInfoModel;
 import com.project.gugu.music.service.eventbus.events.DownloadTaskEvent;
+import com.project.gugu.music.utils.YYConstants;
 import com.uber.autodispose.AutoDispose;
 
 import io.reactivex.Completable;
@@ -181,9 +183,9 @@ public class DownloadViewModel extends BaseListViewModel {
             if (mPlaylistEntity != null) {
                 playlistId = mPlaylistEntity.getId();
             } else {
-                PlaylistEntity playlist = new PlaylistEntity(new Date(), "my_download_playlist", "", "", "",
-                        0, UUID.randomUUID().toString(), "6");
-                playlist.setUser_id("tryout");
+                PlaylistEntity playlist = new PlaylistEntity(new Date(), YYConstants.PLAYLIST_DOWNLOADED, "", "", "",
+                        0, UUID.randomUUID().toString(), YYConstants.PLAYLIST_TYPE_DOWNLOAD);
+                playlist.setUser_id(YYConstants.USER_ID_ANONYMOUS);
                 playlistId = mDataRepository.getLocalDataSource().getPlaylistDao().create(playlist);
             }
             for (MusicEntity entity : musicEntities) {
@@ -196,7 +198,7 @@ public class DownloadViewModel extends BaseListViewModel {
                 model.setFormat(path.substring(path.lastIndexOf('.') + 1));
                 long length = path.isEmpty() ? 0L : new File(path).length();
                 // Aria's "complete" state code
-                mDataRepository.upsertDownloadStream(model, length, 1).blockingGet();
+                mDataRepository.upsertDownloadStream(model, length, IEntity.STATE_COMPLETE).blockingGet();
             }
             return mDataRepository.getLocalDataSource()
                     .appendToPlaylist(playlistId, new ArrayList<>(musicEntities), true).blockingGet();

@@ -22,6 +22,7 @@ import com.project.gugu.music.service.entity.YYPlaylist;
 import com.project.gugu.music.service.entity.YYPlaylistInfo;
 import com.project.gugu.music.service.eventbus.events.EventBusEvent;
 import com.project.gugu.music.utils.PrefsUtils;
+import com.project.gugu.music.utils.YYConstants;
 import com.uber.autodispose.AutoDispose;
 
 import io.reactivex.Completable;
@@ -74,7 +75,7 @@ public class MineViewModel extends BaseViewModel {
                             currentUser.setValue(userInfoModel);
                             progressEvent.setValue(new Event<>(PROGRESS_EVENT_HIDE));
                             if (userInfoModel != null) {
-                                PrefsUtils.putString("key_user_info", userInfoModel.toJson());
+                                PrefsUtils.putString(YYConstants.KEY_USER_INFO, userInfoModel.toJson());
                                 App.getApp().setCurUserInfo(userInfoModel);
                                 getUserPlaylists(userInfoModel);
                             }
@@ -118,7 +119,7 @@ public class MineViewModel extends BaseViewModel {
         // The favorite is renamed to "my_favorite_playlist" before it is stored.
         // syncMyPlaylistToRemote finds it by this title together with type "0". This also changes
         // the passed-in model.
-        playlistsModel.getFavorite().getInfos().setName("my_favorite_playlist");
+        playlistsModel.getFavorite().getInfos().setName(YYConstants.PLAYLIST_MY_FAVORITE);
         playlists.add(playlistsModel.getFavorite());
         playlists.addAll(playlistsModel.getSonglists());
 
@@ -126,10 +127,10 @@ public class MineViewModel extends BaseViewModel {
             // Collections are stored as type "2" when source is 1 and as "3" otherwise. Own
             // playlists use "0", and syncMyPlaylistToRemote treats every non-"0" type as a
             // collection.
-            PlaylistEntity type = new PlaylistEntity(info, info.getSource() == 1
-                    ? "2" : "3");
-            type.setUser_id(playlistsModel.getUid());
-            collections.add(type);
+            PlaylistEntity collection = new PlaylistEntity(info, info.getSource() == 1
+                    ? YYConstants.PLAYLIST_TYPE_COLLECT_YT : YYConstants.PLAYLIST_TYPE_COLLECT_BE);
+            collection.setUser_id(playlistsModel.getUid());
+            collections.add(collection);
         }
 
         // Own playlists, their songs and collections are written in one transaction, so either all
@@ -155,9 +156,9 @@ public class MineViewModel extends BaseViewModel {
     }
 
     public void upsertPlaylist(final YYPlaylist playlist) {
-        PlaylistEntity type = new PlaylistEntity(playlist.getInfos(), "0");
+        PlaylistEntity entity = new PlaylistEntity(playlist.getInfos(), YYConstants.PLAYLIST_TYPE_ONLINE);
         // The row id returned by upsert becomes the list id of every song stored below.
-        long listId = mDataRepository.getLocalDataSource().getPlaylistDao().upsert(type);
+        long listId = mDataRepository.getLocalDataSource().getPlaylistDao().upsert(entity);
 
         List<YYPlaylist.SongsBean> songList = playlist.getSongs();
         if (songList != null) {
@@ -183,20 +184,20 @@ public class MineViewModel extends BaseViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(this))
                 .subscribe(
-                        mPlaylistEntities -> {
-                            for(PlaylistEntity type : mPlaylistEntities) {
-                                String playlistType = type.getPlaylist_type();
-                                if (playlistType.equals("0")
-                                        && type.getTitle().equals("my_favorite_playlist")) {
-                                    YYPlaylist favorite = generatePlaylist(type, null);
+                        playlistEntities -> {
+                            for(PlaylistEntity entity : playlistEntities) {
+                                String playlistType = entity.getPlaylist_type();
+                                if (playlistType.equals(YYConstants.PLAYLIST_TYPE_ONLINE)
+                                        && entity.getTitle().equals(YYConstants.PLAYLIST_MY_FAVORITE)) {
+                                    YYPlaylist favorite = generatePlaylist(entity, null);
                                     myPlaylist.setFavorite(favorite);
                                     // The favorite is kept at index 0 so that the subList below
                                     // can leave it out of songlists.
                                     playlists.add(0, favorite);
-                                } else if (playlistType.equals("0")) {
-                                    playlists.add(generatePlaylist(type, null));
+                                } else if (playlistType.equals(YYConstants.PLAYLIST_TYPE_ONLINE)) {
+                                    playlists.add(generatePlaylist(entity, null));
                                 } else {
-                                    collections.add(new YYPlaylistInfo(type));
+                                    collections.add(new YYPlaylistInfo(entity));
                                 }
                             }
 
@@ -206,9 +207,9 @@ public class MineViewModel extends BaseViewModel {
                             Observable.fromIterable(playlists)
                                     .subscribeOn(Schedulers.io())
                                     .flatMap(yyPlaylist -> Observable.just(yyPlaylist)
-                                            .zipWith(getPlaylistItems(yyPlaylist.getId()), (yyPlaylist1, songsBeans) -> {
-                                                yyPlaylist1.setSongs(songsBeans);
-                                                return yyPlaylist1;
+                                            .zipWith(getPlaylistItems(yyPlaylist.getId()), (playlist, songsBeans) -> {
+                                                playlist.setSongs(songsBeans);
+                                                return playlist;
                                             }))
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .as(AutoDispose.autoDisposable(this))
@@ -270,17 +271,17 @@ public class MineViewModel extends BaseViewModel {
                 }).subscribeOn(Schedulers.io());
     }
 
-    private YYPlaylist generatePlaylist(PlaylistEntity pl, List<MusicEntity> me) {
+    private YYPlaylist generatePlaylist(PlaylistEntity entity, List<MusicEntity> songs) {
         YYPlaylist playlist = new YYPlaylist();
-        YYPlaylistInfo infos = new YYPlaylistInfo(pl);
+        YYPlaylistInfo infos = new YYPlaylistInfo(entity);
 
         playlist.setInfos(infos);
-        playlist.setId(pl.getId());
+        playlist.setId(entity.getId());
         // With a null list the songs are left unset. Callers here pass null and attach songs
         // later.
-        if (me != null) {
+        if (songs != null) {
             List<YYPlaylist.SongsBean> songList = new ArrayList<>();
-            for (MusicEntity item : me) {
+            for (MusicEntity item : songs) {
                 YYPlaylist.SongsBean music = new YYPlaylist.SongsBean();
                 music.setSid(item.getVideoId());
                 songList.add(music);
@@ -301,7 +302,7 @@ public class MineViewModel extends BaseViewModel {
     }
 
     public void clearUserInfo() {
-        PrefsUtils.putString("key_user_info", "");
+        PrefsUtils.putString(YYConstants.KEY_USER_INFO, "");
         // setValue(null) would notify observers even if the value were already null; this check
         // avoids that emission.
         if (currentUser.getValue() != null) {

@@ -12,6 +12,7 @@ import com.project.gugu.music.app.App;
 import com.project.gugu.music.mvvm.data.source.MyMusicRepository;
 import com.project.gugu.music.service.database.collect.model.PlaylistEntity;
 import com.project.gugu.music.service.eventbus.events.EventBusEvent;
+import com.project.gugu.music.utils.YYConstants;
 import com.uber.autodispose.AutoDispose;
 
 import org.greenrobot.eventbus.EventBus;
@@ -88,7 +89,8 @@ public class MyMusicViewModel extends BaseViewModel {
 
     /** Collected playlists (types "2" and "3") are the backend's; the others are kept here. */
     public static boolean isCollected(PlaylistEntity playlist) {
-        return "2".equals(playlist.getPlaylist_type()) || "3".equals(playlist.getPlaylist_type());
+        return YYConstants.PLAYLIST_TYPE_COLLECT_YT.equals(playlist.getPlaylist_type())
+                || YYConstants.PLAYLIST_TYPE_COLLECT_BE.equals(playlist.getPlaylist_type());
     }
 
     public void deletePlaylist(PlaylistEntity playlist) {

@@ -14,6 +14,7 @@ import com.project.gugu.music.mvvm.utils.Event;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
 import com.project.gugu.music.service.entity.YYPlaylist;
 import com.project.gugu.music.service.entity.resp.SearchResp;
+import com.project.gugu.music.utils.YYConstants;
 import com.uber.autodispose.AutoDispose;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -96,7 +97,7 @@ public class SearchResultFMAViewModel extends BaseListViewModel {
         for (YYPlaylist.SongsBean song : resp.getSongs()) {
             MusicEntity entity = new MusicEntity(song);
             // 3: a plain song row, without the swipe menu.
-            entity.setType(3);
+            entity.setType(YYConstants.MUSIC_TYPE_FREEAUDIO);
             list.add(entity);
         }
         return list;

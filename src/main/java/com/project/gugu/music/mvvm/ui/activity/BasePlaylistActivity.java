@@ -92,7 +92,7 @@ public abstract class BasePlaylistActivity<VM extends BaseListViewModel> extends
      */
     protected SwipeMenuCreator getMenuCreator(boolean showDelete, boolean showDownload) {
         return (leftMenu, rightMenu, viewType) -> {
-            if (viewType == 3 || viewType == 4) return;
+            if (viewType == YYConstants.MUSIC_TYPE_FREEAUDIO || viewType == 4) return;
             rightMenu.addMenuItem(menuItem(R.string.menu_add, R.mipmap.icon_menu_add));
             if (showDelete) {
                 rightMenu.addMenuItem(menuItem(R.string.menu_delete, R.mipmap.icon_cancel));

@@ -28,6 +28,7 @@ import com.project.gugu.music.service.eventbus.events.EventBusEvent;
 import com.project.gugu.music.ui.activity.PlaylistItemManagerActivity;
 import com.project.gugu.music.ui.fragment.DownloadingFragment;
 import com.project.gugu.music.utils.ToastUtils;
+import com.project.gugu.music.utils.YYConstants;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
@@ -54,7 +55,7 @@ public class DownloadManagerActivity extends BaseAdActivity {
 
         mViewModel = obtainViewModel(this);
         // The playlist extra is optional. Without it, the view model's playlist is left unchanged.
-        PlaylistEntity playlistEntity = getIntent().getParcelableExtra("com.yy.musicfm.tw.playlist_info");
+        PlaylistEntity playlistEntity = getIntent().getParcelableExtra(YYConstants.EXTRA_PLAYLIST_INFO);
         if (playlistEntity != null) {
             mViewModel.setPlaylistEntity(playlistEntity);
         }
@@ -121,7 +122,7 @@ public class DownloadManagerActivity extends BaseAdActivity {
     private void setupViewPager() {
         // If the extra is absent, the id falls back to 0, and the downloaded tab receives that
         // value.
-        final long playlistId = getIntent().getLongExtra("com.yy.musicfm.tw.playlist_id", 0L);
+        final long playlistId = getIntent().getLongExtra(YYConstants.EXTRA_PLAYLIST_ID, 0L);
         final String[] titles = new String[] {getResources().getString(R.string.downloaded),
                 getResources().getString(R.string.downloading)};
 
@@ -179,7 +180,7 @@ public class DownloadManagerActivity extends BaseAdActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 4097: delete permission request
-        if (resultCode == Activity.RESULT_OK && requestCode == 4097) {
+        if (resultCode == Activity.RESULT_OK && requestCode == YYConstants.DELETE_PERMISSION_REQ_CODE) {
             mViewModel.deletePendingMusic();
         }
     }
@@ -202,7 +203,7 @@ public class DownloadManagerActivity extends BaseAdActivity {
             try {
                 // If the sender cannot be started, the error is only printed and no deletion
                 // follows.
-                startIntentSenderForResult(permission, 4097, null, 0, 0, 0,
+                startIntentSenderForResult(permission, YYConstants.DELETE_PERMISSION_REQ_CODE, null, 0, 0, 0,
                                            null);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
@@ -216,18 +217,18 @@ public class DownloadManagerActivity extends BaseAdActivity {
      */
     private void onTitleUpdate(int downloaded, int downloading) {
         if (downloaded != -1) {
-            String string = getResources().getString(R.string.downloaded) + "(" + downloaded + ")";
+            String title = getResources().getString(R.string.downloaded) + "(" + downloaded + ")";
             TabLayout.Tab tab = mTabLayout.getTabAt(0);
             if (tab != null) {
-                tab.setText(string);
+                tab.setText(title);
             }
         }
 
         if (downloading != -1) {
-            String string = getResources().getString(R.string.downloading) + "(" + downloading + ")";
+            String title = getResources().getString(R.string.downloading) + "(" + downloading + ")";
             TabLayout.Tab tab = mTabLayout.getTabAt(1);
             if (tab != null) {
-                tab.setText(string);
+                tab.setText(title);
             }
         }
     }
@@ -252,13 +253,13 @@ public class DownloadManagerActivity extends BaseAdActivity {
         }
 
         Intent newIntent = new Intent(this, PlaylistItemManagerActivity.class);
-        newIntent.putExtra("com.yy.musicfm.tw.playlist_info", mViewModel.getPlaylistEntity());
+        newIntent.putExtra(YYConstants.EXTRA_PLAYLIST_INFO, mViewModel.getPlaylistEntity());
         startActivity(newIntent);
     }
 
     private void openLocalSearch() {
         Intent newIntent = new Intent(this, LocalSearchActivity.class);
-        newIntent.putExtra("com.yy.musicfm.tw.playlist_info", mViewModel.getPlaylistEntity());
+        newIntent.putExtra(YYConstants.EXTRA_PLAYLIST_INFO, mViewModel.getPlaylistEntity());
         startActivity(newIntent);
     }
 }

@@ -20,6 +20,7 @@ import com.project.gugu.music.mvvm.viewmodel.LocalSearchViewModel;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
 import com.project.gugu.music.service.database.collect.model.PlaylistEntity;
 import com.project.gugu.music.ui.customview.MyLinearLayoutManager;
+import com.project.gugu.music.utils.YYConstants;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 /**
@@ -44,7 +45,7 @@ public class LocalSearchActivity extends BasePlaylistActivity<LocalSearchViewMod
         ButterKnife.bind(this);
 
         mViewModel = ViewModelFactory.obtainViewModel(this, LocalSearchViewModel.class);
-        PlaylistEntity playlistEntity = getIntent().getParcelableExtra("com.yy.musicfm.tw.playlist_info");
+        PlaylistEntity playlistEntity = getIntent().getParcelableExtra(YYConstants.EXTRA_PLAYLIST_INFO);
         if (playlistEntity != null) {
             mViewModel.setPlaylistEntity(playlistEntity);
         }

@@ -46,6 +46,7 @@ import com.project.gugu.music.ui.customview.MyLinearLayoutManager;
 import com.project.gugu.music.ui.decoration.SpacesItemDecoration;
 import com.project.gugu.music.utils.AdHelper;
 import com.project.gugu.music.utils.ToastUtils;
+import com.project.gugu.music.utils.YYConstants;
 import com.yuyakaido.android.rxmedialoader.util.PermissionUtil;
 
 import java.util.List;
@@ -118,17 +119,17 @@ public class DownloadDialogFragment extends DialogFragment implements EasyPermis
     }
 
     public static DownloadDialogFragment fromStream(MusicEntity stream, boolean isFromWindow) {
-        DownloadDialogFragment videoInfoFragment = new DownloadDialogFragment();
-        videoInfoFragment.setInfo(stream);
-        videoInfoFragment.isFromWindow = isFromWindow;
-        return videoInfoFragment;
+        DownloadDialogFragment fragment = new DownloadDialogFragment();
+        fragment.setInfo(stream);
+        fragment.isFromWindow = isFromWindow;
+        return fragment;
     }
 
     public static DownloadDialogFragment newInstance(MusicEntity info, boolean isFromWindow) {
-        DownloadDialogFragment videoInfoFragment = new DownloadDialogFragment();
-        videoInfoFragment.setInfo(info);
-        videoInfoFragment.isFromWindow = isFromWindow;
-        return videoInfoFragment;
+        DownloadDialogFragment fragment = new DownloadDialogFragment();
+        fragment.setInfo(info);
+        fragment.isFromWindow = isFromWindow;
+        return fragment;
     }
 
     /**
@@ -319,10 +320,10 @@ public class DownloadDialogFragment extends DialogFragment implements EasyPermis
         mViewModel.getItemChangedEvent().observe(this, (Event<Integer> event) -> {
             // Each event is consumed once, so a value re-delivered to a new observer does not
             // refresh the item again.
-            Integer notifyEvent = event.getContentIfNotHandled();
-            if (notifyEvent != null) {
+            Integer position = event.getContentIfNotHandled();
+            if (position != null) {
                 // 单item刷新
-                mAdapter.notifyItemChanged(notifyEvent);
+                mAdapter.notifyItemChanged(position);
             }
         });
     }
@@ -335,13 +336,13 @@ public class DownloadDialogFragment extends DialogFragment implements EasyPermis
     /**
      * Request code 100 must match the one passed to requestPermissions below.
      */
-    @AfterPermissionGranted(100)
+    @AfterPermissionGranted(YYConstants.RC_STORAGE_PERM)
     private boolean checkStoragePermission() {
         if (!PermissionUtil.hasStoragePermission(getContext())) {
             EasyPermissions.requestPermissions(
                     this,
                     getString(R.string.storage_permission),
-                    100,
+                    YYConstants.RC_STORAGE_PERM,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             return false;
         }

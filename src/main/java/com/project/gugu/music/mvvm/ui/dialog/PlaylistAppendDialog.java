@@ -18,6 +18,7 @@ import com.project.gugu.music.mvvm.utils.ViewModelFactory;
 import com.project.gugu.music.mvvm.viewmodel.dialog.PlaylistAppendViewModel;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
 import com.project.gugu.music.service.database.collect.model.PlaylistEntity;
+import com.project.gugu.music.utils.YYConstants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +51,7 @@ public class PlaylistAppendDialog extends PlaylistDialog<PlaylistAppendViewModel
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(mAdapter);
         view.findViewById(R.id.tv_new_playlist).setOnClickListener(v -> {
-            String type = App.getApp().getCurrentUser() != null ? "0" : "5";
+            String type = App.getApp().getCurrentUser() != null ? YYConstants.PLAYLIST_TYPE_ONLINE : YYConstants.PLAYLIST_TYPE_LOCAL;
             PlaylistCreationDialog.newInstance(getStreams(), type, isFromWindow)
                     .show(getParentFragmentManager(), "create");
             dismiss();
@@ -98,7 +99,7 @@ public class PlaylistAppendDialog extends PlaylistDialog<PlaylistAppendViewModel
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             PlaylistEntity playlist = mPlaylists.get(position);
-            String title = "my_favorite_playlist".equals(playlist.getTitle())
+            String title = YYConstants.PLAYLIST_MY_FAVORITE.equals(playlist.getTitle())
                     ? getString(R.string.my_favorites) : playlist.getTitle();
             ((TextView) holder.itemView).setText(getString(R.string.playlist_title_count,
                     title, playlist.getStream_count()));

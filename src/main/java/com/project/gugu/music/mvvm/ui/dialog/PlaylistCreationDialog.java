@@ -23,6 +23,7 @@ import com.project.gugu.music.mvvm.utils.ViewModelFactory;
 import com.project.gugu.music.mvvm.viewmodel.dialog.PlaylistCreationDialogViewModel;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
 import com.project.gugu.music.service.database.collect.model.PlaylistEntity;
+import com.project.gugu.music.utils.YYConstants;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import java.util.List;
@@ -39,7 +40,7 @@ public class PlaylistCreationDialog extends PlaylistDialog<PlaylistCreationDialo
 
     private Unbinder unbinder;
 
-    private String mType = "0";
+    private String mType = YYConstants.PLAYLIST_TYPE_ONLINE;
     private PlaylistEntity editPlaylist;
     private boolean isEdit = false;
 
@@ -185,8 +186,8 @@ public class PlaylistCreationDialog extends PlaylistDialog<PlaylistCreationDialo
         editCollectName.setSelection(editCollectName.length());
     }
 
-    public void setError(String string) {
+    public void setError(String error) {
         if (editCollectName != null)
-            editCollectName.setError(string);
+            editCollectName.setError(error);
     }
 }

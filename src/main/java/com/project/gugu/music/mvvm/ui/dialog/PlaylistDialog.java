@@ -48,7 +48,7 @@ public abstract class PlaylistDialog<VM extends PlaylistDialogViewModel> extends
         super.onViewCreated(view, savedInstanceState);
         Window window = getDialog() == null ? null : getDialog().getWindow();
         if (isFromWindow && window != null) {
-            window.setType(Build.VERSION.SDK_INT >= 26
+            window.setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                     : WindowManager.LayoutParams.TYPE_PHONE);
         }

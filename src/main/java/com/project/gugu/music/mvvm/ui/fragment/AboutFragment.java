@@ -54,7 +54,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
             case R.id.tv_rate:
                 // Of these three actions, only rate is logged to analytics.
                 AnalyticsHelper.eventClickMenuItem(getContext(), "click_rate");
-                openBrower(AppConfig.getInstance().getUrl_google_play());
+                openBrowser(AppConfig.getInstance().getUrl_google_play());
                 break;
 
             case R.id.tv_privacy_policy:
@@ -66,7 +66,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void openBrower(String url) {
+    private void openBrowser(String url) {
         Uri uri = Uri.parse(url);
         // ACTION_VIEW throws ActivityNotFoundException when no app can open the URL. A toast is
         // shown instead of crashing.

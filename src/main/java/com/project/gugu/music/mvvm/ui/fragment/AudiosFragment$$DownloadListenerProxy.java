@@ -9,36 +9,36 @@ import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
  */
 public final class AudiosFragment$$DownloadListenerProxy extends AptNormalTaskListener<DownloadTask> {
 
-	private AudiosFragment obj;
+	private AudiosFragment fragment;
 
 	@Override
-	public void setListener(final Object obj) {
+	public void setListener(final Object listener) {
 		// Anything other than an AudiosFragment passed here fails the cast.
-		this.obj = (AudiosFragment) obj;
+		this.fragment = (AudiosFragment) listener;
 	}
 
 	@Override
 	public void onTaskCancel(final DownloadTask task) {
-		obj.taskCancel(task);
+		fragment.taskCancel(task);
 	}
 
 	@Override
 	public void onPre(final DownloadTask task) {
-		obj.onPre(task);
+		fragment.onPre(task);
 	}
 
 	@Override
 	public void onTaskComplete(final DownloadTask task) {
-		obj.taskComplete(task);
+		fragment.taskComplete(task);
 	}
 
 	@Override
 	public void onTaskRunning(final DownloadTask task) {
-		obj.taskRunning(task);
+		fragment.taskRunning(task);
 	}
 
 	@Override
-	public void onTaskFail(final DownloadTask task, final Exception param) {
-		obj.taskFail(task);
+	public void onTaskFail(final DownloadTask task, final Exception e) {
+		fragment.taskFail(task);
 	}
 }

@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.arialyy.aria.core.Aria;
-import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.project.gugu.music.mvvm.ui.adapter.BaseListAdapter;
 import com.project.gugu.music.mvvm.ui.adapter.BasePlaylistAdapter;
@@ -54,8 +53,7 @@ public class AudiosFragment extends VMBaseListFragment<AudiosViewModel> {
 
             @Override
             public void onDownloadClicked(int position) {
-                MusicEntity musicEntity = mViewModel.getItemAtIndex(position);
-                mViewModel.downloadAudio(musicEntity);
+                mViewModel.downloadAudio(mViewModel.getItemAtIndex(position));
             }
         });
 
@@ -94,13 +92,13 @@ public class AudiosFragment extends VMBaseListFragment<AudiosViewModel> {
     public void onSubscribe() {
         super.onSubscribe();
 
-        mViewModel.getItems().observe(this, collectEntities -> mAdapter.setItems(collectEntities));
-        mViewModel.getNoMoreDataEvent().observe(this, booleanEvent -> {
+        mViewModel.getItems().observe(this, items -> mAdapter.setItems(items));
+        mViewModel.getNoMoreDataEvent().observe(this, event -> {
             // Each event is consumed once. A redelivered event returns null, so loadMoreFinish is
             // not called again for it.
-            Boolean isLoadMore = booleanEvent.getContentIfNotHandled();
-            if (isLoadMore == null) return;
-            if (!isLoadMore)
+            Boolean noMore = event.getContentIfNotHandled();
+            if (noMore == null) return;
+            if (!noMore)
                 mRecyclerView.loadMoreFinish(false, true);
             else
                 mRecyclerView.loadMoreFinish(false, false);
@@ -116,11 +114,11 @@ public class AudiosFragment extends VMBaseListFragment<AudiosViewModel> {
         MusicEntity playingItem = mViewModel.getItemAtIndex(position);
         if (playingItem == null) return;
 
-        int i = playQueue.indexOf(playingItem);
-        if (i < 0) return;
+        int index = playQueue.indexOf(playingItem);
+        if (index < 0) return;
 
         if (!playQueue.isEmpty()) {
-            NavigationHelper.playAudios(getContext(), playQueue, i, mViewModel.getPlaylistId());
+            NavigationHelper.playAudios(getContext(), playQueue, index, mViewModel.getPlaylistId());
         }
     }
 
@@ -134,8 +132,7 @@ public class AudiosFragment extends VMBaseListFragment<AudiosViewModel> {
             return;
         }
         Log.d(TAG, task.getTaskName() + ", " + task.getState());
-        DownloadEntity entity = task.getEntity();
-        mViewModel.updateDownloadState(entity);
+        mViewModel.updateDownloadState(task.getEntity());
     }
 
     void taskRunning(DownloadTask task) {
@@ -143,8 +140,7 @@ public class AudiosFragment extends VMBaseListFragment<AudiosViewModel> {
             return;
         }
         Log.d(TAG, task.getTaskName() + ", " + task.getPercent());
-        DownloadEntity entity = task.getEntity();
-        mViewModel.updateDownloadState(entity);
+        mViewModel.updateDownloadState(task.getEntity());
     }
 
     void taskComplete(DownloadTask task) {
@@ -152,8 +148,7 @@ public class AudiosFragment extends VMBaseListFragment<AudiosViewModel> {
             return;
         }
         Log.d(TAG, task.getTaskName() + ", " + task.getState());
-        DownloadEntity entity = task.getEntity();
-        mViewModel.updateDownloadState(entity);
+        mViewModel.updateDownloadState(task.getEntity());
     }
 
     void taskCancel(DownloadTask task) {
@@ -161,8 +156,7 @@ public class AudiosFragment extends VMBaseListFragment<AudiosViewModel> {
             return;
         }
         Log.d(TAG, task.getTaskName() + ", " + task.getState());
-        DownloadEntity entity = task.getEntity();
-        mViewModel.updateDownloadState(entity);
+        mViewModel.updateDownloadState(task.getEntity());
     }
 
     void taskFail(DownloadTask task) {
@@ -170,7 +164,6 @@ public class AudiosFragment extends VMBaseListFragment<AudiosViewModel> {
             return;
         }
         Log.d(TAG, task.getTaskName() + ", " + task.getState());
-        DownloadEntity entity = task.getEntity();
-        mViewModel.updateDownloadState(entity);
+        mViewModel.updateDownloadState(task.getEntity());
     }
 }

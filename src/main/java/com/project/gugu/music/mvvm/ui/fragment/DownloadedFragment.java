@@ -17,6 +17,8 @@ import com.project.gugu.music.mvvm.viewmodel.DownloadViewModel;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
 import com.project.gugu.music.service.database.collect.model.PlaylistEntity;
 import com.project.gugu.music.utils.NavigationHelper;
+import com.project.gugu.music.utils.YYConstants;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import java.util.ArrayList;
 
@@ -32,7 +34,7 @@ public class DownloadedFragment extends VMBaseListFragment<DownloadViewModel> {
      */
     public static Fragment getInstance(long playlistId) {
         Bundle bundle = new Bundle();
-        bundle.putLong("com.yy.musicfm.tw.playlist_id", playlistId);
+        bundle.putLong(YYConstants.EXTRA_PLAYLIST_ID, playlistId);
         DownloadedFragment downloadedFragment = new DownloadedFragment();
         downloadedFragment.setArguments(bundle);
 
@@ -56,7 +58,7 @@ public class DownloadedFragment extends VMBaseListFragment<DownloadViewModel> {
             menuBridge.closeMenu();
 
             // -1: menu on the right side
-            if (menuBridge.getDirection() == -1) {
+            if (menuBridge.getDirection() == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
                 int position = menuBridge.getAdapterPosition();
                 MusicEntity musicEntity = mViewModel.getItemAtIndex(position);
                 // This is the index within the swipe menu, separate from the adapter position read
@@ -105,7 +107,7 @@ public class DownloadedFragment extends VMBaseListFragment<DownloadViewModel> {
     public void onSubscribe() {
         super.onSubscribe();
 
-        mViewModel.getItems().observe(this, collectEntities -> mAdapter.setItems(collectEntities));
+        mViewModel.getItems().observe(this, items -> mAdapter.setItems(items));
     }
 
     /**
@@ -117,12 +119,12 @@ public class DownloadedFragment extends VMBaseListFragment<DownloadViewModel> {
         MusicEntity playingItem = mViewModel.getItemAtIndex(position);
         if (playingItem == null) return;
 
-        int i = playQueue.indexOf(playingItem);
-        if (i < 0) return;
+        int index = playQueue.indexOf(playingItem);
+        if (index < 0) return;
 
         PlaylistEntity info = mViewModel.getPlaylistEntity();
         if (!playQueue.isEmpty()) {
-            NavigationHelper.playVideosLocal(getContext(), playQueue, i, info.getPlaylist_id());
+            NavigationHelper.playVideosLocal(getContext(), playQueue, index, info.getPlaylist_id());
         }
     }
 

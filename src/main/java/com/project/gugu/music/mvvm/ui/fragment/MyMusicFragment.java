@@ -31,6 +31,7 @@ import com.project.gugu.music.ui.dialog.LocalOrOnlineDialog;
 import com.project.gugu.music.utils.AdHelper;
 import com.project.gugu.music.utils.NavigationHelper;
 import com.project.gugu.music.utils.ToastUtils;
+import com.project.gugu.music.utils.YYConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +129,7 @@ public class MyMusicFragment extends Fragment {
     private void showAddCollectDialog() {
         LocalOrOnlineDialog dialog = new LocalOrOnlineDialog(requireContext());
         dialog.setOnImportListener(type -> {
-            if ("1".equals(type)) {
+            if (YYConstants.PLAYLIST_TYPE_IMPORT_YT.equals(type)) {
                 ImportPlaylistDialog importDialog = new ImportPlaylistDialog(requireContext());
                 importDialog.setOnImportListener(mViewModel::importPlaylists);
                 importDialog.show();

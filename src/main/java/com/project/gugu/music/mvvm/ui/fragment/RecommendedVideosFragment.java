@@ -55,7 +55,7 @@ public class RecommendedVideosFragment extends BaseStateFragment {
         mAdapter = new RecommendedVideoAdapter();
 
         // Rows for which getItem returns null are ignored, so nothing is played.
-        mAdapter.setOnItemClickListener((adapter, view1, position) -> {
+        mAdapter.setOnItemClickListener((adapter, v, position) -> {
             MusicEntity item = mAdapter.getItem(position);
             if (item != null) {
                 Log.e(TAG, "播放视频"+item.getTitle());

@@ -22,6 +22,7 @@ import com.project.gugu.music.ui.customview.footer.LoadMoreFooterView;
 import com.project.gugu.music.ui.dialog.DownloadDialog;
 import com.project.gugu.music.utils.AdHelper;
 import com.project.gugu.music.utils.PrefsUtils;
+import com.project.gugu.music.utils.YYConstants;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
@@ -148,16 +149,16 @@ public class VMBaseListFragment<VM extends BaseListViewModel> extends VMBaseStat
      * up asks for media read permissions. Older versions ask for external storage write
      * permission.
      */
-    @AfterPermissionGranted(100)
+    @AfterPermissionGranted(YYConstants.RC_STORAGE_PERM)
     private boolean checkStoragePermission() {
         if (PermissionUtil.hasStoragePermission(getContext())) {
             return true;
         }
-        if (Build.VERSION.SDK_INT >= 33){
-            EasyPermissions.requestPermissions(this, getString(R.string.storage_permission), 100,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
+            EasyPermissions.requestPermissions(this, getString(R.string.storage_permission), YYConstants.RC_STORAGE_PERM,
                     Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
         }  else {
-            EasyPermissions.requestPermissions(this, getString(R.string.storage_permission), 100,
+            EasyPermissions.requestPermissions(this, getString(R.string.storage_permission), YYConstants.RC_STORAGE_PERM,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         return false;
@@ -169,7 +170,7 @@ public class VMBaseListFragment<VM extends BaseListViewModel> extends VMBaseStat
      */
     protected SwipeMenuCreator getMenuCreator(boolean showDelete, boolean showDownload) {
         return (leftMenu, rightMenu, viewType) -> {
-            if (viewType == 3 || viewType == 4) return;
+            if (viewType == YYConstants.MUSIC_TYPE_FREEAUDIO || viewType == 4) return;
             int width = getResources().getDimensionPixelSize(R.dimen.x180);
             // 添加
             SwipeMenuItem addMenu = new SwipeMenuItem(getContext())
