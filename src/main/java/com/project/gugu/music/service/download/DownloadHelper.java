@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
+import com.arialyy.aria.core.inf.IEntity;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.project.gugu.music.app.App;
@@ -18,6 +19,7 @@ import com.project.gugu.music.service.entity.DownloadInfoModel;
 import com.project.gugu.music.service.eventbus.events.DownloadTaskEvent;
 import com.project.gugu.music.utils.CommonUtil;
 import com.project.gugu.music.utils.FilenameUtils;
+import com.project.gugu.music.utils.YYConstants;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -112,7 +114,7 @@ public class DownloadHelper {
      * videoId before starting the new task on the main thread. The database upsert runs alongside
      * and does not wait for the task to start.
      */
-    public void download(DownloadInfoModel infoModel,boolean isCover) {
+    public void download(DownloadInfoModel infoModel,boolean overwrite) {
         StringBuilder builder = new StringBuilder();
         builder.append(getDownloadPath());
         builder.append("/");
@@ -136,17 +138,17 @@ public class DownloadHelper {
         CompositeDisposable disposable = new CompositeDisposable();
         Completable.fromAction(()->{
             List<DownloadEntity> allTasks = Aria.download (instance).getTaskList();
-            // With isCover, every task whose videoId matches has its file deleted. Unless music
+            // With overwrite, every task whose videoId matches has its file deleted. Unless music
             // type is 3, the task is also cancelled.
-            if(isCover && allTasks != null) {
-                for(DownloadEntity obj : allTasks) {
-                    String videoId = obj.getStr();
+            if(overwrite && allTasks != null) {
+                for(DownloadEntity entity : allTasks) {
+                    String videoId = entity.getStr();
                     if(videoId != null && videoId.equals(infoModel.getVideoId())) {
-                        if (infoModel.getMusicType() != 3) {
-                            Aria.download(instance).load(obj.getId()).ignoreCheckPermissions().cancel();
+                        if (infoModel.getMusicType() != YYConstants.MUSIC_TYPE_FREEAUDIO) {
+                            Aria.download(instance).load(entity.getId()).ignoreCheckPermissions().cancel();
                         }
                         //檔案
-                        File file = new File(obj.getFilePath());
+                        File file = new File(entity.getFilePath());
                         if (file.exists()) file.delete();
                     }
                 }
@@ -159,11 +161,11 @@ public class DownloadHelper {
             // callback of a covered task (also on the main thread) either comes first or sees the
             // new task unfinished and keeps the row. Either callback disposes the container, so
             // nothing is held once the write ends.
-            disposable.add(MyMusicRepository.getInstance().upsertDownloadStream(infoModel,0L,3)
+            disposable.add(MyMusicRepository.getInstance().upsertDownloadStream(infoModel,0L,IEntity.STATE_WAIT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(obj -> {
-                    if(DEBUG) Log.d(TAG,"insert entity:"+obj);
+                .subscribe(ids -> {
+                    if(DEBUG) Log.d(TAG,"insert entity:"+ids);
                     disposable.dispose();
                 },e->{
                     e.printStackTrace();
@@ -187,12 +189,12 @@ public class DownloadHelper {
         // Runs on io and cancels only the first completed task matching videoId. Unfinished tasks
         // are untouched; no match is a no-op.
         Completable.fromRunnable(()-> {
-            List<DownloadEntity> allComplateTasks = Aria.download(App.getApp()).getAllCompleteTask();
-            if(allComplateTasks != null) {
-                for (DownloadEntity obj : allComplateTasks) {
-                    String str2 = obj.getStr();
-                    if (str2 != null && str2.equals(videoId)) {
-                        Aria.download(instance).load(obj.getId()).ignoreCheckPermissions().cancel();
+            List<DownloadEntity> allCompleteTasks = Aria.download(App.getApp()).getAllCompleteTask();
+            if(allCompleteTasks != null) {
+                for (DownloadEntity entity : allCompleteTasks) {
+                    String taskVideoId = entity.getStr();
+                    if (taskVideoId != null && taskVideoId.equals(videoId)) {
+                        Aria.download(instance).load(entity.getId()).ignoreCheckPermissions().cancel();
                         break;
                     }
                 }
@@ -236,11 +238,11 @@ public class DownloadHelper {
      * First completed task whose videoId matches, or null. Queries Aria on the calling thread.
      */
     public DownloadEntity getCompleteTask(String videoId) {
-        List<DownloadEntity> allComplateTasks = Aria.download(App.getApp()).getAllCompleteTask();
-        if(allComplateTasks != null) {
-            for (DownloadEntity entity : allComplateTasks) {
-                String str2 = entity.getStr();
-                if (str2 != null && str2.equals(videoId)) {
+        List<DownloadEntity> allCompleteTasks = Aria.download(App.getApp()).getAllCompleteTask();
+        if(allCompleteTasks != null) {
+            for (DownloadEntity entity : allCompleteTasks) {
+                String taskVideoId = entity.getStr();
+                if (taskVideoId != null && taskVideoId.equals(videoId)) {
                     return entity;
                 }
             }
@@ -255,8 +257,8 @@ public class DownloadHelper {
         List<DownloadEntity> allNotCompleteTasks = Aria.download(App.getApp()).getAllNotCompleteTask();
         if(allNotCompleteTasks != null) {
             for (DownloadEntity entity : allNotCompleteTasks) {
-                String str2 = entity.getStr();
-                if (str2 != null && str2.equals(videoId)) {
+                String taskVideoId = entity.getStr();
+                if (taskVideoId != null && taskVideoId.equals(videoId)) {
                     return entity;
                 }
             }
@@ -355,8 +357,8 @@ public class DownloadHelper {
         disposable.add(MyMusicRepository.getInstance()
                 .downloadTaskComplete(videoId,task.getFileSize(),task.getState())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(obj-> {
-                    Log.d(TAG,"ignored :"+obj);
+                .subscribe(id-> {
+                    Log.d(TAG,"ignored :"+id);
                     disposable.dispose();
                     EventBus.getDefault().post(new DownloadTaskEvent(DownloadTaskEvent.TaskState.STATE_COMPLETE));
                 },e-> {

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.project.gugu.music.app.App;
 import com.project.gugu.music.utils.AdConstants;
 import com.project.gugu.music.utils.PrefsUtils;
+import com.project.gugu.music.utils.YYConstants;
 
 import java.util.List;
 import java.util.Random;
@@ -57,9 +58,9 @@ public class AppConfig {
      * empty or absent preference leaves the defaults.
      */
     public void init() {
-       String val = PrefsUtils.getString(APP_CONFIG_PREF_KEY, "");
-       if(!TextUtils.isEmpty(val)) {
-           INSTANCE = fromJson(val);
+       String json = PrefsUtils.getString(APP_CONFIG_PREF_KEY, "");
+       if(!TextUtils.isEmpty(json)) {
+           INSTANCE = fromJson(json);
        }
     }
 
@@ -67,9 +68,9 @@ public class AppConfig {
      * Replaces the live instance and persists it. The no-argument form persists whatever is
      * current.
      */
-    public static void saveInstance(AppConfig saveInstance) {
-        INSTANCE = saveInstance;
-        PrefsUtils.putString(APP_CONFIG_PREF_KEY, toJson(saveInstance));
+    public static void saveInstance(AppConfig config) {
+        INSTANCE = config;
+        PrefsUtils.putString(APP_CONFIG_PREF_KEY, toJson(config));
     }
 
     public static void saveInstance() {
@@ -80,8 +81,8 @@ public class AppConfig {
         return new Gson().fromJson(json,AppConfig.class);
     }
 
-    private static String toJson(AppConfig object) {
-        return new Gson().toJson(object);
+    private static String toJson(AppConfig config) {
+        return new Gson().toJson(config);
     }
 
     public boolean isAd_enable() {
@@ -173,9 +174,9 @@ public class AppConfig {
     public static String getRandomKey() {
         YTAPIKeysBean keys = AppConfig.getInstance().getYtApiKeys();
         if(keys != null) {
-            List<String> apiKey = keys.getKeys();
-            if(apiKey != null && !apiKey.isEmpty()) {
-                int size = apiKey.size();
+            List<String> apiKeys = keys.getKeys();
+            if(apiKeys != null && !apiKeys.isEmpty()) {
+                int size = apiKeys.size();
                 if(size > 1) {
                     Random random = new Random();
                     int nextIndex = random.nextInt(size);
@@ -183,9 +184,9 @@ public class AppConfig {
                         nextIndex = random.nextInt(size);
                     }
                     curIndex = nextIndex;
-                    return apiKey.get(nextIndex);
+                    return apiKeys.get(nextIndex);
                 }else {
-                    return apiKey.get(0);
+                    return apiKeys.get(0);
                 }
             }
         }
@@ -426,7 +427,7 @@ public class AppConfig {
 
             public boolean isFacebook() {
                 // True only for type 1; type defaults to 0.
-                return type == 1;
+                return type == YYConstants.AD_TYPE_FB;
             }
 
             public String getUnit_default() {

@@ -16,7 +16,7 @@ public class AppMetadataEntity {
 
   public static final String DEVICE_ID = "deviceId";
 
-  public static final String FIRST_REG = "firstReq";
+  public static final String FIRST_REQ = "firstReq";
 
   @PrimaryKey(autoGenerate = false)
   @NonNull
@@ -30,7 +30,7 @@ public class AppMetadataEntity {
   /**
    * New rows start with firstReq true until it is set otherwise.
    */
-  @ColumnInfo(name = FIRST_REG)
+  @ColumnInfo(name = FIRST_REQ)
   private boolean firstReq = true;
 
   public AppMetadataEntity(String appId, String deviceId) {

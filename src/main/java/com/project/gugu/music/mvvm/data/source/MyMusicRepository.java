@@ -42,7 +42,6 @@ import com.project.gugu.music.utils.TelephonyHelper;
 import io.reactivex.Completable;
 import io.reactivex.Flowable;
 import io.reactivex.Maybe;
-import io.reactivex.MaybeSource;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -219,9 +218,9 @@ public class MyMusicRepository implements MyMusicDataSource {
 
     public Flowable<Integer> getDownloadedCount() {
         return Flowable.fromCallable(() -> {
-            List<DownloadEntity> completeTask = Aria.download(App.getApp()).getAllCompleteTask();
+            List<DownloadEntity> completeTasks = Aria.download(App.getApp()).getAllCompleteTask();
             // A null task list from Aria counts as 0.
-            return completeTask == null ? 0 : completeTask.size();
+            return completeTasks == null ? 0 : completeTasks.size();
         }).subscribeOn(Schedulers.io());
     }
 
@@ -314,7 +313,7 @@ public class MyMusicRepository implements MyMusicDataSource {
             playlist.setUser_id(App.getApp().getCurrentUserId());
             return playlistItems(playlist.getPlaylist_id(), null).flatMap(playlistItemList -> {
                 long localListId = mLocalDataSource.getPlaylistDao().upsert(playlist);
-                List<MusicEntity> playlistItemsEntites = new ArrayList<>();
+                List<MusicEntity> playlistItemEntities = new ArrayList<>();
                 // A null item list imports the playlist with no items.
                 if(playlistItemList != null) {
                     MusicEntity playlistItemEntity;
@@ -323,10 +322,10 @@ public class MyMusicRepository implements MyMusicDataSource {
                         videoId = AppUtils.getVideoIdFromUrl(playlistItem.getUrl());
                         playlistItemEntity = new MusicEntity(playlistItem, videoId);
                         playlistItemEntity.setPlaylistId(localListId);
-                        playlistItemsEntites.add(playlistItemEntity);
+                        playlistItemEntities.add(playlistItemEntity);
                     }
                 }
-                return mLocalDataSource.importPlaylistItems1(localListId, playlistItemsEntites);
+                return mLocalDataSource.importPlaylistItems(localListId, playlistItemEntities);
             }).onErrorReturnItem(-1).toObservable();
         }).subscribeOn(Schedulers.io());
     }
@@ -373,10 +372,10 @@ public class MyMusicRepository implements MyMusicDataSource {
      * Recursive step of playlistItems: this page's items come first, followed by all items from
      * the pages after it.
      */
-    private Single<List<StreamInfoItem>> getMorePlaylistItems(String playlistId, Page nextPageUrl) {
+    private Single<List<StreamInfoItem>> getMorePlaylistItems(String playlistId, Page nextPage) {
         final String playlistUrl =
                 "https://www.youtube.com/playlist?list=" + playlistId;
-        return ExtractorHelper.getMorePlaylistItems(0, playlistUrl, nextPageUrl)
+        return ExtractorHelper.getMorePlaylistItems(0, playlistUrl, nextPage)
                 .flatMap(new Function<ListExtractor.InfoItemsPage<StreamInfoItem>, SingleSource<List<StreamInfoItem>>>() {
                     @Override
                     public SingleSource<List<StreamInfoItem>> apply(ListExtractor.InfoItemsPage<StreamInfoItem> pageInfo) throws Exception {
@@ -449,16 +448,16 @@ public class MyMusicRepository implements MyMusicDataSource {
             return mLocalDataSource.deletePlaylist(entity).flatMapCompletable(integer -> Completable.complete());
     }
 
-    public Maybe<List<Long>> updatePlaylistIndexs(List<PlaylistEntity> playlists) {
-        return mLocalDataSource.updatePlaylistIndexs(playlists);
+    public Maybe<List<Long>> updatePlaylistIndexes(List<PlaylistEntity> playlists) {
+        return mLocalDataSource.updatePlaylistIndexes(playlists);
     }
 
-    public LiveData<List<MusicEntity>> getPlaylistItems(long playlsitId) {
-        return mLocalDataSource.getPlaylistItems(playlsitId);
+    public LiveData<List<MusicEntity>> getPlaylistItems(long playlistId) {
+        return mLocalDataSource.getPlaylistItems(playlistId);
     }
 
-    public LiveData<List<MusicEntity>> getPlaylistItems(long playlsitId, String query) {
-        return mLocalDataSource.getPlaylistItems(playlsitId, query);
+    public LiveData<List<MusicEntity>> getPlaylistItems(long playlistId, String query) {
+        return mLocalDataSource.getPlaylistItems(playlistId, query);
     }
 
     public Maybe<NormalPlaylistModel> getYTPlaylistItems(String listId, String pageToken) {
@@ -520,7 +519,7 @@ public class MyMusicRepository implements MyMusicDataSource {
                 .firstElement().filter(playlistEntities -> !playlistEntities.isEmpty())
                 .map(playlistEntities -> {
                     PlaylistEntity playlistEntity = playlistEntities.get(0);
-                    return mLocalDataSource.getStreamDao().rx_getItem(playlistEntity.getId(), videoId) != null;
+                    return mLocalDataSource.getStreamDao().getItem(playlistEntity.getId(), videoId) != null;
                 }).subscribeOn(Schedulers.io());
     }
 
@@ -559,8 +558,8 @@ public class MyMusicRepository implements MyMusicDataSource {
         return mLocalDataSource.deletePlaylistItems(items).subscribeOn(Schedulers.io());
     }
 
-    public Observable<UserInfoModel> login(String user, String pwd, String smsCode) {
-        return mRemoteDataSource.login(user, pwd, smsCode).map(yyBaseModel -> yyBaseModel.getData());
+    public Observable<UserInfoModel> login(String uid, String token, String source) {
+        return mRemoteDataSource.login(uid, token, source).map(yyBaseModel -> yyBaseModel.getData());
     }
 
     public Observable<VersionEntity> checkUpdate() {
@@ -578,13 +577,13 @@ public class MyMusicRepository implements MyMusicDataSource {
         String deviceId = CommonUtil.getUniquePsuedoID();
         AppMetadataEntity app = new AppMetadataEntity(deviceId);
         Maybe<AppMetadataEntity> maybeAppMetadata = mLocalDataSource.getAppMetadataDao()
-                .getApp("com.yy.musicfm.tw").firstElement().flatMap(appMetadataEntity -> {
-                    if(appMetadataEntity.isEmpty()) {
+                .getApp("com.yy.musicfm.tw").firstElement().flatMap(appMetadataEntities -> {
+                    if(appMetadataEntities.isEmpty()) {
                         boolean isGranted = EasyPermissions.hasPermissions(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if(isGranted) mLocalDataSource.getAppMetadataDao().insert(app);
                         return Maybe.just(app);
                     } else {
-                        return Maybe.just(appMetadataEntity.get(0));
+                        return Maybe.just(appMetadataEntities.get(0));
                     }
                 }).doOnError(throwable -> {
                     throwable.printStackTrace();
@@ -595,18 +594,18 @@ public class MyMusicRepository implements MyMusicDataSource {
                 });
 
         int simState = TelephonyHelper.getSimState(appContext);
-        return maybeAppMetadata.flatMap((Function<AppMetadataEntity, MaybeSource<AppConfig>>) appMetadata -> {
-            String deviceId1 = appMetadata.getDeviceId();
+        return maybeAppMetadata.flatMap(appMetadata -> {
+            String storedDeviceId = appMetadata.getDeviceId();
             // When the stored id differs from the current one, the stored id is saved to prefs and
             // used for the request.
-            if(!deviceId1.equalsIgnoreCase(deviceId))
-                PrefsUtils.putString("app_deviceId", deviceId1);
-            return mRemoteDataSource.getRemoteConfig(deviceId1, simState);
+            if(!storedDeviceId.equalsIgnoreCase(deviceId))
+                PrefsUtils.putString("app_deviceId", storedDeviceId);
+            return mRemoteDataSource.getRemoteConfig(storedDeviceId, simState);
         }).doOnSuccess(AppConfig::saveInstance).subscribeOn(Schedulers.io());
     }
 
-    public Observable<MyPlaylistsModel> getUserPlaylists(@Nullable String user) {
-        return mRemoteDataSource.getUserPlaylists(user).map(yyBaseModel -> yyBaseModel.getData());
+    public Observable<MyPlaylistsModel> getUserPlaylists(@Nullable String userId) {
+        return mRemoteDataSource.getUserPlaylists(userId).map(yyBaseModel -> yyBaseModel.getData());
     }
 
     private Observable<BaseModel<String>> uploadMyPlaylists(final MyPlaylistsModel myPlaylistsModel) {
@@ -624,25 +623,25 @@ public class MyMusicRepository implements MyMusicDataSource {
         return mRemoteDataSource.getFMPlaylists().map(yyPlaylistModel -> yyPlaylistModel.getData());
     }
 
-    public Flowable<YYPlaylist> freeMp3Tracks(int mid, int page_no) {
-        return mRemoteDataSource.freeMp3Tracks(mid, page_no).map(yyPlaylistModel -> yyPlaylistModel.getData());
+    public Flowable<YYPlaylist> freeMp3Tracks(int pageCurrent, int pageLimit) {
+        return mRemoteDataSource.freeMp3Tracks(pageCurrent, pageLimit).map(yyPlaylistModel -> yyPlaylistModel.getData());
     }
 
-    public Flowable<List<Genre>> getGenres(int channelType, int channelLang) {
-        return mRemoteDataSource.getGenres(channelType, channelLang).map(listBaseModel -> listBaseModel.getData());
+    public Flowable<List<Genre>> getGenres(int pageCurrent, int pageLimit) {
+        return mRemoteDataSource.getGenres(pageCurrent, pageLimit).map(listBaseModel -> listBaseModel.getData());
     }
 
-    public Flowable<GetPlaylistsResp> getGenrePlaylists(int channelType, int channelLang, int page_no) {
-        return mRemoteDataSource.getGenrePlaylists(channelType, channelLang, page_no)
+    public Flowable<GetPlaylistsResp> getGenrePlaylists(int mid, int pageCurrent, int pageLimit) {
+        return mRemoteDataSource.getGenrePlaylists(mid, pageCurrent, pageLimit)
                 .map(getPlaylistsRespBaseModel -> getPlaylistsRespBaseModel.getData());
     }
 
-    public Flowable<SingerModel> getSingers(int channelType, int channelLang) {
-        return mRemoteDataSource.getSingers(channelType, channelLang).map(singerModelBaseModel -> singerModelBaseModel.getData());
+    public Flowable<SingerModel> getSingers(int pageCurrent, int pageLimit) {
+        return mRemoteDataSource.getSingers(pageCurrent, pageLimit).map(singerModelBaseModel -> singerModelBaseModel.getData());
     }
 
-    public Observable<RankModel> getTopCharts(int channelType, int channelLang) {
-        return mRemoteDataSource.getTopCharts(channelType, channelLang)
+    public Observable<RankModel> getTopCharts(int pageCurrent, int pageLimit) {
+        return mRemoteDataSource.getTopCharts(pageCurrent, pageLimit)
                 .map(rankModelBaseModel -> rankModelBaseModel.getData());
     }
 
@@ -650,14 +649,14 @@ public class MyMusicRepository implements MyMusicDataSource {
         return mRemoteDataSource.getOtherPlaylists().map(baseModel -> baseModel.getData());
     }
 
-    public Flowable<GetPlaylistsResp> getPlaylists(int channelType, int channelLang) {
-        return mRemoteDataSource.getPlaylists(channelType, channelLang)
+    public Flowable<GetPlaylistsResp> getPlaylists(int pageCurrent, int pageLimit) {
+        return mRemoteDataSource.getPlaylists(pageCurrent, pageLimit)
                 .map(getPlaylistsRespBaseModel -> getPlaylistsRespBaseModel.getData());
     }
 
-    public Observable<SearchResp> searchMp3(String key, int page) {
+    public Observable<SearchResp> searchMp3(String keyword, int page) {
         // Results are requested 20 per page.
-        return mRemoteDataSource.searchMp3(key, page, 20);
+        return mRemoteDataSource.searchMp3(keyword, page, 20);
     }
 
     public MyMusicLocalDataSource getLocalDataSource() {

@@ -153,7 +153,7 @@ public class MyMusicLocalDataSource implements MyMusicDataSource {
     /**
      * Stores the list's order as the playlists' order. Emits their row ids.
      */
-    public Maybe<List<Long>> updatePlaylistIndexs(List<PlaylistEntity> playlists) {
+    public Maybe<List<Long>> updatePlaylistIndexes(List<PlaylistEntity> playlists) {
         return Maybe.fromCallable(() -> mDatabase.runInTransaction(() -> {
             List<Long> ids = new ArrayList<>();
             for (int i = 0; i < playlists.size(); i++) {
@@ -251,7 +251,7 @@ public class MyMusicLocalDataSource implements MyMusicDataSource {
      * Replaces the playlist's songs with the imported ones, in their order. Emits how many were
      * stored.
      */
-    public Single<Integer> importPlaylistItems1(long playlistId, List<MusicEntity> items) {
+    public Single<Integer> importPlaylistItems(long playlistId, List<MusicEntity> items) {
         return Single.fromCallable(() -> mDatabase.runInTransaction(() -> {
             getStreamDao().deleteAll(playlistId);
             for (int i = 0; i < items.size(); i++) {

@@ -47,8 +47,8 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
     private RetrofitService mApiService;
     private static MyMusicRemoteDataSource INSTANCE;
 
-    private MyMusicRemoteDataSource(RetrofitService mApiService) {
-        this.mApiService = mApiService;
+    private MyMusicRemoteDataSource(RetrofitService apiService) {
+        this.mApiService = apiService;
     }
 
     /**
@@ -103,10 +103,10 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
     }
 
     public Observable<BaseModel<String>> uploadMyPlaylists(MyPlaylistsModel myPlaylistVo) {
-        String jsonObj = myPlaylistVo.toJson();
-        Log.d(TAG,"myPlaylistVo:" + jsonObj);
+        String json = myPlaylistVo.toJson();
+        Log.d(TAG,"myPlaylistVo:" + json);
         RequestBody body = RequestBody.create(
-                MediaType.parse("application/json"), jsonObj);
+                MediaType.parse("application/json"), json);
         return mApiService.syncPlaylists(body)
                 .subscribeOn(Schedulers.io());
     }
@@ -173,12 +173,12 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
                 ;
     }
 
-    public Flowable<BaseModel<GetPlaylistsResp>> getGenrePlaylists(int mid, int currentPage, int pageLimit) {
+    public Flowable<BaseModel<GetPlaylistsResp>> getGenrePlaylists(int mid, int pageCurrent, int pageLimit) {
         Map<String, Object> queryMap = new HashMap<>();
         // These values go in as Integers and the keys are camelCase, unlike the string-valued
         // page_no/page_count requests.
         queryMap.put("mid", mid);
-        queryMap.put("pageNum", currentPage);
+        queryMap.put("pageNum", pageCurrent);
         queryMap.put("pageSize", pageLimit);
         return mApiService.getGenrePlaylists(queryMap)
                 .subscribeOn(Schedulers.io());
@@ -217,13 +217,13 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
                 ;
     }
 
-    public Observable<BaseModel<String>> postDLException(String vid, String json) {
+    public Observable<BaseModel<String>> postDLException(String videoId, String json) {
         Map<String, Object> paramMap = new HashMap<>();
         paramMap.put("deviceId", CommonUtil.getUniquePsuedoID().trim());
         paramMap.put("extraData", json);
         // This endpoint only receives failure reports, so success is always false.
         paramMap.put("success", false);
-        paramMap.put("ytId", vid);
+        paramMap.put("ytId", videoId);
         RequestBody body = RequestBody.create(
                 MediaType.parse("application/json"), new Gson().toJson(paramMap));
         return mApiService.logDLException(body)
@@ -245,9 +245,9 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
     }
 
     public Observable<BaseModel<String>> postFeedback(FeedbackModel feedbackModel) {
-        String jsonObj = feedbackModel.toJson();
+        String json = feedbackModel.toJson();
         RequestBody body = RequestBody.create(
-                MediaType.parse("application/json"), jsonObj);
+                MediaType.parse("application/json"), json);
         return mApiService.feedback(body)
                 .subscribeOn(Schedulers.io())
                 ;
@@ -267,10 +267,10 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
                 ;
     }
 
-    public Observable<SearchResp> searchMp3(String keyWord, int currentPage, int pageLimit) {
+    public Observable<SearchResp> searchMp3(String keyword, int pageCurrent, int pageLimit) {
         Map<String, Object> map = new HashMap<>();
-        map.put("query", keyWord);
-        map.put("page_no", currentPage);
+        map.put("query", keyword);
+        map.put("page_no", pageCurrent);
         map.put("page_count", pageLimit);
         // As in hotKeyWords, null data in the response turns into an error rather than an empty
         // result.
@@ -280,7 +280,7 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
                 ;
     }
 
-    public Maybe<PlaylistEntity> createPlaylist(PlaylistEntity mPlaylistPopId) {
+    public Maybe<PlaylistEntity> createPlaylist(PlaylistEntity playlist) {
         UserInfoModel userInfoModel = App.getApp().getCurrentUser();
         // With no signed-in user, nothing is sent and the Maybe completes empty.
         if(userInfoModel == null) return Maybe.empty();
@@ -289,7 +289,7 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
         userInfoModel.increaseVer();
         Map<String,String> params = new HashMap<>();
         params.put("user_id",userInfoModel.getId());
-        params.put("song_list_name",mPlaylistPopId.getTitle());
+        params.put("song_list_name",playlist.getTitle());
         return mApiService.createPlaylist(params)
                 .firstElement()
                 .flatMap(resultModel -> {
@@ -297,8 +297,8 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
                     // If the server returns no playlist info, the caller gets back the entity it
                     // passed in, so an empty response still yields a value.
                     if(info != null)
-                        return Maybe.just(new PlaylistEntity(info,mPlaylistPopId.getPlaylist_type()));
-                    return Maybe.just(mPlaylistPopId);
+                        return Maybe.just(new PlaylistEntity(info,playlist.getPlaylist_type()));
+                    return Maybe.just(playlist);
                 })
                 .subscribeOn(Schedulers.io())
                 ;
@@ -319,15 +319,14 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
                 ;
     }
 
-    public Observable<BaseModel<YYPlaylist>> getPlaylist(String youTubePlaylistId,int current) {
-        return getPlaylist(youTubePlaylistId,current,false);
+    public Observable<BaseModel<YYPlaylist>> getPlaylist(String playlistId,int pageCurrent) {
+        return getPlaylist(playlistId,pageCurrent,false);
     }
 
-    public Observable<BaseModel<YYPlaylist>> getPlaylist(String youTubePlaylistId,int current,boolean random) {
+    public Observable<BaseModel<YYPlaylist>> getPlaylist(String playlistId,int pageCurrent,boolean random) {
         Map<String,Object> map = new HashMap<>();
-        map.put("song_list_id",youTubePlaylistId);
-        String currentParam = String.valueOf(current);
-        map.put("page_no",currentParam);
+        map.put("song_list_id",playlistId);
+        map.put("page_no",String.valueOf(pageCurrent));
         // The page size is fixed at 20. random is sent as the string "true" or "false".
         map.put("page_count","20");
         map.put("random",random + "");
@@ -336,14 +335,14 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
                 ;
     }
 
-    public Maybe<Integer> deletePlaylist(PlaylistEntity mVo) {
+    public Maybe<Integer> deletePlaylist(PlaylistEntity playlist) {
         UserInfoModel userInfoModel = App.getApp().getCurrentUser();
         // No user means an empty Maybe and no request, the same as createPlaylist.
         if(userInfoModel == null) return Maybe.empty();
         userInfoModel.increaseVer();
         Map<String,String> params = new HashMap<>();
         params.put("user_id",userInfoModel.getId());
-        params.put("song_list_id",mVo.getPlaylist_id());
+        params.put("song_list_id",playlist.getPlaylist_id());
         return mApiService.deletePlaylist(params)
                 .map(status -> Integer.parseInt(status.getStatus()))
                 .doOnNext(id -> Log.d(TAG,"删除歌单成功：" + String.valueOf(id)))
@@ -352,7 +351,7 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
     }
 
     @Override
-    public Completable updatePlaylist(PlaylistEntity vo) {
+    public Completable updatePlaylist(PlaylistEntity playlist) {
         UserInfoModel userInfoModel = App.getApp().getCurrentUser();
         // No user means the Completable finishes at once with nothing sent, so callers see the
         // same result as a successful update.
@@ -360,21 +359,21 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
         userInfoModel.increaseVer();
         Map<String,String> params = new HashMap<>();
         params.put("user_id",userInfoModel.getId());
-        params.put("song_list_id",vo.getPlaylist_id());
-        params.put("name",vo.getTitle());
+        params.put("song_list_id",playlist.getPlaylist_id());
+        params.put("name",playlist.getTitle());
         return Completable.fromObservable(mApiService.editPlaylist(params))
                 .subscribeOn(Schedulers.io());
     }
 
-    public Completable addOrDelPlaylistItem(String plid, String sid,boolean isAdded) {
+    public Completable addOrDelPlaylistItem(String playlistId, String songId,boolean isAdded) {
         UserInfoModel userInfoModel = App.getApp().getCurrentUser();
         // Completes without a request when no user is signed in.
         if(userInfoModel == null) return Completable.complete();
         userInfoModel.increaseVer();
         Map<String,String> params = new HashMap<>();
         params.put("user_id",userInfoModel.getId());
-        params.put("song_list_id",plid);
-        params.put("song_id",sid);
+        params.put("song_list_id",playlistId);
+        params.put("song_id",songId);
         // Add and delete send identical parameters. Only the endpoint differs.
         if(isAdded)
         return Completable.fromObservable(mApiService.addSong(params))
@@ -384,14 +383,14 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
                 .subscribeOn(Schedulers.io());
     }
 
-    public Completable addToFavoritePlaylists(String plid,boolean isLoved) {
+    public Completable addToFavoritePlaylists(String playlistId,boolean isLoved) {
         UserInfoModel userInfoModel = App.getApp().getCurrentUser();
         // Completes without a request when no user is signed in.
         if(userInfoModel == null) return Completable.complete();
         userInfoModel.increaseVer();
         Map<String,String> params = new HashMap<>();
         params.put("user_id",userInfoModel.getId());
-        params.put("song_list_id",plid);
+        params.put("song_list_id",playlistId);
         // isLoved chooses between adding and cancelling the collection entry. The parameters are
         // the same either way.
         if(isLoved)

@@ -135,15 +135,15 @@ public class PlaylistEntity extends BaseEntity implements ListItem {
      * Copies only the eight core fields. The creation date becomes now, while user fields, index,
      * isShowMore and isAudio stay at their defaults.
      */
-    public PlaylistEntity(PlaylistEntity newItems) {
+    public PlaylistEntity(PlaylistEntity src) {
         this(new Date(),
-                newItems.getTitle(),
-                newItems.getThumbnailURL(),
-                newItems.getUploader(),
-                newItems.getDescribe(),
-                newItems.getStream_count(),
-                newItems.getPlaylist_id(),
-                newItems.getPlaylist_type());
+                src.getTitle(),
+                src.getThumbnailURL(),
+                src.getUploader(),
+                src.getDescribe(),
+                src.getStream_count(),
+                src.getPlaylist_id(),
+                src.getPlaylist_type());
     }
 
     /**

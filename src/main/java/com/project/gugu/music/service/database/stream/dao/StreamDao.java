@@ -35,7 +35,7 @@ public abstract class StreamDao {
      * The song videoId of the playlist, or null.
      */
     @Query("SELECT * FROM playlist_stream WHERE playlist_id = :playlistId AND video_id = :videoId")
-    public abstract MusicEntity rx_getItem(long playlistId, String videoId);
+    public abstract MusicEntity getItem(long playlistId, String videoId);
 
     /**
      * The index after the playlist's last song (0 for an empty playlist).
