@@ -38,6 +38,7 @@ import com.project.gugu.music.utils.CommonUtil;
 import com.project.gugu.music.utils.ExtractorHelper;
 import com.project.gugu.music.utils.PrefsUtils;
 import com.project.gugu.music.utils.TelephonyHelper;
+import com.project.gugu.music.utils.YYConstants;
 
 import io.reactivex.Completable;
 import io.reactivex.Flowable;
@@ -120,7 +121,7 @@ public class MyMusicRepository implements MyMusicDataSource {
     }
 
     public LiveData<List<PlaylistEntity>> getLocalPlaylists() {
-        return mLocalDataSource.getPlaylists("5");
+        return mLocalDataSource.getPlaylists(YYConstants.PLAYLIST_TYPE_LOCAL);
     }
 
     public LiveData<List<PlaylistEntity>> getOnlinePlaylists() {
@@ -146,15 +147,15 @@ public class MyMusicRepository implements MyMusicDataSource {
         String userId = App.getApp().getCurrentUserId();
         // Favourites are scoped to the current user. History and downloads below always use the
         // "tryout" owner.
-        return mLocalDataSource.getPlaylist("my_favorite_playlist", userId, "0");
+        return mLocalDataSource.getPlaylist(YYConstants.PLAYLIST_MY_FAVORITE, userId, YYConstants.PLAYLIST_TYPE_ONLINE);
     }
 
     public LiveData<PlaylistEntity> getHistoryPlaylist() {
-        return mLocalDataSource.getPlaylist("my_history_playlist", "tryout", "4");
+        return mLocalDataSource.getPlaylist("my_history_playlist", YYConstants.USER_ID_ANONYMOUS, YYConstants.PLAYLIST_TYPE_HISTORY);
     }
 
     public LiveData<PlaylistEntity> getDownloadedPlaylist() {
-        return mLocalDataSource.getPlaylist("my_download_playlist", "tryout", "6");
+        return mLocalDataSource.getPlaylist(YYConstants.PLAYLIST_DOWNLOADED, YYConstants.USER_ID_ANONYMOUS, YYConstants.PLAYLIST_TYPE_DOWNLOAD);
     }
 
     public Flowable<List<DownloadInfoModel>> getDownloadInfoModels() {
@@ -270,14 +271,14 @@ public class MyMusicRepository implements MyMusicDataSource {
         UserInfoModel user = App.getApp().getCurrentUser();
         String playlistType = entity.getPlaylist_type();
         // Type "5" playlists are owned by the device pseudo id, whatever the login state.
-        if(playlistType.equals("5")) {// 下载列表
+        if(playlistType.equals(YYConstants.PLAYLIST_TYPE_LOCAL)) {// 下载列表
             entity.setUser_id(CommonUtil.getUniquePsuedoID().trim());
             return mLocalDataSource.createPlaylist(entity);
-        } else if (user != null && playlistType.equals("0")) {
+        } else if (user != null && playlistType.equals(YYConstants.PLAYLIST_TYPE_ONLINE)) {
             entity.setUser_id(user.getId());
             // The favourite playlist takes its playlist_id from the user's favourite id, so later
             // remote add and remove calls address that list. It is never created remotely here.
-            if(entity.getTitle().equals("my_favorite_playlist")) {
+            if(entity.getTitle().equals(YYConstants.PLAYLIST_MY_FAVORITE)) {
                 entity.setPlaylist_id(user.getFavoriteMusic());// 设定id，用于添加或移除歌曲
                 return mLocalDataSource.createPlaylist(entity);
             }
@@ -298,7 +299,7 @@ public class MyMusicRepository implements MyMusicDataSource {
         } else {
             // Without a login, or for any type other than "0" or "5", the playlist is owned by
             // "tryout" and stays local.
-            entity.setUser_id("tryout");
+            entity.setUser_id(YYConstants.USER_ID_ANONYMOUS);
             return mLocalDataSource.createPlaylist(entity);
         }
     }
@@ -416,7 +417,7 @@ public class MyMusicRepository implements MyMusicDataSource {
     @Override
     public Completable updatePlaylist(PlaylistEntity playlist) {
         // Only type "0" playlists are synced remotely.
-        return updatePlaylist(playlist, playlist.getPlaylist_type().equals("0"));
+        return updatePlaylist(playlist, playlist.getPlaylist_type().equals(YYConstants.PLAYLIST_TYPE_ONLINE));
     }
 
     public Completable updatePlaylist(PlaylistEntity playlist, boolean needSync) {
@@ -478,7 +479,7 @@ public class MyMusicRepository implements MyMusicDataSource {
     public Maybe<List<Long>> appendToPlaylist(PlaylistEntity playlist,
                                               List<MusicEntity> playlistItems, boolean reCreate) {
         // Type "0" playlists send one remote add request per item before the local append.
-        if(playlist.getPlaylist_type().equals("0")) {
+        if(playlist.getPlaylist_type().equals(YYConstants.PLAYLIST_TYPE_ONLINE)) {
            for(MusicEntity entity : playlistItems)
                mRemoteDataSource.addOrDelPlaylistItem(playlist.getPlaylist_id(), entity.getVideoId(), true)
                        .subscribe(() -> {}, error -> {});
@@ -491,7 +492,7 @@ public class MyMusicRepository implements MyMusicDataSource {
         String userId = App.getApp().getCurrentUserId();
         // If the current user has no favourite playlist, this completes empty and nothing is saved
         // or sent.
-        return mLocalDataSource.getPlaylistDao().rx_getPlaylists("my_favorite_playlist", userId, "0")
+        return mLocalDataSource.getPlaylistDao().rx_getPlaylists(YYConstants.PLAYLIST_MY_FAVORITE, userId, YYConstants.PLAYLIST_TYPE_ONLINE)
                 .firstElement().filter(playlistEntities -> !playlistEntities.isEmpty())
                 .map(playlistEntities -> {
                     PlaylistEntity playlistEntity = playlistEntities.get(0);
@@ -515,7 +516,7 @@ public class MyMusicRepository implements MyMusicDataSource {
         String userId = App.getApp().getCurrentUserId();
         // Completes empty when there is no favourite playlist. Otherwise emits whether the video
         // is stored in it.
-        return mLocalDataSource.getPlaylistDao().rx_getPlaylists("my_favorite_playlist", userId, "0")
+        return mLocalDataSource.getPlaylistDao().rx_getPlaylists(YYConstants.PLAYLIST_MY_FAVORITE, userId, YYConstants.PLAYLIST_TYPE_ONLINE)
                 .firstElement().filter(playlistEntities -> !playlistEntities.isEmpty())
                 .map(playlistEntities -> {
                     PlaylistEntity playlistEntity = playlistEntities.get(0);
@@ -549,7 +550,7 @@ public class MyMusicRepository implements MyMusicDataSource {
 
     public Completable deletePlaylistItems(PlaylistEntity playlist, List<MusicEntity> items) {
         // Type "0" playlists send one remote delete request per item, then delete locally.
-        if(playlist.getPlaylist_type().equals("0")) {
+        if(playlist.getPlaylist_type().equals(YYConstants.PLAYLIST_TYPE_ONLINE)) {
             for(MusicEntity entity : items)
                 mRemoteDataSource.addOrDelPlaylistItem(playlist.getPlaylist_id(), entity.getVideoId(), false)
                         .subscribe(() -> {}, error -> {});

@@ -13,6 +13,7 @@ import com.project.gugu.music.service.database.collect.model.MusicEntity;
 import com.project.gugu.music.service.database.collect.model.PlaylistEntity;
 import com.project.gugu.music.service.database.stream.dao.StreamDao;
 import com.project.gugu.music.service.entity.DownloadInfoModel;
+import com.project.gugu.music.utils.YYConstants;
 
 import io.reactivex.Completable;
 import io.reactivex.Flowable;
@@ -91,18 +92,18 @@ public class MyMusicLocalDataSource implements MyMusicDataSource {
      * The user's own playlists (type "0").
      */
     public LiveData<List<PlaylistEntity>> getOnlinePlaylists(String userId) {
-        return getPlaylistDao().getByUser(userId, "0");
+        return getPlaylistDao().getByUser(userId, YYConstants.PLAYLIST_TYPE_ONLINE);
     }
 
     public LiveData<List<PlaylistEntity>> getOnlinePlaylistsExceptFav(String userId) {
-        return getPlaylistDao().getByUserExcept(userId, "0", "my_favorite_playlist");
+        return getPlaylistDao().getByUserExcept(userId, YYConstants.PLAYLIST_TYPE_ONLINE, YYConstants.PLAYLIST_MY_FAVORITE);
     }
 
     /**
      * The playlists the user collected (types "2" and "3").
      */
     public LiveData<List<PlaylistEntity>> getCollectPlaylists(String userId) {
-        return getPlaylistDao().getByUser(userId, "2", "3");
+        return getPlaylistDao().getByUser(userId, YYConstants.PLAYLIST_TYPE_COLLECT_YT, YYConstants.PLAYLIST_TYPE_COLLECT_BE);
     }
 
     public LiveData<PlaylistEntity> getPlaylist(String title, String userId, String playlistType) {
@@ -314,9 +315,9 @@ public class MyMusicLocalDataSource implements MyMusicDataSource {
             if (stream == null) {
                 return null;
             }
-            PlaylistEntity playlist = new PlaylistEntity(new Date(), "my_download_playlist", "", "", "",
-                    0, UUID.randomUUID().toString(), "6");
-            playlist.setUser_id("tryout");
+            PlaylistEntity playlist = new PlaylistEntity(new Date(), YYConstants.PLAYLIST_DOWNLOADED, "", "", "",
+                    0, UUID.randomUUID().toString(), YYConstants.PLAYLIST_TYPE_DOWNLOAD);
+            playlist.setUser_id(YYConstants.USER_ID_ANONYMOUS);
             long playlistId = getPlaylistDao().create(playlist);
 
             MusicEntity item = new MusicEntity();

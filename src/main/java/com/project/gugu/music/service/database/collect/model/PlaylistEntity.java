@@ -12,6 +12,7 @@ import com.project.gugu.music.mvvm.data.model.ListItem;
 import com.project.gugu.music.service.entity.OtherPlaylistModel;
 import com.project.gugu.music.service.entity.YYPlaylistInfo;
 import com.project.gugu.music.utils.AppUtils;
+import com.project.gugu.music.utils.YYConstants;
 import com.project.gugu.music.utils.image.ImageStrategy;
 
 import java.util.Date;
@@ -158,7 +159,7 @@ public class PlaylistEntity extends BaseEntity implements ListItem {
                 bean.getDescription(),
                 bean.getSongNum(),
                 bean.getId(),
-                bean.getSource() == 1 ? "2" : "3");
+                bean.getSource() == 1 ? YYConstants.PLAYLIST_TYPE_COLLECT_YT : YYConstants.PLAYLIST_TYPE_COLLECT_BE);
         isAudio = bean.getSource() == 2;
         user_id = App.getApp().getCurrentUserId();
     }
@@ -175,7 +176,7 @@ public class PlaylistEntity extends BaseEntity implements ListItem {
                 "",
                 0,
                 bean.getExtraData(),
-                "2");
+                YYConstants.PLAYLIST_TYPE_COLLECT_YT);
         user_id = App.getApp().getCurrentUserId();
     }
 
@@ -191,7 +192,7 @@ public class PlaylistEntity extends BaseEntity implements ListItem {
                 "",
                 0,
                 AppUtils.getPlaylistIdFromUrl(item.getUrl()),
-                "2");
+                YYConstants.PLAYLIST_TYPE_COLLECT_YT);
         user_id = App.getApp().getCurrentUserId();
     }
 
