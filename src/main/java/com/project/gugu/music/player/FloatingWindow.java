@@ -105,11 +105,11 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
 
         void onShuffleClicked();
 
-        void onWindowStateChange(int curState, int newState);
+        void onWindowStateChange(int oldState, int newState);
 
         void onBackHome();
 
-        void onCloseService(boolean desdroyPlayer);
+        void onCloseService(boolean destroy);
     }
 
 
@@ -134,7 +134,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
     /*player_layout*/
     private View mRootView;
 
-    private int curWindowState = -1;//当前窗口状态
+    private int curWindowState = WINDOW_INVISIBLE;//当前窗口状态
     private boolean switching = false;
     private PlayerConstants.PlayerState videoState = PlayerConstants.PlayerState.UNKNOWN;//播放状态
     private int currentIndex = -1;
@@ -198,8 +198,8 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
             case R.id.ll_bottom_panel://点击中间控制栏
                 if (curWindowState == WINDOW_BOTTOM) {
                     changeWindowState(WINDOW_PLAYER);
-                } else if (curWindowState == WINDOW_FULLSCREEN_STRECH) {
-                    setControlsVisable();
+                } else if (curWindowState == WINDOW_FULLSCREEN_STRETCH) {
+                    toggleControls();
                 }
                 break;
             case R.id.iv_bottom_playPause:
@@ -224,7 +224,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
                 onExitFullScreen(false);
                 break;
             case R.id.btn_fullscreen:
-                changeWindowState(WINDOW_FULLSCREEN_STRECH);
+                changeWindowState(WINDOW_FULLSCREEN_STRETCH);
                 break;
             case R.id.btn_minumum_player:
                 if (curWindowState == WINDOW_PLAYER) {
@@ -268,7 +268,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
                 }
                 break;
             case R.id.video_player_holder:
-                setControlsVisable();
+                toggleControls();
                 break;
             case R.id.iv_shuffle:
                 AnimUtils.animateView(full_iv_shuffle, AnimUtils.Type.SCALE_AND_ALPHA, false, 100, 0, null);
@@ -284,7 +284,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
                 }
                 setupSaveTrafficBtn();
                 if (currentItem != null) {
-                    PlayManager.changeQuality(currentItem.getVideoId(), currentSecond);
+                    PlayManager.changeQuality(currentItem.getVideoId(), currentMs);
                 }
                 break;
             default:
@@ -323,7 +323,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
     private List<MusicEntity> playList = new ArrayList<>();
 
     private float position = 0f;
-    private float currentSecond = 0f;
+    private float currentMs = 0f;
     private float videoDuration = 0f;
     private boolean isSliding = false;
     private boolean isAnimating = false;
@@ -401,7 +401,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
         rl_audio = mRootView.findViewById(R.id.rl_audio);
         iv_cover = mRootView.findViewById(R.id.iv_cover);
 
-        intiFullWindow();
+        initFullWindow();
         full_screen_top_layout = mRootView.findViewById(R.id.full_screen_top_layout);
         full_screen_title = full_screen_top_layout.findViewById(R.id.full_screen_title);
 
@@ -416,14 +416,14 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
 
         // TYPE_PHONE below Android O, and TYPE_APPLICATION_OVERLAY from O onward, where apps can
         // only add overlay windows with that type.
-        int LAYOUT_TYPE = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ?
+        int windowType = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ?
                 WindowManager.LayoutParams.TYPE_PHONE : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 
         // Starts as a full-width bar anchored to the bottom of the screen. initFloatWindow and the
         // exit methods switch between this and a sized, top-left-anchored popup.
         params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                LAYOUT_TYPE,
+                windowType,
                 IDLE_WINDOW_FLAGS,
                 PixelFormat.TRANSLUCENT);
 
@@ -458,7 +458,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
                             changeWindowState(WINDOW_BOTTOM);
                         }else if (curWindowState == WINDOW_FULLSCREEN) {
                             changeWindowState(WINDOW_FLOAT);
-                        }else if (curWindowState == WINDOW_FULLSCREEN_STRECH) {
+                        }else if (curWindowState == WINDOW_FULLSCREEN_STRETCH) {
                             onExitFullScreen(false);
                         }
                     }
@@ -474,7 +474,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
     }
 
     /*init full window view*/
-    public void intiFullWindow() {
+    public void initFullWindow() {
         full_tv_title = mRootView.findViewById(R.id.tv_full_title);
         full_tv_subTitle = mRootView.findViewById(R.id.tv_full_subTitle);
         full_iv_save_traffic = mRootView.findViewById(R.id.ib_save_traffic);
@@ -550,7 +550,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
         closeOverlayView = View.inflate(mContext, R.layout.player_popup_close_overlay, null);
         closeOverlayButton = closeOverlayView.findViewById(R.id.closeButton);
 
-        int LAYOUT_TYPE = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ?
+        int windowType = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ?
                 WindowManager.LayoutParams.TYPE_PHONE : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 
         // Not focusable and not touchable, so touches pass through to the player window
@@ -558,7 +558,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
         WindowManager.LayoutParams closeOverlayParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
-                LAYOUT_TYPE,
+                windowType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE |
                         WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
@@ -652,7 +652,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
                     && (reason.equals(SYSTEM_DIALOG_REASON_HOME_KEY) || reason
                     .equals(SYSTEM_DIALOG_REASON_RECENT_APPS))) {
 
-                if (curWindowState == FloatingWindow.WINDOW_FULLSCREEN_STRECH) {
+                if (curWindowState == FloatingWindow.WINDOW_FULLSCREEN_STRETCH) {
                     onExitFullScreen(true);
                 } else if (curWindowState == FloatingWindow.WINDOW_LOCK) {
                     blockHomeKeyAction();
@@ -686,7 +686,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
     private static final int WINDOW_PLAYER = 2;
     private static final int WINDOW_FULLSCREEN = 3;
     private static final int WINDOW_FLOAT = 4;
-    private static final int WINDOW_FULLSCREEN_STRECH = 5;
+    private static final int WINDOW_FULLSCREEN_STRETCH = 5;
     private static final int WINDOW_LOCK = 6;
 
     /**
@@ -727,7 +727,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
             case WINDOW_FULLSCREEN:
                 fullWindowExit();
                 break;
-            case WINDOW_FULLSCREEN_STRECH:
+            case WINDOW_FULLSCREEN_STRETCH:
                 fullScreenExit();
                 break;
             case WINDOW_FLOAT:
@@ -755,7 +755,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
             case WINDOW_FLOAT:
                 floatingWindowEnter();
                 break;
-            case WINDOW_FULLSCREEN_STRECH:
+            case WINDOW_FULLSCREEN_STRETCH:
                 fullScreenEnter();
                 break;
             case WINDOW_LOCK:
@@ -925,7 +925,6 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
      * @param isHomeKey 是否由Home键触发，是则进入悬浮窗，否则回到播放界面
      */
     public void onExitFullScreen(boolean isHomeKey) {
-        final boolean finalIsHomeKey = isHomeKey;
         if (mListener != null) {
             mListener.onExitFullScreen();
         }
@@ -935,7 +934,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
         // WINDOW_FLOAT, any other exit in WINDOW_PLAYER.
         bottom_panel.postDelayed(() -> {
             fullScreenExit();
-            if (finalIsHomeKey) {
+            if (isHomeKey) {
                 floatingWindowEnter();
                 curWindowState = FloatingWindow.WINDOW_FLOAT;
             } else {
@@ -962,10 +961,10 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
             btn_power_save.setVisibility(View.GONE);
             full_screen_iv_exit.setVisibility(View.VISIBLE);
             showControlsThenHide();
-            RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) bottom_panel.getLayoutParams();
-            linearParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            linearParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            bottom_panel.setLayoutParams(linearParams);
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bottom_panel.getLayoutParams();
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            bottom_panel.setLayoutParams(lp);
 
             window_flags = IDLE_WINDOW_FLAGS | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             params.flags = window_flags;
@@ -985,10 +984,10 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
         controlsVisibilityHandler.removeCallbacksAndMessages(null);
         AnimUtils.animateView(controller_layout, true, 0);
         //把底部栏放回原位
-        RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) bottom_panel.getLayoutParams();
-        linearParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        linearParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        bottom_panel.setLayoutParams(linearParams);
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bottom_panel.getLayoutParams();
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        bottom_panel.setLayoutParams(lp);
 
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -1010,13 +1009,13 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
         updateScreenSize();
 
         // 调整底部栏位置
-        RelativeLayout.LayoutParams lockScreenLayoutParams = (RelativeLayout.LayoutParams) bottom_panel.getLayoutParams();
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bottom_panel.getLayoutParams();
         // Ten percent side margins and a top margin of twice that, rounded down before doubling.
         // For example, width 1080 gives 108, 108 and 216 px.
-        lockScreenLayoutParams.leftMargin = (int) (screenWidth * 0.1);
-        lockScreenLayoutParams.rightMargin = (int) (screenWidth * 0.1);
-        lockScreenLayoutParams.topMargin = 2 * (int) (screenWidth * 0.1);
-        bottom_panel.setLayoutParams(lockScreenLayoutParams);
+        lp.leftMargin = (int) (screenWidth * 0.1);
+        lp.rightMargin = (int) (screenWidth * 0.1);
+        lp.topMargin = 2 * (int) (screenWidth * 0.1);
+        bottom_panel.setLayoutParams(lp);
     }
 
     public void lockScreenExit() {
@@ -1026,11 +1025,11 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
         EventBus.getDefault().post(new EventBusEvent(10));
 
         // 调整底部栏位置
-        RelativeLayout.LayoutParams lockScreenLayoutParams = (RelativeLayout.LayoutParams) bottom_panel.getLayoutParams();
-        lockScreenLayoutParams.leftMargin = 0;
-        lockScreenLayoutParams.rightMargin = 0;
-        lockScreenLayoutParams.topMargin = 0;
-        bottom_panel.setLayoutParams(lockScreenLayoutParams);
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bottom_panel.getLayoutParams();
+        lp.leftMargin = 0;
+        lp.rightMargin = 0;
+        lp.topMargin = 0;
+        bottom_panel.setLayoutParams(lp);
 
         params.x = 0;
         params.y = 0;
@@ -1051,8 +1050,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
             Intent intent = new Intent(mContext,LockScreenActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             int requestCode = 0;
-            int flag = 0;
-            flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+            int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                     : PendingIntent.FLAG_UPDATE_CURRENT;
             PendingIntent pendingIntent = PendingIntent.getActivity(mContext,requestCode,intent,flag);
@@ -1064,7 +1062,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
         }
     }
 
-    private void setControlsVisable(){
+    private void toggleControls(){
         if (full_screen_top_layout.getVisibility() == VISIBLE) {
             hideControls(100, 100);
         } else {
@@ -1091,7 +1089,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
         };
     }
 
-    public void onClose(boolean desdroyPlayer) {
+    public void onClose(boolean destroy) {
         // Each window is removed only if still attached, so a second call does not fail. The
         // listener is cleared after onCloseService, so later callbacks no longer reach it.
         if (mRootView.getParent() != null) mWinManager.removeView(mRootView);
@@ -1100,7 +1098,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
             playList.clear();
         }
         if (mListener != null){
-            mListener.onCloseService(desdroyPlayer);
+            mListener.onCloseService(destroy);
             mListener = null;
         }
         destroyDialog();
@@ -1230,8 +1228,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
         // 240 seeks to 120. A paused player is resumed after the seek.
         if (fromUser) {
             PlayManager.seekTo((long) (videoDuration * newPos));
-            String durationString = CommonUtil.getDurationString((long) (newPos * videoDuration));
-            textVideoCurrentTime.setText(durationString);
+            textVideoCurrentTime.setText(CommonUtil.getDurationString((long) (newPos * videoDuration)));
             if (videoState == PlayerConstants.PlayerState.PAUSED && mListener != null) {
                 mListener.onPlayOrPause();
             }
@@ -1371,11 +1368,11 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
     }
 
     @Override
-    public void onVideoState(PlayerConstants.PlayerState states) {
-        videoState = states;
+    public void onVideoState(PlayerConstants.PlayerState state) {
+        videoState = state;
         // Playback keeps the screen on; pause, end and cue let it sleep. Button changes are posted
         // to the views' queue. Any other state shows the loading spinner.
-        if (states == PlayerConstants.PlayerState.PLAYING) {
+        if (state == PlayerConstants.PlayerState.PLAYING) {
             updateWindowFlags(window_flags | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             bottom_iv_loading.post(() -> {
                 bottom_btn_playPause.setImageResource(R.mipmap.icon_pause);
@@ -1387,7 +1384,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
                 full_iv_loading.setVisibility(GONE);
             });
             iv_lock_screen_play_pause.setImageResource(R.mipmap.icon_pause);
-        } else if (states == PlayerConstants.PlayerState.BUFFERING) {
+        } else if (state == PlayerConstants.PlayerState.BUFFERING) {
             bottom_iv_loading.post(() -> {
                 bottom_btn_playPause.setVisibility(View.INVISIBLE);
                 bottom_iv_loading.setVisibility(VISIBLE);
@@ -1395,8 +1392,8 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
                 full_btn_playPause.setVisibility(View.INVISIBLE);
                 full_iv_loading.setVisibility(VISIBLE);
             });
-        } else if (states == PlayerConstants.PlayerState.PAUSED || states == PlayerConstants.PlayerState.ENDED ||
-                states == PlayerConstants.PlayerState.VIDEO_CUED) {
+        } else if (state == PlayerConstants.PlayerState.PAUSED || state == PlayerConstants.PlayerState.ENDED ||
+                state == PlayerConstants.PlayerState.VIDEO_CUED) {
             updateWindowFlags(window_flags & ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             bottom_iv_loading.post(() -> {
                 bottom_btn_playPause.setImageResource(R.mipmap.icon_play);
@@ -1423,18 +1420,18 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
     }
 
     @Override
-    public void onProgressUpdate(long currentSecond, long videoDuration, int videoLoadedFraction) {
-        this.videoDuration = videoDuration;
+    public void onProgressUpdate(long currentMs, long durationMs, int bufferPercent) {
+        this.videoDuration = durationMs;
         textVideoDuration.setText(CommonUtil.getDurationString((long) this.videoDuration));
-        textVideoCurrentTime.setText(CommonUtil.getDurationString((long) currentSecond));
-        // The time labels above update even when the slider is hidden. Position and currentSecond
+        textVideoCurrentTime.setText(CommonUtil.getDurationString(currentMs));
+        // The time labels above update even when the slider is hidden. Position and currentMs
         // do not.
         if (slider == null || slider.getVisibility() == GONE) return;
-        this.currentSecond = currentSecond;
+        this.currentMs = currentMs;
         // With a zero duration the previous position is kept, which avoids dividing by zero. For
         // example, 30 of 120 gives 0.25.
         if (this.videoDuration > 0) {
-            position = this.currentSecond / this.videoDuration;
+            position = this.currentMs / this.videoDuration;
         }
         Log.e(TAG,"position:" + position);
         // While the user holds the slider, progress updates do not move the thumb under the
@@ -1475,7 +1472,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
 
-            if (curWindowState == FloatingWindow.WINDOW_FULLSCREEN_STRECH) {
+            if (curWindowState == FloatingWindow.WINDOW_FULLSCREEN_STRETCH) {
                 full_screen_title.setText(data.getTitle());
             } else if (curWindowState == FloatingWindow.WINDOW_LOCK){
                 tv_lock_screen_title.setText(data.getTitle());
@@ -1570,7 +1567,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
     }
 
     @Override
-    public void onItemClick(ViewGroup p, View v, MusicEntity data, int position) {
+    public void onItemClick(ViewGroup parent, View v, MusicEntity data, int position) {
         // Tapping the item already playing does nothing.
         if (currentIndex == position) {
             return;
@@ -1581,7 +1578,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
     }
 
     @Override
-    public boolean onItemLongClick(ViewGroup p, View v, MusicEntity data, int position) {
+    public boolean onItemLongClick(ViewGroup parent, View v, MusicEntity data, int position) {
         return false;
     }
 
@@ -1597,16 +1594,16 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
     public void checkIsFavorite() {
         // Nothing to look up before the first track info has set currentItem.
         if (currentItem == null) return;
-        CompositeDisposable mTempDisposable = new CompositeDisposable();
+        CompositeDisposable compositeDisposable = new CompositeDisposable();
         // The one-off disposable is disposed on both success and error.
-        mTempDisposable.add(repository.checkIsFavorite(currentItem.getVideoId())
+        compositeDisposable.add(repository.checkIsFavorite(currentItem.getVideoId())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(aBoolean -> {
-                    isFavorite = aBoolean;
+                .subscribe(isFavorite -> {
+                    this.isFavorite = isFavorite;
                     updateFavoriteStatus();
-                    mTempDisposable.dispose();
+                    compositeDisposable.dispose();
                 }, throwable -> {
-                    mTempDisposable.dispose();
+                    compositeDisposable.dispose();
                 })
         );
     }
@@ -1615,28 +1612,26 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
         if (currentItem == null) return;
         // Does nothing without a current item. The result from the repository sets the heart icon
         // state.
-        CompositeDisposable mTempDisposable = new CompositeDisposable();
-        mTempDisposable.add(repository.appendToFavorites(currentItem)
+        CompositeDisposable compositeDisposable = new CompositeDisposable();
+        compositeDisposable.add(repository.appendToFavorites(currentItem)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(aBoolean -> {
-                    isFavorite = aBoolean;
+                .subscribe(isFavorite -> {
+                    this.isFavorite = isFavorite;
                     updateFavoriteStatus();
-                    mTempDisposable.dispose();
+                    compositeDisposable.dispose();
                 }, throwable -> {
-                    mTempDisposable.dispose();
+                    compositeDisposable.dispose();
                 })
         );
     }
 
     public void updateFavoriteStatus() {
         int imageId = isFavorite ? R.mipmap.icon_like_choose : R.mipmap.icon_like_default;
-        int colorId = 0;
-        colorId = isFavorite ? R.color.color_like : R.color.white;
-        int finalColorId = colorId;
+        int colorId = isFavorite ? R.color.color_like : R.color.white;
         // Posted to the view so it may be called from any thread.
         full_iv_play_like.post(() -> {
             full_iv_play_like.setImageResource(imageId);
-            full_iv_play_like.setColorFilter(getResources().getColor(finalColorId));
+            full_iv_play_like.setColorFilter(getResources().getColor(colorId));
         });
     }
 
@@ -1742,20 +1737,20 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
      * Each branch returns right after its correction, so at most one axis is pulled back inside
      * the bounds per call.
      */
-    private boolean checkPopupPositionBounds(final float boundleft, final float boundTop) {
+    private boolean checkPopupPositionBounds(final float boundaryWidth, final float boundaryHeight) {
         if (params.x < 0) {
             params.x = 0;
             return true;
-        } else if (params.x > boundleft - params.width) {
-            params.x = (int) (boundleft - params.width);
+        } else if (params.x > boundaryWidth - params.width) {
+            params.x = (int) (boundaryWidth - params.width);
             return true;
         }
 
         if (params.y < 0) {
             params.y = 0;
             return true;
-        } else if (params.y > boundTop - params.height) {
-            params.y = (int) (boundTop - params.height);
+        } else if (params.y > boundaryHeight - params.height) {
+            params.y = (int) (boundaryHeight - params.height);
             return true;
         }
         return false;

@@ -75,6 +75,7 @@ import com.project.gugu.music.utils.AnimUtils;
 import com.project.gugu.music.utils.AppUtils;
 import com.project.gugu.music.utils.CommonUtil;
 import com.project.gugu.music.utils.PrefsUtils;
+import com.project.gugu.music.utils.YYConstants;
 import com.rey.material.widget.Slider;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
@@ -121,7 +122,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
      * player, 4 floating popup, 5 full screen, 6 lock screen. It still holds the old state while
      * the exit and enter methods run.
      */
-    private int curWindowState = -1;
+    private int curWindowState = YYConstants.WINDOW_NONE;
 
     /**
      * Set only while changeWindowState runs its exit and enter steps, so a nested
@@ -283,10 +284,10 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
             case R.id.ll_bottom_panel: // 转换播放列表
                 // A tap on the bottom bar expands it; in full screen the same tap toggles the
                 // overlaid controls.
-                if (curWindowState == 1) {
-                    changeWindowState(2);
-                } else if (curWindowState == 5) {
-                    setControlsVisable();
+                if (curWindowState == YYConstants.WINDOW_BOTTOM) {
+                    changeWindowState(YYConstants.WINDOW_FULL_FG);
+                } else if (curWindowState == YYConstants.WINDOW_FULL_SCREEN) {
+                    toggleControls();
                 }
                 break;
             case R.id.iv_lock_screen_last:
@@ -317,8 +318,8 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
                 }
                 // The listener runs first. From state 3 the window then drops back to the bar;
                 // from other states it stays as is.
-                if (curWindowState == 3) { // 准备返回全屏状态
-                    changeWindowState(1); // 缩回底部
+                if (curWindowState == YYConstants.WINDOW_FULL_BG) { // 准备返回全屏状态
+                    changeWindowState(YYConstants.WINDOW_BOTTOM); // 缩回底部
                 }
                 break;
             case R.id.iv_full_screen_exit:
@@ -326,14 +327,14 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
                 break;
             case R.id.btn_minumum_player: // 转换播放窗口
                 // Collapses one step: state 2 back to the bar, state 3 back to the popup.
-                if (curWindowState == 2) {
-                    changeWindowState(1);
-                } else if (curWindowState == 3) {
-                    changeWindowState(4);
+                if (curWindowState == YYConstants.WINDOW_FULL_FG) {
+                    changeWindowState(YYConstants.WINDOW_BOTTOM);
+                } else if (curWindowState == YYConstants.WINDOW_FULL_BG) {
+                    changeWindowState(YYConstants.WINDOW_FLOAT);
                 }
                 break;
             case R.id.btn_fullscreen:
-                changeWindowState(5);
+                changeWindowState(YYConstants.WINDOW_FULL_SCREEN);
                 break;
             case R.id.btn_power_save:
                 // With isBb_enable on, this button opens the collect dialog instead of entering
@@ -343,7 +344,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
                         showDialog(currentItem);
                     }
                 } else {
-                    changeWindowState(6);
+                    changeWindowState(YYConstants.WINDOW_LOCK_SCREEN);
                 }
                 break;
             case R.id.iv_full_play_like:
@@ -376,7 +377,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
                 PrefsUtils.putBoolean("shuffle_tips_showed", true);
                 break;
             case R.id.video_player_holder:
-                setControlsVisable();
+                toggleControls();
                 break;
             default: break;
         }
@@ -429,7 +430,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
         iv_blur = mRootView.findViewById(R.id.iv_blur);
         iv_cover = mRootView.findViewById(R.id.iv_cover);
 
-        intiFullWindow();
+        initFullWindow();
         full_screen_top_layout = mRootView.findViewById(R.id.full_screen_top_layout);
         full_screen_title = full_screen_top_layout.findViewById(R.id.full_screen_title);
         full_screen_iv_exit = controller_layout.findViewById(R.id.iv_full_screen_exit);
@@ -471,11 +472,11 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
                     // Back acts on release and is ignored during animations. It steps 2 to 1, 3 to
                     // 4, and 5 to the expanded view; other states do nothing.
                     if (keyEvent.getAction() == KeyEvent.ACTION_UP && !isAnimating) {
-                        if (curWindowState == 2) {
-                            changeWindowState(1);
-                        } else if (curWindowState == 3) {
-                            changeWindowState(4);
-                        } else if (curWindowState == 5) {
+                        if (curWindowState == YYConstants.WINDOW_FULL_FG) {
+                            changeWindowState(YYConstants.WINDOW_BOTTOM);
+                        } else if (curWindowState == YYConstants.WINDOW_FULL_BG) {
+                            changeWindowState(YYConstants.WINDOW_FLOAT);
+                        } else if (curWindowState == YYConstants.WINDOW_FULL_SCREEN) {
                             onExitFullScreen(false);
                         }
                     }
@@ -498,14 +499,14 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
         });
 
         // 默认停留在底部窗口
-        changeWindowState(1);
+        changeWindowState(YYConstants.WINDOW_BOTTOM);
     }
 
     /**
      * 初始化完全屏幕
      * 非横屏状态下的完全屏幕
      */
-    public void intiFullWindow() {
+    public void initFullWindow() {
         // Several of these views come from controller_layout, so that field must be assigned
         // first, as initWindow does.
         full_tv_title = mRootView.findViewById(R.id.tv_full_title);
@@ -698,46 +699,46 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
         // Leaves the old state first, then enters the new one. For old state -1 the exit step only
         // makes the root visible.
         switch (curWindowState) {
-            case -1:
+            case YYConstants.WINDOW_NONE:
                 showPlayerWindow();
                 break;
-            case 1:
+            case YYConstants.WINDOW_BOTTOM:
                 bottomWindowExit();
                 break;
-            case 2:
-            case 3:
+            case YYConstants.WINDOW_FULL_FG:
+            case YYConstants.WINDOW_FULL_BG:
                 fullWindowExit();
                 break;
-            case 4:
+            case YYConstants.WINDOW_FLOAT:
                 floatWindowExit();
                 break;
-            case 5:
+            case YYConstants.WINDOW_FULL_SCREEN:
                 fullScreenExit();
                 break;
-            case 6:
+            case YYConstants.WINDOW_LOCK_SCREEN:
                 lockScreenExit();
                 break;
             default:
                 break;
         }
         switch (newState) {
-            case -1:
+            case YYConstants.WINDOW_NONE:
                 hidePlayerWindow();
                 break;
-            case 1:
+            case YYConstants.WINDOW_BOTTOM:
                 bottomWindowEnter();
                 break;
-            case 2:
-            case 3:
+            case YYConstants.WINDOW_FULL_FG:
+            case YYConstants.WINDOW_FULL_BG:
                 fullWindowEnter();
                 break;
-            case 4:
+            case YYConstants.WINDOW_FLOAT:
                 floatingWindowEnter();
                 break;
-            case 5:
+            case YYConstants.WINDOW_FULL_SCREEN:
                 fullScreenEnter();
                 break;
-            case 6:
+            case YYConstants.WINDOW_LOCK_SCREEN:
                 lockScreenEnter();
                 break;
             default:
@@ -842,7 +843,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
 
         // Back-to-app and close appear only when coming from the popup (state 4). onExitFullScreen
         // calls this while the state is still 5, so they stay hidden on that path.
-        if (curWindowState == 4) { // 窗口放大显示按钮和logo
+        if (curWindowState == YYConstants.WINDOW_FLOAT) { // 窗口放大显示按钮和logo
             btn_back_to_app.setVisibility(View.VISIBLE);
             btn_close_player.setVisibility(View.VISIBLE);
         } else { // 收起隐藏按钮和logo
@@ -939,10 +940,10 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
             fullScreenExit();
             if (floating) {
                 floatingWindowEnter();
-                curWindowState = 4;
+                curWindowState = YYConstants.WINDOW_FLOAT;
             } else {
                 fullWindowEnter();
-                curWindowState = 2;
+                curWindowState = YYConstants.WINDOW_FULL_FG;
             }
         }, 200);
     }
@@ -1076,22 +1077,22 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
                         || reason.equals(SYSTEM_DIALOG_REASON_RECENT_APPS)) {
                     // Full screen drops to the popup and lock screen relaunches its activity. Any
                     // other state becomes the popup under the conditions below.
-                    if (curWindowState == 5) {
+                    if (curWindowState == YYConstants.WINDOW_FULL_SCREEN) {
                         onExitFullScreen(true);
-                    } else if (curWindowState == 6) { // 阻止退出
+                    } else if (curWindowState == YYConstants.WINDOW_LOCK_SCREEN) { // 阻止退出
                         blockHomeKeyAction();
                     } else { // 进入悬浮窗口
                         MyApplication app = MyApplication.getInstance();
-                        long during = System.currentTimeMillis() - app.becameForegroundTime;
-                        if (DEBUG) Log.e("changeWindowState", "WINDOW_FLOAT 2:" + during);
+                        long diff = System.currentTimeMillis() - app.becameForegroundTime;
+                        if (DEBUG) Log.e("changeWindowState", "WINDOW_FLOAT 2:" + diff);
                         // Switches to the popup only when the app is in the foreground and came
                         // there more than 1000 ms ago, or always from state 3.
                         // becameForegroundTime is then zeroed, so the elapsed time on later
                         // presses is very large until it is set again.
-                        if ((!app.isBackground() && during > 1000) || (curWindowState == 3)) {
+                        if ((!app.isBackground() && diff > 1000) || (curWindowState == YYConstants.WINDOW_FULL_BG)) {
                             if (DEBUG) Log.e("changeWindowState", "WINDOW_FLOAT 2");
                             app.becameForegroundTime = 0;
-                            changeWindowState(4);
+                            changeWindowState(YYConstants.WINDOW_FLOAT);
                         }
                     }
                 }
@@ -1107,18 +1108,18 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
         // loop goes on. With request code 0 and flags 0, each getActivity call returns the same
         // PendingIntent once one exists.
         for (int i = 0; i < 5; i++) {
-            Intent i2 = new Intent(mContext, LockScreenActivity.class);
-            i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pi = PendingIntent.getActivity(mContext, 0, i2, 0);
+            Intent intent = new Intent(mContext, LockScreenActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
             try {
-                pi.send();
+                pendingIntent.send();
             } catch (PendingIntent.CanceledException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private void setControlsVisable() {
+    private void toggleControls() {
         // If the top layout is visible, the controls hide after 100 ms over 100 ms; otherwise they
         // show and schedule an auto-hide.
         if (full_screen_top_layout.getVisibility() == View.VISIBLE) {
@@ -1222,8 +1223,8 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
     public void setupPlayerView(final int playerType) {
         // Player type 0 is local playback, and types 2 and 3 are free audio. Both hide the
         // save-traffic, like and power-save buttons.
-        mIsLocalPlay = playerType == 0;
-        mIsFreeAudio = playerType == 3 || playerType == 2;
+        mIsLocalPlay = playerType == YYConstants.MUSIC_TYPE_LOCAL;
+        mIsFreeAudio = playerType == YYConstants.MUSIC_TYPE_FREEAUDIO || playerType == YYConstants.MUSIC_TYPE_FREEAUDIO_FM;
         if (mIsLocalPlay || mIsFreeAudio) {
             full_iv_save_traffic.setVisibility(View.GONE);
             full_iv_play_like.setVisibility(View.GONE);
@@ -1235,12 +1236,12 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
         }
         // The download swipe option is allowed only when downloads are enabled and the track is
         // not local.
-        boolean enable = AppConfig.getInstance().isDownloadable() && !mIsLocalPlay;
+        boolean isDownloadable = AppConfig.getInstance().isDownloadable() && !mIsLocalPlay;
         // The adapter is detached first and attached again last, so the new swipe menu creator and
         // listener are in place before rows bind.
         playlistRecycleView.setAdapter(null);
         if (!mIsFreeAudio) {
-            playlistRecycleView.setSwipeMenuCreator(playlistAdapter.getSwipeMenuCreator(false, enable));
+            playlistRecycleView.setSwipeMenuCreator(playlistAdapter.getSwipeMenuCreator(false, isDownloadable));
             playlistRecycleView.setSwipeMenuItemClickListener((menuBridge) -> {
                 // 任何操作必须先关闭菜单，否则可能出现Item菜单打开状态错乱。
                 if (menuBridge.getDirection() == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
@@ -1332,7 +1333,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
             } else if (v.getId() == R.id.video_player_holder) {
                 // Dragging works only in the popup state. The first move fades in the close
                 // overlay.
-                if (curWindowState != 4) return true;
+                if (curWindowState != YYConstants.WINDOW_FLOAT) return true;
                 if (!isMoving) AnimUtils.animateView(closeOverlayView, true, 200);
 
                 isMoving = true;
@@ -1364,7 +1365,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
 
                 mWinManager.updateViewLayout(mRootView, params);
             } else if (v.getId() == R.id.rl_locked_layout) {
-                if (curWindowState != 6) return true;
+                if (curWindowState != YYConstants.WINDOW_LOCK_SCREEN) return true;
                 int transX = (int) (event.getRawX() - xDownInScreen);
                 // This condition holds whenever initialPopupX is 0 or more. Leftward swipes are
                 // then held at 0, so the panel only slides right.
@@ -1377,7 +1378,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
                 // A swipe past 70% of the width unlocks into the bottom bar. For example, that is
                 // beyond 756 px on a 1080 px wide screen.
                 if (transX > screenWidth * 0.7) {
-                    changeWindowState(1);
+                    changeWindowState(YYConstants.WINDOW_BOTTOM);
                 }
             }
         } else if (MotionEvent.ACTION_UP == event.getAction()) {
@@ -1386,14 +1387,14 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
                 return false;
             } else if (v.getId() == R.id.video_player_holder) {
                 // 点击上滑
-                if (curWindowState == 1) {
-                    changeWindowState(2);
+                if (curWindowState == YYConstants.WINDOW_BOTTOM) {
+                    changeWindowState(YYConstants.WINDOW_FULL_FG);
                     return true;
                 }
                 // In the popup, a release inside the closing radius closes the player; otherwise
                 // the overlay hides and the position is saved. The position is not saved once
                 // closing has started.
-                if (curWindowState != 4) return true;
+                if (curWindowState != YYConstants.WINDOW_FLOAT) return true;
                 if (isMoving) {
                     isMoving = false;
                     if (isInsideClosingRadius(event)) {
@@ -1408,7 +1409,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
                 // A release within 10 px of the down point on both axes counts as a tap and
                 // expands the popup to state 3, even after a short drag.
                 if (absDiffX <= 10f && absDiffY <= 10f) {
-                    changeWindowState(3);
+                    changeWindowState(YYConstants.WINDOW_FULL_BG);
                 }
             } else if (v.getId() == R.id.rl_locked_layout) {
                 // Releasing the lock screen before the threshold snaps it back to x = 0.
@@ -1534,9 +1535,9 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
             // Full-screen and lock-screen titles are updated only while those states are showing.
-            if (curWindowState == 5) {
+            if (curWindowState == YYConstants.WINDOW_FULL_SCREEN) {
                 full_screen_title.setText(music.getTitle());
-            } else if (curWindowState == 6) {
+            } else if (curWindowState == YYConstants.WINDOW_LOCK_SCREEN) {
                 tv_lock_screen_title.setText(music.getTitle());
                 tv_lock_screen_subTitle.setText(music.getChannelTitle());
             }
