@@ -389,7 +389,7 @@ public class App extends Application implements ComponentCallbacks2 {
         timer.setTotalTime(time);
         // Ticks every 1000 ms; each tick broadcasts the remaining time under "remain".
         timer.setIntervalTime(1000);
-        timer.setTimerLiener(new DownTimer.TimeListener() {
+        timer.setTimerListener(new DownTimer.TimeListener() {
             @Override
             public void onFinish() {
                 isSleepTimerEnabled = false;

@@ -641,7 +641,7 @@ public class AdHelper {
             return;
         }
 
-        String deviceId = CommonUtil.getUniquePsuedoID();
+        String deviceId = CommonUtil.getUniquePseudoID();
         int count = 0;
 
         // Per-ad click counts are kept only when an id is given; the two-argument overload passes

@@ -30,7 +30,7 @@ public class CommonUtil {
      * it is derived from the build's hardware and product fields, so it stays the same across
      * installs on one device.
      */
-    public static String getUniquePsuedoID() {
+    public static String getUniquePseudoID() {
         String stored = PrefsUtils.getString(YYConstants.KEY_DEVICE_ID, null);
         if (!TextUtils.isEmpty(stored)) return stored;
         String fields = Build.BOARD + '/' + Build.BRAND + '/' + Build.DEVICE + '/' + Build.HARDWARE

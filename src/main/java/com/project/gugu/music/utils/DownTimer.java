@@ -35,7 +35,7 @@ public class DownTimer {
         mIntervalTime = intervalTime;
     }
 
-    public void setTimerLiener(TimeListener listener) {
+    public void setTimerListener(TimeListener listener) {
         mListener = listener;
     }
 

@@ -272,7 +272,7 @@ public class MyMusicRepository implements MyMusicDataSource {
         String playlistType = entity.getPlaylist_type();
         // Type "5" playlists are owned by the device pseudo id, whatever the login state.
         if(playlistType.equals(YYConstants.PLAYLIST_TYPE_LOCAL)) {// 下载列表
-            entity.setUser_id(CommonUtil.getUniquePsuedoID().trim());
+            entity.setUser_id(CommonUtil.getUniquePseudoID().trim());
             return mLocalDataSource.createPlaylist(entity);
         } else if (user != null && playlistType.equals(YYConstants.PLAYLIST_TYPE_ONLINE)) {
             entity.setUser_id(user.getId());
@@ -575,7 +575,7 @@ public class MyMusicRepository implements MyMusicDataSource {
      */
     public Maybe<AppConfig> getConfig(Context context) {
         Context appContext = context.getApplicationContext();
-        String deviceId = CommonUtil.getUniquePsuedoID();
+        String deviceId = CommonUtil.getUniquePseudoID();
         AppMetadataEntity app = new AppMetadataEntity(deviceId);
         Maybe<AppMetadataEntity> maybeAppMetadata = mLocalDataSource.getAppMetadataDao()
                 .getApp("com.yy.musicfm.tw").firstElement().flatMap(appMetadataEntities -> {

@@ -75,7 +75,7 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
         Map<String, String> paramMap = new HashMap<>();
         // The trimmed device id is sent on every login, whichever branch below adds the
         // credentials.
-        paramMap.put("deviceId", CommonUtil.getUniquePsuedoID().trim());
+        paramMap.put("deviceId", CommonUtil.getUniquePseudoID().trim());
         // A non-null uid sends only "id". Otherwise token and platform are sent instead, never
         // both sets.
         if (uid != null) paramMap.put("id", uid);
@@ -219,7 +219,7 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
 
     public Observable<BaseModel<String>> postDLException(String videoId, String json) {
         Map<String, Object> paramMap = new HashMap<>();
-        paramMap.put("deviceId", CommonUtil.getUniquePsuedoID().trim());
+        paramMap.put("deviceId", CommonUtil.getUniquePseudoID().trim());
         paramMap.put("extraData", json);
         // This endpoint only receives failure reports, so success is always false.
         paramMap.put("success", false);
@@ -233,7 +233,7 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
 
     public Flowable<BaseModel<String>> logEvent(String name, Object content) {
         Map<String, Object> paramMap = new HashMap<>();
-        paramMap.put("deviceId", CommonUtil.getUniquePsuedoID().trim());
+        paramMap.put("deviceId", CommonUtil.getUniquePseudoID().trim());
         paramMap.put("name", name);
         paramMap.put("content", content);
 
