@@ -51,13 +51,13 @@ public class BottomWindowPlayerView extends View implements View.OnClickListener
     private ImageView imgPlayPause;
     private WindowManager.LayoutParams params;
     private boolean isAddView = false, isFromFm = false;
-    private TextView textTitle, textCannelTitle;
+    private TextView textTitle, textChannelTitle;
     private int videoState = -1, currentIndex = -1, oldIndex = -1;
     private String videoId = "";
     private VideoStateBroadcastReceiver mVideoStateBroadcastReceiver;
     private OnBottomWindowPlayerListener mListener;
 
-    public void setmOnWindowPlayerListener(OnBottomWindowPlayerListener listener) {
+    public void setOnWindowPlayerListener(OnBottomWindowPlayerListener listener) {
         this.mListener = listener;
     }
 
@@ -82,7 +82,7 @@ public class BottomWindowPlayerView extends View implements View.OnClickListener
         imgPlayPause = mPlayerPopupLayout.findViewById(R.id.img_play_pause);
         miniLayout = mPlayerPopupLayout.findViewById(R.id.mini_layout);
         textTitle = mPlayerPopupLayout.findViewById(R.id.text_title);
-        textCannelTitle = mPlayerPopupLayout.findViewById(R.id.text_channel_title);
+        textChannelTitle = mPlayerPopupLayout.findViewById(R.id.text_channel_title);
 
         imgPlayPause.setOnClickListener(this);
         miniLayout.setOnClickListener(this);
@@ -220,10 +220,10 @@ public class BottomWindowPlayerView extends View implements View.OnClickListener
     private void setBackgroundColor(Bitmap bitmap) {
         Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
             public void onGenerated(@NonNull Palette palette) {
-                Palette.Swatch vibrant = palette.getDarkMutedSwatch();
-                if (vibrant != null) {
+                Palette.Swatch swatch = palette.getDarkMutedSwatch();
+                if (swatch != null) {
                     int colorFrom = ((ColorDrawable) miniLayout.getBackground()).getColor();
-                    int colorTo = vibrant.getRgb();
+                    int colorTo = swatch.getRgb();
                     ValueAnimator colorAnimation = ObjectAnimator.ofInt(miniLayout, "backgroundColor", colorFrom, colorTo);
                     colorAnimation.setDuration(800);
                     // ArgbEvaluator blends each channel separately. Interpolating the packed int
@@ -307,10 +307,10 @@ public class BottomWindowPlayerView extends View implements View.OnClickListener
                 textTitle.setText(data.getTitle());
             }
         });
-        textCannelTitle.post(new Runnable() {
+        textChannelTitle.post(new Runnable() {
             @Override
             public void run() {
-                textCannelTitle.setText(data.getChannelTitle());
+                textChannelTitle.setText(data.getChannelTitle());
             }
         });
         // The loaded cover only feeds the palette color. It is not shown as an image here.

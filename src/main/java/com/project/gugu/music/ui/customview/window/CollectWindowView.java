@@ -91,7 +91,7 @@ public class CollectWindowView extends View implements ViewTreeObserver.OnGlobal
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             } else {
                 params.type = WindowManager.LayoutParams.TYPE_TOAST;
@@ -104,15 +104,15 @@ public class CollectWindowView extends View implements ViewTreeObserver.OnGlobal
         mParentView.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                AudioManager mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+                AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_VOLUME_UP:
                         if (event.getAction() == KeyEvent.ACTION_DOWN)
-                            mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
+                            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                         break;
                     case KeyEvent.KEYCODE_VOLUME_DOWN:
                         if (event.getAction() == KeyEvent.ACTION_DOWN)
-                            mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+                            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                         break;
                     case KeyEvent.KEYCODE_BACK:
                         if (event.getAction() == KeyEvent.ACTION_DOWN)
@@ -155,8 +155,7 @@ public class CollectWindowView extends View implements ViewTreeObserver.OnGlobal
     private void setAppearLocation(int x, int y) {
         margin = new ViewGroup.MarginLayoutParams(cardView.getLayoutParams());
         margin.setMargins(x - optionWidth, y, 0, 0);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(margin);
-        cardView.setLayoutParams(params);
+        cardView.setLayoutParams(new RelativeLayout.LayoutParams(margin));
     }
 
     public ViewGroup getView() {

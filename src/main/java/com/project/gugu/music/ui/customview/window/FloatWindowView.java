@@ -82,10 +82,10 @@ public class FloatWindowView extends View implements View.OnTouchListener{
     }
     private void init() {
 
-        LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mParentView = new FrameLayout(getContext());
         mParentView.setVisibility(INVISIBLE);
-        playerView = (LinearLayout) mInflater.inflate(R.layout.player_webview, null, false);
+        playerView = (LinearLayout) inflater.inflate(R.layout.player_webview, null, false);
         viewToHide = (FrameLayout) playerView.findViewById(R.id.view_to_hide);
 
 
@@ -105,13 +105,13 @@ public class FloatWindowView extends View implements View.OnTouchListener{
                     }
                 });
 
-        serviceCloseBackground = (LinearLayout) mInflater.inflate(R.layout.service_close_background, null, false);
+        serviceCloseBackground = (LinearLayout) inflater.inflate(R.layout.service_close_background, null, false);
         param_close_back.gravity = Gravity.BOTTOM | Gravity.CENTER;
         serviceCloseBackground.setVisibility(View.GONE);
 
         // Inflate Close Image View Layout and put to window
         // as well as make it invisible
-        serviceClose = (LinearLayout) mInflater.inflate(R.layout.service_close, null, false);
+        serviceClose = (LinearLayout) inflater.inflate(R.layout.service_close, null, false);
         param_close.gravity = Gravity.BOTTOM | Gravity.CENTER;
         serviceClose.setVisibility(View.GONE);
 
@@ -146,13 +146,13 @@ public class FloatWindowView extends View implements View.OnTouchListener{
 
 
     private void initParams() {
-        int layout;
+        int windowType;
         // Below API 26 the overlay uses TYPE_PHONE; from API 26 overlay windows must use
         // TYPE_APPLICATION_OVERLAY.
-        if (Build.VERSION.SDK_INT < 26) {
-            layout = WindowManager.LayoutParams.TYPE_PHONE;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            windowType = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
-            layout = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 
@@ -177,7 +177,7 @@ public class FloatWindowView extends View implements View.OnTouchListener{
         param_player = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                layout,
+                windowType,
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
                         | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                         | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
@@ -196,7 +196,7 @@ public class FloatWindowView extends View implements View.OnTouchListener{
         param_close_back = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                layout,
+                windowType,
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                         | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
@@ -207,7 +207,7 @@ public class FloatWindowView extends View implements View.OnTouchListener{
         param_close = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                layout,
+                windowType,
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                         | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                         | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
@@ -331,10 +331,9 @@ public class FloatWindowView extends View implements View.OnTouchListener{
                 yInScreen = event.getRawY() - getStatusBarHeight();
 
                 // Get Close Image Size
-                ViewGroup.LayoutParams pm = closeImage.getLayoutParams();
                 // The size at touch-down is kept as the base size. The enlarge and restore checks
                 // below compare against it, so the layout width must be a fixed pixel size.
-                closeImgSize = pm.width;
+                closeImgSize = closeImage.getLayoutParams().width;
 
                 break;
             case MotionEvent.ACTION_MOVE:

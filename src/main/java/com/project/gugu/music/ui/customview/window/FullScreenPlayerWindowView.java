@@ -44,7 +44,7 @@ public class FullScreenPlayerWindowView extends View implements View.OnClickList
 
     private LinearLayout topLayout;
     private ImageView imgPlayModel,//播放模式
-                    imgeLast,//上一首
+                    imgLast,//上一首
                     imgNext,//下一首
                     imgPlayPause,//播放暂停
                     imgFullExit;//退出全屏
@@ -60,7 +60,7 @@ public class FullScreenPlayerWindowView extends View implements View.OnClickList
 
     private float videoDuration;//视频总时长
     private int videoState;//视频播放的状态
-    private float postion;//进度条位置
+    private float position;//进度条位置
 
     private boolean isAddView = false;
     private LinearLayout bottomLayout;
@@ -100,21 +100,21 @@ public class FullScreenPlayerWindowView extends View implements View.OnClickList
         init();
     }
 
-    public void setmOnWindowPlayerListener(OnFullScreenWindowListener mListener) {
-        this.mListener = mListener;
+    public void setOnWindowPlayerListener(OnFullScreenWindowListener listener) {
+        this.mListener = listener;
     }
     private void init() {
         // mParentView is the window root. It is added to the WindowManager once here and
         // afterwards only toggled between visible and invisible.
         mParentView = new FrameLayout(mContext);//设置一个父布局
         mParentView.setVisibility(INVISIBLE);
-        LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mPlayerView = (RelativeLayout) mInflater.inflate(R.layout.layout_full_screen_window,null);
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mPlayerView = (RelativeLayout) inflater.inflate(R.layout.layout_full_screen_window,null);
         mPlayerView.setVisibility(GONE);
 
         playerLayout = (FrameLayout) mPlayerView.findViewById(R.id.player_layout);
         imgPlayModel = (ImageView) mPlayerView.findViewById(R.id.img_play_model);
-        imgeLast = (ImageView) mPlayerView.findViewById(R.id.img_last);
+        imgLast = (ImageView) mPlayerView.findViewById(R.id.img_last);
         imgNext = (ImageView) mPlayerView.findViewById(R.id.img_next);
         imgPlayPause = (ImageView) mPlayerView.findViewById(R.id.img_play_pause);
         imgFullExit = (ImageView) mPlayerView.findViewById(R.id.img_exit_full);
@@ -126,7 +126,7 @@ public class FullScreenPlayerWindowView extends View implements View.OnClickList
         topLayout = (LinearLayout) mPlayerView.findViewById(R.id.top_layout);
 
         imgPlayModel.setOnClickListener(this);
-        imgeLast.setOnClickListener(this);
+        imgLast.setOnClickListener(this);
         imgNext.setOnClickListener(this);
         imgPlayPause.setOnClickListener(this);
         imgFullExit.setOnClickListener(this);
@@ -298,7 +298,7 @@ public class FullScreenPlayerWindowView extends View implements View.OnClickList
             // The runnable is a no-op unless isTiming is set, so a stray or re-posted run does not
             // hide bars that are already hidden.
             if(isTiming){
-                mVisiable = View.GONE;
+                mBarsVisibility = View.GONE;
                 topLayout.setVisibility(INVISIBLE);
                 bottomLayout.setVisibility(INVISIBLE);
                 topLayout.setAnimation(AnimUtils.getTopOutAnim(mContext));
@@ -307,13 +307,13 @@ public class FullScreenPlayerWindowView extends View implements View.OnClickList
             }
         }
     };
-    private int mVisiable = View.GONE;
+    private int mBarsVisibility = View.GONE;
     /**
-     * Toggles the top and bottom bars. mVisiable records the last toggled state, starting at GONE.
+     * Toggles the top and bottom bars. mBarsVisibility records the last toggled state, starting at GONE.
      * Showing schedules an auto-hide after 3 s, while hiding cancels any pending one.
      */
-    private void setViewVisable() {
-        if (mVisiable == View.GONE) {
+    private void toggleBarsVisibility() {
+        if (mBarsVisibility == View.GONE) {
             topLayout.setVisibility(VISIBLE);
             bottomLayout.setVisibility(VISIBLE);
             topLayout.setAnimation(AnimUtils.getTopInAnim(mContext));
@@ -331,7 +331,7 @@ public class FullScreenPlayerWindowView extends View implements View.OnClickList
             }
         }
         // The state flips only after the branch so that the branch sees the old state.
-        mVisiable = mVisiable == View.GONE ? View.VISIBLE : View.GONE;
+        mBarsVisibility = mBarsVisibility == View.GONE ? View.VISIBLE : View.GONE;
 
     }
     @Override
@@ -365,14 +365,14 @@ public class FullScreenPlayerWindowView extends View implements View.OnClickList
     public void onVideoCurrentSecond(final float second) {
         // Fraction of the track played, e.g. 30 s of 120 s is 0.25. While videoDuration is still 0
         // the previous position is kept.
-        if (videoDuration > 0) postion = second / videoDuration;
+        if (videoDuration > 0) position = second / videoDuration;
         slider.post(new Runnable() {
             @Override
             public void run() {
                 // While the user holds the thumb, playback updates are skipped so the thumb does
                 // not jump back.
                 if(!isFromUserTouch){
-                    slider.setPosition(postion,false);
+                    slider.setPosition(position,false);
                 }
             }
         });
@@ -412,7 +412,7 @@ public class FullScreenPlayerWindowView extends View implements View.OnClickList
                 mListener.onPlayOrPause();
                 break;
             case R.id.player_layout:
-                setViewVisable();
+                toggleBarsVisibility();
                 break;
         }
     }

@@ -88,7 +88,7 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
   private View statusBar;
   private ViewGroup mParentView;
   private ImageView imgFull, imgHide, imgClose, imgHome, imgLike;
-  private ImageView imgPlayModel, imgeLast, imgNext, imgPlayPause;
+  private ImageView imgPlayModel, imgLast, imgNext, imgPlayPause;
   private ImageView imgLock;
   private FrameLayout fullPlayerLayout;
   private WindowManager.LayoutParams params;
@@ -100,7 +100,7 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
   private Slider slider;
   private LinearLayout coverColorLayout;
   private TextView textTitle;
-  private TextView textCannelTitle;
+  private TextView textChannelTitle;
   private IconButton iconButton;
   private DownloadDialog downloadDialog;
   private OnFullWindowPlayerListener mListener;
@@ -112,8 +112,8 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
   private int videoState = -1;
   private int currentIndex = -1;
   private float videoDuration = 0;
-  private float postion = 0;
-  private int WINDOW_TYPE = -1;
+  private float position = 0;
+  private int windowType = -1;
   //当前播放视频id
   private String videoId = "";
   private CollectDialog dialog;
@@ -253,7 +253,7 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
     imgHome = (ImageView) mPlayerPopupLayout.findViewById(R.id.img_home);
     imgFull = (ImageView) mPlayerPopupLayout.findViewById(R.id.img_full_screen);
     imgPlayModel = (ImageView) mPlayerPopupLayout.findViewById(R.id.img_play_model);
-    imgeLast = (ImageView) mPlayerPopupLayout.findViewById(R.id.img_last);
+    imgLast = (ImageView) mPlayerPopupLayout.findViewById(R.id.img_last);
     imgNext = (ImageView) mPlayerPopupLayout.findViewById(R.id.img_next);
     imgPlayPause = (ImageView) mPlayerPopupLayout.findViewById(R.id.img_play_pause);
     imgLock = (ImageView) mPlayerPopupLayout.findViewById(R.id.img_lock);
@@ -269,7 +269,7 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
     statusBar = mPlayerPopupLayout.findViewById(R.id.status_bar);
     coverColorLayout = (LinearLayout) mPlayerPopupLayout.findViewById(R.id.cover_color_layout);
     textTitle = (TextView) mPlayerPopupLayout.findViewById(R.id.text_title);
-    textCannelTitle = (TextView) mPlayerPopupLayout.findViewById(R.id.text_channel_title);
+    textChannelTitle = (TextView) mPlayerPopupLayout.findViewById(R.id.text_channel_title);
     iconButton = (IconButton) mPlayerPopupLayout.findViewById(R.id.btn_data);
     playlistRecycleView.setLayoutManager(new LinearLayoutManager(mContext));
     playlistRecycleView.addItemDecoration(new MyItemDecoration());
@@ -279,14 +279,14 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
       public void onMenuItemClick(SwipeMenuBridge menuBridge) {
         // Only the swipe menu with direction -1 is handled. Position 0 adds the item to a
         // collection. Position 1 downloads a type 0 item, or otherwise opens the download screen.
-        if (menuBridge.getDirection() == -1) {
+        if (menuBridge.getDirection() == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
           switch (menuBridge.getPosition()) {
             case 0:
               dialog.show();
               dialog.setCurrentPlayListModel(playList.get(menuBridge.getAdapterPosition()));
               break;
             case 1:
-              int pos = (int) menuBridge.getAdapterPosition();
+              int pos = menuBridge.getAdapterPosition();
               CurrentPlayListModel model = playList.get(pos);
               if (playlistAdapter.getItemViewType(pos) == 0) {
                 DownloadDialog.fromPlaylist(getContext(), model, true, () -> {
@@ -294,12 +294,12 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
               } else {
                 // NEW_TASK is needed to start an activity from this non-activity context. The
                 // window then drops to the bottom bar so the activity can be seen.
-                Intent i = new Intent(getContext(), DownloadActivity.class);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent intent =
-                    PendingIntent.getActivity(getContext(), 0, i, 0);
+                Intent intent = new Intent(getContext(), DownloadActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent pendingIntent =
+                    PendingIntent.getActivity(getContext(), 0, intent, 0);
                 try {
-                  intent.send();
+                  pendingIntent.send();
                 } catch (PendingIntent.CanceledException e) {
                   e.printStackTrace();
                 }
@@ -318,7 +318,7 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
     imgHome.setOnClickListener(this);
     imgFull.setOnClickListener(this);
     imgPlayModel.setOnClickListener(this);
-    imgeLast.setOnClickListener(this);
+    imgLast.setOnClickListener(this);
     imgNext.setOnClickListener(this);
     imgPlayPause.setOnClickListener(this);
     imgLock.setOnClickListener(this);
@@ -335,12 +335,12 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
         .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
           @Override public void onGlobalLayout() {
             statusBar.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-            LinearLayout.LayoutParams mParams =
+            LinearLayout.LayoutParams layoutParams =
                 new LinearLayout.LayoutParams(statusBar.getLayoutParams());
             // Runs once, after the first layout, because statusBar.getHeight() is only known then.
             // With density 2 and a 60 px view, the top margin is 50 - 60 - 20 = -30 px.
-            mParams.setMargins(0, getStatusBarHeight() - statusBar.getHeight() - 20, 0, 0);
-            statusBar.setLayoutParams(mParams);
+            layoutParams.setMargins(0, getStatusBarHeight() - statusBar.getHeight() - 20, 0, 0);
+            statusBar.setLayoutParams(layoutParams);
           }
         });
     // The window type passed here is always replaced below. TYPE_APPLICATION_OVERLAY is required
@@ -348,7 +348,11 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
     params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
         WindowManager.LayoutParams.WRAP_CONTENT,
         WindowManager.LayoutParams.TYPE_PHONE,
-        17171072, PixelFormat.TRANSLUCENT);
+        WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
+            | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+            | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
+            | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+            | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, PixelFormat.TRANSLUCENT);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -368,19 +372,18 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
     mParentView.setFocusableInTouchMode(true);
 
     mParentView.setOnKeyListener(new OnKeyListener() {
-      @Override public boolean onKey(View arg0, int arg1, KeyEvent event) {
+      @Override public boolean onKey(View v, int keyCode, KeyEvent event) {
         AudioManager audioManager =
             (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-        int keyCode = event.getKeyCode();
         // Every key is consumed, because the listener returns true even for keys not handled here.
-        switch (keyCode) {
+        switch (event.getKeyCode()) {
           case KeyEvent.KEYCODE_BACK:
             // Back acts only on release. isHiding blocks repeat presses until the show or hide
-            // animation has ended. WINDOW_TYPE 1 goes to the bottom window; any other value goes
+            // animation has ended. windowType 1 goes to the bottom window; any other value goes
             // to the float window.
             if (event.getAction() == KeyEvent.ACTION_UP) {
               if (!isHiding) {
-                if (WINDOW_TYPE == 1) {
+                if (windowType == 1) {
                   isHiding = true;
                   mListener.onShowBottomWindow();
                 } else {
@@ -420,9 +423,9 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
    * default icon stays.
    */
   private void getPlayModel() {
-    int index = PreferencesUtils.getInt(getContext(), "playModel", -1);
-    if (index != -1) {
-      switch (index) {
+    int playModel = PreferencesUtils.getInt(getContext(), "playModel", -1);
+    if (playModel != -1) {
+      switch (playModel) {
         case 1:
           imgPlayModel.setImageResource(R.mipmap.icon_single_loop);
           break;
@@ -441,9 +444,9 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
    * change. With no stored mode (-1), nothing changes and nothing is broadcast.
    */
   private void setPlayModel() {
-    int index = PreferencesUtils.getInt(getContext(), "playModel", -1);
-    if (index != -1) {
-      switch (index) {
+    int playModel = PreferencesUtils.getInt(getContext(), "playModel", -1);
+    if (playModel != -1) {
+      switch (playModel) {
         case 1:
           PreferencesUtils.putInt(getContext(), "playModel",
               2);
@@ -466,20 +469,20 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
     }
   }
 
-  public void setmOnWindowPlayerListener(OnFullWindowPlayerListener listener) {
+  public void setOnWindowPlayerListener(OnFullWindowPlayerListener listener) {
     mListener = listener;
   }
 
   public void setLayoutTypeOne() {
     layoutTypeOne.setVisibility(View.VISIBLE);
     layoutTypeTwo.setVisibility(View.GONE);
-    WINDOW_TYPE = 1;
+    windowType = 1;
   }
 
   public void setLayoutTypeTwo() {
     layoutTypeOne.setVisibility(View.GONE);
     layoutTypeTwo.setVisibility(View.VISIBLE);
-    WINDOW_TYPE = 2;
+    windowType = 2;
     // A second registration, or one made while already registered, may throw. The exception is
     // ignored.
     if (mHomeListenerReceiver != null) {
@@ -519,7 +522,7 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
       for (int i = 0; i < playList.size(); i++) {
         if (playList.get(i).getCurrentIndex() != -1) {
           textTitle.setText(playList.get(i).getTitle());
-          textCannelTitle.setText(playList.get(i).getChannelTitle());
+          textChannelTitle.setText(playList.get(i).getChannelTitle());
           Glide.with(getContext())
               .load(playList.get(playList.get(i).getCurrentIndex()).getUrl())
               .asBitmap()
@@ -536,10 +539,10 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
 
     Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.appear_up);
     animation.setAnimationListener(new Animation.AnimationListener() {
-      @Override public void onAnimationRepeat(Animation arg0) {
+      @Override public void onAnimationRepeat(Animation animation) {
       }
 
-      @Override public void onAnimationEnd(Animation arg0) {
+      @Override public void onAnimationEnd(Animation animation) {
         if (isAddView) {
           mListener.onShowed();
           imgHide.setClickable(true);
@@ -549,7 +552,7 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
         }
       }
 
-      @Override public void onAnimationStart(Animation arg0) {
+      @Override public void onAnimationStart(Animation animation) {
       }
     });
     if (!isAddView) {
@@ -557,11 +560,11 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
     }
     // The cast holds because addView() to the FrameLayout above has already turned the params into
     // FrameLayout params.
-    FrameLayout.LayoutParams params =
+    FrameLayout.LayoutParams layoutParams =
         (FrameLayout.LayoutParams) video.getLayoutParams();
-    params.width = WindowManager.LayoutParams.MATCH_PARENT;
-    params.height = FrameLayout.LayoutParams.WRAP_CONTENT;
-    video.setLayoutParams(params);
+    layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
+    layoutParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
+    video.setLayoutParams(layoutParams);
     mPlayerPopupLayout.setVisibility(View.VISIBLE);
     // setAnimation() rather than startAnimation(): the animation runs when the now-visible layout
     // is next drawn.
@@ -575,12 +578,12 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
     Animation animation =
         AnimationUtils.loadAnimation(mContext, R.anim.disppear_down);
     animation.setAnimationListener(new Animation.AnimationListener() {
-      @Override public void onAnimationRepeat(Animation arg0) {
+      @Override public void onAnimationRepeat(Animation animation) {
       }
 
       // Video views are only removed after the slide-down finishes, so the player stays visible
       // during the animation. isAddView stops this from running twice.
-      @Override public void onAnimationEnd(Animation arg0) {
+      @Override public void onAnimationEnd(Animation animation) {
         if (isAddView) {
           mParentView.setVisibility(View.INVISIBLE);
           fullPlayerLayout.removeAllViews();
@@ -591,7 +594,7 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
         }
       }
 
-      @Override public void onAnimationStart(Animation arg0) {
+      @Override public void onAnimationStart(Animation animation) {
       }
     });
     // The popup is hidden at once. The animation still plays over the INVISIBLE layout and drives
@@ -617,8 +620,7 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
         if (swatch == null) {
           return;
         }
-        ColorDrawable dark = (ColorDrawable) coverColorLayout.getBackground();
-        int color = dark.getColor();
+        int color = ((ColorDrawable) coverColorLayout.getBackground()).getColor();
         ValueAnimator colorAnim = ObjectAnimator.ofInt(coverColorLayout,
             "backgroundColor", color, swatch.getRgb());
         colorAnim.setDuration(800);
@@ -744,18 +746,18 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
   private float currentSecond = 0;
 
   /**
-   * postion is the played fraction: 30 s of 120 s gives 0.25. Before a duration arrives,
+   * position is the played fraction: 30 s of 120 s gives 0.25. Before a duration arrives,
    * videoDuration is 0 and the previous position is kept.
    */
   @Override public void onVideoCurrentSecond(final float second) {
     currentSecond = second;
-    if (videoDuration > 0) postion = second / videoDuration;
+    if (videoDuration > 0) position = second / videoDuration;
     slider.post(new Runnable() {
       @Override public void run() {
         // While the user holds the slider, progress updates must not move it, or the thumb would
         // jump back under the finger.
         if (!isFromUserTouch) {
-          slider.setPosition(postion, false);
+          slider.setPosition(position, false);
         }
       }
     });
@@ -780,7 +782,7 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
       playlistAdapter.setCurrentPosition(currentIndex);
       playlistAdapter.notifyDataSetChanged();
       textTitle.setText(model.getTitle());
-      textCannelTitle.setText(model.getChannelTitle());
+      textChannelTitle.setText(model.getChannelTitle());
       Glide.with(getContext()).load(model.getUrl()).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>() {
         @Override public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
           setBackgroundColor(resource);
@@ -795,7 +797,7 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
    * are truncated. When videoState is 2, the play/pause toggle is also sent after the seek.
    */
   @Override public void onPositionChanged(Slider slider, boolean fromUser, float oldPos, float newPos,
-      int i, int i1) {
+      int oldValue, int newValue) {
     if (fromUser) {
       if (MyApplication.getInstance().getBinder() != null) {
         int second = (int) (videoDuration * newPos);

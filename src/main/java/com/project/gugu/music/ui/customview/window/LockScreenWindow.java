@@ -51,8 +51,8 @@ public class LockScreenWindow extends View implements View.OnClickListener, OnVi
     private ViewGroup          mPlayerView;
     private CardView           playerLayout;
     private RelativeLayout     background;
-    private TextView           textTitle, textCannelTitle, tvUnlocking;
-    private ImageView          imgeLast, imgPlayPause, imgNext;
+    private TextView           textTitle, textChannelTitle, tvUnlocking;
+    private ImageView          imgLast, imgPlayPause, imgNext;
     private WindowManager.LayoutParams params;
     private boolean            isAddView = false;
     private int                screenWidth = 0, screenHeight = 0;
@@ -68,7 +68,7 @@ public class LockScreenWindow extends View implements View.OnClickListener, OnVi
     private BroadcastReceiver mHomeListenerReceiver = new BroadcastReceiver() {
         final String SYSTEM_DIALOG_REASON_KEY = "reason";
         final String SYSTEM_DIALOG_REASON_HOME_KEY = "homekey";
-        final String SYSTEM_DIALOG_REASON_MENU_KEY = "recentapps";
+        final String SYSTEM_DIALOG_REASON_RECENT_APPS = "recentapps";
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -76,7 +76,7 @@ public class LockScreenWindow extends View implements View.OnClickListener, OnVi
             if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 if (reason != null) {
                     if (reason.equals(SYSTEM_DIALOG_REASON_HOME_KEY)) {
-                        mListener.onLickHome();
+                        mListener.onHomePressed();
                     }
                 }
             }
@@ -97,20 +97,20 @@ public class LockScreenWindow extends View implements View.OnClickListener, OnVi
     private void init() {
         mParentView = new FrameLayout(mContext);
         mParentView.setVisibility(INVISIBLE);
-        LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mPlayerView = (RelativeLayout) inflater.inflate(R.layout.layout_lock_screen_window, null);
         mPlayerView.setVisibility(GONE);
 
         background = (RelativeLayout) mPlayerView.findViewById(R.id.background);
         playerLayout = (CardView) mPlayerView.findViewById(R.id.player_layout);
-        imgeLast = (ImageView) mPlayerView.findViewById(R.id.img_last);
+        imgLast = (ImageView) mPlayerView.findViewById(R.id.img_last);
         imgNext = (ImageView) mPlayerView.findViewById(R.id.img_next);
         imgPlayPause = (ImageView) mPlayerView.findViewById(R.id.img_play_pause);
         textTitle = (TextView) mPlayerView.findViewById(R.id.tv_title);
-        textCannelTitle = (TextView) mPlayerView.findViewById(R.id.tv_chanel_title);
+        textChannelTitle = (TextView) mPlayerView.findViewById(R.id.tv_chanel_title);
         tvUnlocking = (TextView) mPlayerView.findViewById(R.id.tv_unlocking);
 
-        imgeLast.setOnClickListener(this);
+        imgLast.setOnClickListener(this);
         imgNext.setOnClickListener(this);
         imgPlayPause.setOnClickListener(this);
 
@@ -122,16 +122,16 @@ public class LockScreenWindow extends View implements View.OnClickListener, OnVi
 
         // Overlay window type depends on API level: 26 and above require TYPE_APPLICATION_OVERLAY,
         // 23 to 25 use TYPE_SYSTEM_ALERT, and older levels use TYPE_TOAST.
-        int typeact = Build.VERSION.SDK_INT;
-        if(typeact>=26)
+        int windowType = Build.VERSION.SDK_INT;
+        if(windowType>=Build.VERSION_CODES.O)
         {
-            typeact =  WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        }else if(typeact>=23)
+            windowType =  WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        }else if(windowType>=Build.VERSION_CODES.M)
         {
-            typeact = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }else
         {
-            typeact = WindowManager.LayoutParams.TYPE_TOAST;
+            windowType = WindowManager.LayoutParams.TYPE_TOAST;
         }
 
          // FLAG_LAYOUT_NO_LIMITS lets the full-screen window be offset past the screen edge while
@@ -139,7 +139,7 @@ public class LockScreenWindow extends View implements View.OnClickListener, OnVi
          params = new WindowManager.LayoutParams(
                 screenWidth,
                 screenHeight,
-                typeact,
+                windowType,
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                         | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
                         | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
@@ -185,7 +185,7 @@ public class LockScreenWindow extends View implements View.OnClickListener, OnVi
         });
     }
 
-    public void setmOnLockScreenListener(OnLockScreenWindowListener listener) {
+    public void setOnLockScreenListener(OnLockScreenWindowListener listener) {
         mListener = listener;
     }
 
@@ -216,10 +216,10 @@ public class LockScreenWindow extends View implements View.OnClickListener, OnVi
         }
         // The cast works because CardView is a FrameLayout, so after addView the view carries
         // FrameLayout params.
-        FrameLayout.LayoutParams pl = (FrameLayout.LayoutParams) view.getLayoutParams();
-        pl.width = FrameLayout.LayoutParams.MATCH_PARENT;
-        pl.height = FrameLayout.LayoutParams.WRAP_CONTENT;
-        view.setLayoutParams(pl);
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();
+        lp.width = FrameLayout.LayoutParams.MATCH_PARENT;
+        lp.height = FrameLayout.LayoutParams.WRAP_CONTENT;
+        view.setLayoutParams(lp);
         mPlayerView.setVisibility(VISIBLE);
         mListener.onShowed();
         isAddView = true;
@@ -328,7 +328,7 @@ public class LockScreenWindow extends View implements View.OnClickListener, OnVi
             videoId = model.getVideoId();
             coverUrl = model.getUrl();
             textTitle.setText(model.getTitle());
-            textCannelTitle.setText(model.getChannelTitle());
+            textChannelTitle.setText(model.getChannelTitle());
             Glide.with(getContext()).load(coverUrl).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -400,7 +400,6 @@ public class LockScreenWindow extends View implements View.OnClickListener, OnVi
      * Fixed estimate of 25 dp, rounded up. Example: density 2.75 gives 68.75, which becomes 69 px.
      */
     private int getStatusBarHeight(){
-        int statusBarHeight = (int) Math.ceil(25 * mContext.getResources().getDisplayMetrics().density);
-        return statusBarHeight;
+        return (int) Math.ceil(25 * mContext.getResources().getDisplayMetrics().density);
     }
 }

@@ -7,7 +7,7 @@ public interface OnLockScreenWindowListener {
 
     void onUnlocking();
 
-    void onLickHome();
+    void onHomePressed();
 
     void onPlayLast();
 
