@@ -74,6 +74,7 @@ import com.project.gugu.music.utils.AnimUtils;
 import com.project.gugu.music.utils.AppUtils;
 import com.project.gugu.music.utils.CommonUtil;
 import com.project.gugu.music.utils.PrefsUtils;
+import com.project.gugu.music.utils.YYConstants;
 import com.rey.material.widget.Slider;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
@@ -894,7 +895,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
         // With the floating window turned off in preferences, the view is hidden but the state
         // still becomes WINDOW_FLOAT. floatWindowExit makes it visible again.
         if (!PreferenceManager.getDefaultSharedPreferences(getContext())
-                .getBoolean("enable_float_window", true)) {
+                .getBoolean(YYConstants.ENABLED_FLOAT_WINDOW_KEY, true)) {
             mRootView.setVisibility(GONE);
         }
         top_panel.setVisibility(View.GONE);

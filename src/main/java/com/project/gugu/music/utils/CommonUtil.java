@@ -84,7 +84,7 @@ public class CommonUtil {
     /**
      * Decodes a drawable or mipmap resource at two bytes a pixel.
      */
-    public static Bitmap readBitMap(Context context, int resId) throws IOException {
+    public static Bitmap readBitmap(Context context, int resId) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         try (InputStream in = context.getResources().openRawResource(resId)) {

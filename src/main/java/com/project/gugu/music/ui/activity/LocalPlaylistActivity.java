@@ -19,6 +19,7 @@ import com.project.gugu.music.mvvm.viewmodel.LocalPlaylistViewModel;
 import com.project.gugu.music.service.database.collect.model.PlaylistEntity;
 import com.project.gugu.music.ui.base.StatusLayoutManager;
 import com.project.gugu.music.utils.YYConstants;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 /**
  * A stored playlist's songs (user-created, favourites, history): play all or one, add a song to
@@ -61,7 +62,7 @@ public class LocalPlaylistActivity extends BasePlaylistActivity<LocalPlaylistVie
         mBinding.recyclerView.setSwipeMenuCreator(getMenuCreator(true, false));
         mBinding.recyclerView.setSwipeMenuItemClickListener(menuBridge -> {
             menuBridge.closeMenu();
-            if (menuBridge.getDirection() != -1) return;
+            if (menuBridge.getDirection() != SwipeMenuRecyclerView.RIGHT_DIRECTION) return;
             if (menuBridge.getPosition() == 0) {
                 showAppendToPlaylistDialog(mViewModel.getItemAtIndex(menuBridge.getAdapterPosition()));
             } else if (menuBridge.getPosition() == 1) {

@@ -46,6 +46,7 @@ import com.project.gugu.music.utils.AdHelper;
 import com.project.gugu.music.utils.CommonUtil;
 import com.project.gugu.music.utils.NavigationHelper;
 import com.project.gugu.music.utils.PrefsUtils;
+import com.project.gugu.music.utils.YYConstants;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.yuyakaido.android.rxmedialoader.util.PermissionUtil;
@@ -95,7 +96,7 @@ public class MainActivity extends BaseAdActivity implements ViewPager.OnPageChan
      * This is set only by event type 0 and never reset.
      */
     private boolean mRewardAdLoaded = false;
-    private long showNativeAdTime = 0;
+    private long nativeAdPreloadTime = 0;
 
 
     @Override
@@ -105,7 +106,7 @@ public class MainActivity extends BaseAdActivity implements ViewPager.OnPageChan
         ButterKnife.bind(this);
         initTopBanner(false);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // 设置不显示ActionBar的默认标题
@@ -127,11 +128,11 @@ public class MainActivity extends BaseAdActivity implements ViewPager.OnPageChan
 
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean languageChanged = sharedPref.getBoolean("key_language_change", false);
+        boolean languageChanged = sharedPref.getBoolean(YYConstants.KEY_LANGUAGE_CHANGE, false);
         if (languageChanged) {
             // The flag is cleared before recreate runs. Otherwise the recreated activity would see
             // it again in onResume and loop.
-            sharedPref.edit().putBoolean("key_language_change", false).apply();
+            sharedPref.edit().putBoolean(YYConstants.KEY_LANGUAGE_CHANGE, false).apply();
             App.getApp().setSettingLanguage(true);
             // Posting defers the recreate until this onResume has finished.
             new Handler(Looper.getMainLooper()).post(this::recreate);
@@ -141,13 +142,13 @@ public class MainActivity extends BaseAdActivity implements ViewPager.OnPageChan
 
         // Native ads are preloaded at most once every 120 s (120 * 1000 = 120000 ms). Because the
         // timestamp starts at 0, the first resume always preloads.
-        if ((System.currentTimeMillis() - showNativeAdTime) > 120 * 1000) {
+        if ((System.currentTimeMillis() - nativeAdPreloadTime) > 120 * 1000) {
             // 查询预载广告原生广告
             AdHelper.getInstance().preloadNativeAds(this)
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                     .subscribe(data -> {}, error -> error.printStackTrace());
-            showNativeAdTime = System.currentTimeMillis();
+            nativeAdPreloadTime = System.currentTimeMillis();
         }
     }
 
@@ -208,9 +209,9 @@ public class MainActivity extends BaseAdActivity implements ViewPager.OnPageChan
 
         // The flag is cleared only when the guide is shown. On a non-downloadable config it stays
         // true, so the guide appears on the first downloadable launch.
-        if ( PrefsUtils.getBoolean("first_open", true) && AppConfig.getInstance().isDownloadable() ) {
+        if ( PrefsUtils.getBoolean(YYConstants.KEY_FIRST_OPEN, true) && AppConfig.getInstance().isDownloadable() ) {
             showDLGuide();
-            PrefsUtils.putBoolean("first_open", false);
+            PrefsUtils.putBoolean(YYConstants.KEY_FIRST_OPEN, false);
         }
 
 
@@ -232,9 +233,9 @@ public class MainActivity extends BaseAdActivity implements ViewPager.OnPageChan
         // here.
         if ( !AppConfig.getInstance().isDownloadable() ) {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-            boolean enableFloat = preferences.getBoolean("enable_float_window", false);
+            boolean enableFloat = preferences.getBoolean(YYConstants.ENABLED_FLOAT_WINDOW_KEY, false);
             if ( !enableFloat ) {
-                preferences.edit().putBoolean("enable_float_window", true).apply();
+                preferences.edit().putBoolean(YYConstants.ENABLED_FLOAT_WINDOW_KEY, true).apply();
             }
         }
 
@@ -440,7 +441,7 @@ public class MainActivity extends BaseAdActivity implements ViewPager.OnPageChan
             // logic below still runs.
             try {
                 // 从资源中读取图片并设置给ImageView
-                Bitmap bitmap = CommonUtil.readBitMap(MainActivity.this, data);
+                Bitmap bitmap = CommonUtil.readBitmap(MainActivity.this, data);
                 mImageView.setImageBitmap(bitmap);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);

@@ -92,7 +92,7 @@ public class SettingActivity extends BaseAdActivity {
 
             view.findViewById(R.id.row_language).setOnClickListener(v -> {
                 LanguageChooseDialog dialog = new LanguageChooseDialog(requireContext());
-                dialog.setOnLanguageDialogeListener(this::changeLanguage);
+                dialog.setOnLanguageDialogListener(this::changeLanguage);
                 dialog.show();
             });
 

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.common.AbsNormalEntity;
+import com.arialyy.aria.core.inf.IEntity;
 import com.project.gugu.music.R;
 import com.project.gugu.music.ui.base.BaseAdapter;
 
@@ -66,13 +67,13 @@ public class DownloadingAdapter extends BaseAdapter<AbsEntity> {
     /** Aria's task states: 4 running, 3 wait, 5/6 preparing, 2 stopped, 0 failed. */
     private int stateText(int state) {
         switch (state) {
-            case 4:
+            case IEntity.STATE_RUNNING:
                 return R.string.download_state_running;
-            case 3:
-            case 5:
-            case 6:
+            case IEntity.STATE_WAIT:
+            case IEntity.STATE_PRE:
+            case IEntity.STATE_POST_PRE:
                 return R.string.download_state_waiting;
-            case 0:
+            case IEntity.STATE_FAIL:
                 return R.string.download_state_failed;
             default:
                 return R.string.download_state_stopped;

@@ -312,7 +312,7 @@ public class ImportPlaylistDialog extends Dialog {
                 case JS_NEW_URL:
                     // The page source is not used here. The next URL is always the playlists
                     // overview.
-                    mNewUrl = "https://www.youtube.com/view_all_playlists?nv=1";
+                    mNewUrl = FINAL_DATA_URL;
                     break;
                 case JS_FETCH_DATA:
                     mPageResponse = resp;
@@ -327,7 +327,7 @@ public class ImportPlaylistDialog extends Dialog {
             return;
         }
         String jsonString;
-        long m1 = System.currentTimeMillis();
+        long parseStart = System.currentTimeMillis();
         try {
             jsonString = Utils.getStringResultFromRegexArray(response, INITIAL_DATA_REGEXES, 1);
             JsonObject initialData = (JsonObject) JsonParser.object().from(jsonString);
@@ -355,18 +355,18 @@ public class ImportPlaylistDialog extends Dialog {
                     .getObject("sectionListRenderer")
                     .getArray("contents");
 
-            final int items_size = playlistsTabItemsContent.size();
+            final int sectionCount = playlistsTabItemsContent.size();
             JsonArray playlistsArray = new JsonArray();
             // One section is a plain grid of playlists. Two sections are two horizontal shelves
             // whose items are merged in order. Any other count leaves the array empty.
-            if (items_size == 1) {
+            if (sectionCount == 1) {
                 playlistsArray.addAll(playlistsTabItemsContent.getObject(0)
                         .getObject("itemSectionRenderer")
                         .getArray("contents")
                         .getObject(0)
                         .getObject("gridRenderer")
                         .getArray("items"));
-            } else if (items_size == 2) {
+            } else if (sectionCount == 2) {
                 playlistsArray = playlistsTabItemsContent.getObject(0)
                         .getObject("itemSectionRenderer")
                         .getArray("contents")
@@ -395,8 +395,7 @@ public class ImportPlaylistDialog extends Dialog {
                 // A missing playlistId yields "" rather than null.
                 String id = playlistObjectRenderer.getString("playlistId", "");
 
-                JsonObject titleobj = playlistObjectRenderer.getObject("title");
-                String title = titleobj.getArray("runs").getObject(0).getString("text");
+                String title = playlistObjectRenderer.getObject("title").getArray("runs").getObject(0).getString("text");
                 String thumbnailUrl = playlistObjectRenderer.getObject("thumbnail").getArray("thumbnails").getObject(0)
                         .getString("url", "");
 
@@ -412,23 +411,23 @@ public class ImportPlaylistDialog extends Dialog {
 
         // This runs whether or not parsing finished, so the list shows whatever was added before
         // any exception.
-        long m2 = System.currentTimeMillis();
-        Log.e("", "解析用时：" + (m2 - m1));
+        long parseEnd = System.currentTimeMillis();
+        Log.e("", "解析用时：" + (parseEnd - parseStart));
         mAdapter.notifyDataSetChanged();
     }
 
     private String fetchJson(String global, String marker) {
-        int p1 = global.indexOf(marker);
-        int n = global.lastIndexOf("}");
-        global = global.substring(p1 + 1 + marker.length(), n + 1);
+        int markerIndex = global.indexOf(marker);
+        int lastBrace = global.lastIndexOf("}");
+        global = global.substring(markerIndex + 1 + marker.length(), lastBrace + 1);
 
-        char[] ca = global.toCharArray();
+        char[] chars = global.toCharArray();
         int p = 0;
         int depth = 0;
-        for (; p < ca.length; p++) {
-            if (ca[p] == '{') {
+        for (; p < chars.length; p++) {
+            if (chars[p] == '{') {
                 depth++;
-            } else if (ca[p] == '}') {
+            } else if (chars[p] == '}') {
                 if (--depth == 0) {
                     break;
                 }
@@ -505,7 +504,7 @@ public class ImportPlaylistDialog extends Dialog {
                 // applied.
                 convertView = inflater.inflate(R.layout.item_improt_playlist_layout, null);
 
-                holder.checkableRelaytiveView = (CheckableRelaytiveView) convertView.findViewById(R.id.check_view);
+                holder.checkableRelaytiveView = convertView.findViewById(R.id.check_view);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

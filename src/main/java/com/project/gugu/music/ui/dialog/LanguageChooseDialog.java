@@ -43,8 +43,8 @@ public class LanguageChooseDialog extends Dialog {
      * LinkedHashMap keeps insertion order, so list positions follow initCountry: 0 is 简体中文, 1 is
      * 日本語, 2 is English.
      */
-    private Map<String,String>  map = new LinkedHashMap<String, String>();
-    private List<String> list = new ArrayList<String>();
+    private Map<String,String>  languageCodes = new LinkedHashMap<String, String>();
+    private List<String> languageNames = new ArrayList<String>();
     private OnLanguageDialogeListener mListener;
     private String  languageValue ,languageKey;
 
@@ -61,7 +61,7 @@ public class LanguageChooseDialog extends Dialog {
         super(context, cancelable, cancelListener);
     }
 
-    public void setOnLanguageDialogeListener(OnLanguageDialogeListener listener) {
+    public void setOnLanguageDialogListener(OnLanguageDialogeListener listener) {
         mListener = listener;
     }
 
@@ -89,8 +89,8 @@ public class LanguageChooseDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_choose);
         ButterKnife.bind(this);
-        // initCountry must run before init, because init copies the map keys into list. The other
-        // order would leave the list empty.
+        // initCountry must run before init, because init copies the keys of languageCodes into
+        // languageNames. The other order would leave the list empty.
         initCountry();
         init();
     }
@@ -99,16 +99,15 @@ public class LanguageChooseDialog extends Dialog {
         tvTitle.setText(getContext().getText(R.string.setting_language));
 
         // Keys are appended without clearing, so each call to init adds the names again.
-        for(String key: map.keySet()){
-            list.add(key);
+        for(String key: languageCodes.keySet()){
+            languageNames.add(key);
         }
 
         // Both values fall back to "default". A key that matches no name leaves no row checked.
         // Confirming without a click returns the stored value unchanged.
         languageKey = PreferencesUtils.getString(getContext(),"languageKey","default");
         languageValue = PreferencesUtils.getString(getContext(),"language","default");
-        WindowManager wm = getWindow().getWindowManager();
-        Display display = wm.getDefaultDisplay();
+        Display display = getWindow().getWindowManager().getDefaultDisplay();
         Point point = new Point();
         display.getSize(point);
         int width = point.x;
@@ -118,11 +117,11 @@ public class LanguageChooseDialog extends Dialog {
         // For example, a 1080x1920 display gives 972x1152.
         params.width = (int)(width*0.9F);
         params.height = (int)(height*0.6F);
-        listView.setAdapter(new ArrayAdapter<String>(getContext(),android.R.layout.simple_list_item_single_choice,list));
+        listView.setAdapter(new ArrayAdapter<String>(getContext(),android.R.layout.simple_list_item_single_choice,languageNames));
         listView.setItemsCanFocus(false);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        for(int i = 0;i<list.size();i++){
-            if(list.get(i).equals(languageKey)){
+        for(int i = 0;i<languageNames.size();i++){
+            if(languageNames.get(i).equals(languageKey)){
                listView.setItemChecked(i,true);
                break;
             }
@@ -131,8 +130,8 @@ public class LanguageChooseDialog extends Dialog {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row text is the map key, so the code is looked up by display name.
-                languageValue = map.get(list.get(position));
-                languageKey = list.get(position);
+                languageValue = languageCodes.get(languageNames.get(position));
+                languageKey = languageNames.get(position);
             }
         });
 
@@ -143,9 +142,9 @@ public class LanguageChooseDialog extends Dialog {
      * Keys are shown as row text. Values are the codes reported on confirm.
      */
     public void initCountry(){
-        map.put("简体中文","zh");
-        map.put("日本語","jp");
-        map.put("English","en");
+        languageCodes.put("简体中文","zh");
+        languageCodes.put("日本語","jp");
+        languageCodes.put("English","en");
     }
 
 

@@ -25,6 +25,7 @@ import butterknife.OnClick;
 import com.project.gugu.music.R;
 import com.project.gugu.music.service.entity.AppConfig;
 import com.project.gugu.music.ui.customview.CheckableRelaytiveView;
+import com.project.gugu.music.utils.YYConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,26 +42,26 @@ public class LocalOrOnlineDialog extends Dialog {
     /**
      * Sent when the checked position matches no branch.
      */
-    private String mType = "5";
+    private String mType = YYConstants.PLAYLIST_TYPE_LOCAL;
     private OnImportDialogeListener mListener;
-    private List<String> list = new ArrayList<String>();
+    private List<String> titles = new ArrayList<String>();
 
     public LocalOrOnlineDialog(@NonNull Context context) {
         super(context);
         // The local entry is listed only when downloadAble is true. The list therefore holds three
         // or two rows, and later positions shift by one.
-        boolean isowner = AppConfig.getInstance().isDownloadable();
-        if(isowner){
-            list.add(context.getString(R.string.collect_local));
+        boolean downloadable = AppConfig.getInstance().isDownloadable();
+        if(downloadable){
+            titles.add(context.getString(R.string.collect_local));
 
         }
-        list.add(context.getString(R.string.collect_online));
-        list.add(context.getString(R.string.side_import));
-        setlistTitle(list);
+        titles.add(context.getString(R.string.collect_online));
+        titles.add(context.getString(R.string.side_import));
+        setTitles(titles);
     }
 
     /**
-     * These constructors leave list empty. No row gets pre-checked, and confirm then reports the
+     * These constructors leave titles empty. No row gets pre-checked, and confirm then reports the
      * current mType.
      */
     public LocalOrOnlineDialog(@NonNull Context context, int themeResId) {
@@ -80,18 +81,18 @@ public class LocalOrOnlineDialog extends Dialog {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_set:
-                boolean isowner = AppConfig.getInstance().isDownloadable();
+                boolean downloadable = AppConfig.getInstance().isDownloadable();
                 int position = listView.getCheckedItemPosition();
                 // With the local row: 0 gives "5", 1 gives "0", 2 gives "1". Without it: 0 gives
                 // "0", 1 gives "1". Position -1, meaning nothing checked, keeps the previous
                 // mType.
                 if (position == 0) {
-                    mType = isowner ? "5" : "0";
+                    mType = downloadable ? YYConstants.PLAYLIST_TYPE_LOCAL : YYConstants.PLAYLIST_TYPE_ONLINE;
 
                 } else if (position == 1) {
-                    mType = isowner ? "0" : "1";
+                    mType = downloadable ? YYConstants.PLAYLIST_TYPE_ONLINE : YYConstants.PLAYLIST_TYPE_IMPORT_YT;
                 }else if (position == 2){
-                    mType ="1";
+                    mType =YYConstants.PLAYLIST_TYPE_IMPORT_YT;
 
                 }
                 // mListener is not null-checked here, so setOnImportListener must be called before
@@ -116,8 +117,7 @@ public class LocalOrOnlineDialog extends Dialog {
 
     public void init() {
         tvTitle.setText(getContext().getText(R.string.add_collect));
-        WindowManager wm = getWindow().getWindowManager();
-        Display display = wm.getDefaultDisplay();
+        Display display = getWindow().getWindowManager().getDefaultDisplay();
         Point point = new Point();
         display.getSize(point);
         int width = point.x;
@@ -127,17 +127,17 @@ public class LocalOrOnlineDialog extends Dialog {
         params.width = (int)(width*0.9F);
         // For example, 1080x1920 gives 972x960.
         params.height = (int)(height*0.5F);
-        listView.setAdapter(new MyAdapter(list,getContext()));
+        listView.setAdapter(new MyAdapter(titles,getContext()));
         listView.setItemsCanFocus(false);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        if (list != null && !list.isEmpty()){
+        if (titles != null && !titles.isEmpty()){
             // Pre-checking row 0 means confirm always has a checked position when rows exist.
             listView.setItemChecked(0, true);
         }
     }
 
-    private void setlistTitle(List<String> list){
-        this.list = list;
+    private void setTitles(List<String> titles){
+        this.titles = titles;
     }
 
     public class MyAdapter extends BaseAdapter {
@@ -168,18 +168,18 @@ public class LocalOrOnlineDialog extends Dialog {
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            ViewHolder mHolder;
+            ViewHolder holder;
             // Recycled rows reuse the holder stored in the view tag, which skips the findViewById
             // lookup.
             if (view == null) {
-                mHolder = new ViewHolder();
+                holder = new ViewHolder();
                 view = inflater.inflate(R.layout.item_improt_playlist_layout, null);
-                mHolder.checkableRelaytiveView = (CheckableRelaytiveView) view.findViewById(R.id.check_view);
-                view.setTag(mHolder);
+                holder.checkableRelaytiveView = view.findViewById(R.id.check_view);
+                view.setTag(holder);
             }else {
-                mHolder = (ViewHolder) view.getTag();
+                holder = (ViewHolder) view.getTag();
             }
-            mHolder.checkableRelaytiveView.setTitle(list.get(i));
+            holder.checkableRelaytiveView.setTitle(list.get(i));
             return view;
         }
 

@@ -16,26 +16,26 @@ import com.project.gugu.music.R;
 public class LocalOrOnlineDialog_ViewBinding implements Unbinder {
   private LocalOrOnlineDialog target;
 
-  private View view2131296351;
+  private View viewBtnSet;
 
-  private View view2131296339;
+  private View viewBtnCancel;
 
   public LocalOrOnlineDialog_ViewBinding(final LocalOrOnlineDialog target, View source) {
     this.target = target;
 
     target.tvTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'tvTitle'", TextView.class);
     target.listView = Utils.findRequiredViewAsType(source, R.id.list_view, "field 'listView'", ListView.class);
-    view2131296351 = Utils.findRequiredView(source, R.id.btn_set, "method 'onClick'");
+    viewBtnSet = Utils.findRequiredView(source, R.id.btn_set, "method 'onClick'");
     // DebouncingOnClickListener drops clicks that arrive before its posted re-enable, so a
     // double tap confirms once.
-    view2131296351.setOnClickListener(new DebouncingOnClickListener() {
+    viewBtnSet.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view2131296339 = Utils.findRequiredView(source, R.id.btn_cancel, "method 'onClick'");
-    view2131296339.setOnClickListener(new DebouncingOnClickListener() {
+    viewBtnCancel = Utils.findRequiredView(source, R.id.btn_cancel, "method 'onClick'");
+    viewBtnCancel.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
@@ -53,10 +53,10 @@ public class LocalOrOnlineDialog_ViewBinding implements Unbinder {
     target.listView = null;
 
     // Removing the click listeners stops the button views from keeping the dialog reachable.
-    view2131296351.setOnClickListener(null);
-    view2131296351 = null;
-    view2131296339.setOnClickListener(null);
-    view2131296339 = null;
+    viewBtnSet.setOnClickListener(null);
+    viewBtnSet = null;
+    viewBtnCancel.setOnClickListener(null);
+    viewBtnCancel = null;
 
     this.target = null;
   }

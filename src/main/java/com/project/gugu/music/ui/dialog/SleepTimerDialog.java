@@ -26,6 +26,7 @@ import com.project.gugu.music.ui.interfaces.OnTimerListener;
 import com.project.gugu.music.ui.receiver.TimerBroadcastReceiver;
 import com.project.gugu.music.utils.CommonUtil;
 import com.project.gugu.music.utils.ToastUtils;
+import com.project.gugu.music.utils.YYConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +61,7 @@ public class SleepTimerDialog extends Dialog implements OnTimerListener {
             case R.id.btn_set:
                 // Wheel items are minute strings, e.g. "15" gives 15 * 60 * 1000 = 900000 ms. The
                 // largest item, 120, gives 7200000, well within int range.
-                long milliseconds = Integer.parseInt((String) wheelView.getItems().get(wheelView.getSelectedPosition())) * 60 * 1000;
+                long milliseconds = Integer.parseInt(wheelView.getItems().get(wheelView.getSelectedPosition())) * 60 * 1000;
                 App.getApp().startTimer(milliseconds);
                 String timerStart = getContext().getResources().getText(R.string.timer_start_at).toString();
                 String format = String.format(timerStart, wheelView.getItems().get(wheelView.getSelectedPosition()));
@@ -100,7 +101,7 @@ public class SleepTimerDialog extends Dialog implements OnTimerListener {
 
     public void init() {
         intentFilter = new IntentFilter();
-        intentFilter.addAction("action.timer");
+        intentFilter.addAction(YYConstants.ACTION_TIMER);
         // The receiver reports back to this dialog through OnTimerListener.
         mReceiver = new TimerBroadcastReceiver(this);
 
@@ -130,7 +131,7 @@ public class SleepTimerDialog extends Dialog implements OnTimerListener {
         // The receiver is registered on every show and unregistered on every dismiss, so the two
         // must stay paired.
         super.show();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The flags overload of registerReceiver exists only from API 26, hence the version
             // check.
             getContext().registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);

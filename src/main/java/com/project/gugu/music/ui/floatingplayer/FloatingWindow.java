@@ -895,7 +895,7 @@ public class FloatingWindow extends View implements View.OnClickListener, OnVide
         // With enable_float_window off, the popup state is kept but the root is GONE.
         // floatWindowExit makes it visible again, and isSurfaceTextureAvailable reports false
         // meanwhile.
-        if (!sharedPreferences.getBoolean("enable_float_window", true)) {
+        if (!sharedPreferences.getBoolean(YYConstants.ENABLED_FLOAT_WINDOW_KEY, true)) {
             mRootView.setVisibility(View.GONE);
         }
         top_panel.setVisibility(GONE);

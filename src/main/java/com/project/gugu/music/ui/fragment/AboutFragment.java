@@ -51,7 +51,7 @@ public class AboutFragment extends BaseFragment {
                 break;
             case R.id.tv_rate:
                 AnalyticsHelper.eventClickMenuItem(getContext(), "click_rate");
-                openBrower(FirebaseRemoteConfig.getInstance().getString("url_google_play"));
+                openBrowser(FirebaseRemoteConfig.getInstance().getString("url_google_play"));
                 break;
             case R.id.tv_faq:
                 AnalyticsHelper.eventClickMenuItem(getContext(), "click_FAQ");
@@ -107,11 +107,10 @@ public class AboutFragment extends BaseFragment {
      * Opens any URL with ACTION_VIEW. When no app can handle it, a toast is shown instead of
      * letting the exception escape.
      */
-    private void openBrower(String url) {
+    private void openBrowser(String url) {
         Uri uri = Uri.parse(url);
         try {
-            Intent it = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(it);
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (ActivityNotFoundException e) {
             Toast.makeText(getContext(), "Couldn't find PlayStore on this device", Toast.LENGTH_SHORT).show();
         }

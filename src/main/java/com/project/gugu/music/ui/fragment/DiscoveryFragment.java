@@ -27,6 +27,7 @@ import com.project.gugu.music.ui.base.BaseStateFragment;
 import com.project.gugu.music.ui.customview.MyGridLayoutManager;
 import com.project.gugu.music.ui.customview.footer.LoadMoreFooterView;
 import com.project.gugu.music.utils.NavigationHelper;
+import com.project.gugu.music.utils.YYConstants;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
@@ -99,8 +100,8 @@ public class DiscoveryFragment extends BaseStateFragment
         // only that part.
         setupStatusLayoutManager(rootView.findViewById(R.id.content_view));
 
-        bannerView = (MZBannerView)rootView.findViewById(R.id.banner);
-        mRecyclerView = (SwipeMenuRecyclerView)rootView.findViewById(R.id.recycler_view);
+        bannerView = rootView.findViewById(R.id.banner);
+        mRecyclerView = rootView.findViewById(R.id.recycler_view);
 
         rootView.findViewById(R.id.rank_layout).setOnClickListener(this); // 排行榜
         rootView.findViewById(R.id.hot_layout).setOnClickListener(this);  // 热歌榜
@@ -159,21 +160,21 @@ public class DiscoveryFragment extends BaseStateFragment
             if (item == null) return;
 
             switch (item.getType()) {
-                case 0:
+                case YYConstants.BANNER_VIDEO:
                     // 歌曲信息.
                     MusicEntity musicEntity = new MusicEntity(item);
                     NavigationHelper.playYtVideo(getContext(), musicEntity);
                     break;
-                case 1:
+                case YYConstants.BANNER_PLAYLIST:
                     // 歌单信息.
                     PlaylistEntity playlist = new PlaylistEntity(item);
                     NavigationHelper.openRemotePlaylist(getContext(), playlist);
                     break;
-                case 2:
+                case YYConstants.BANNER_ADMOB:
                     // 广告.
                     Log.d(TAG, "click bannerAd item!" + item.getExtraData());
                     break;
-                case 3:
+                case YYConstants.BANNER_NOTICE:
                     // 公告消息.
                     Log.d(TAG, "click notice item!");
                     NavigationHelper.openBrowser(getContext(), item.getExtraData());
@@ -255,10 +256,10 @@ public class DiscoveryFragment extends BaseStateFragment
         mViewModel.getNotifyDataSetChangedEvent().observe(this,
                 new Observer<Event<Object>>() {
                     @Override
-                    public void onChanged(Event<Object> nothing) {
+                    public void onChanged(Event<Object> event) {
                         // Each event is acted on only once, so a value delivered again to a new
                         // observer does not refresh the list twice.
-                        if (nothing.getContentIfNotHandled() != null) {
+                        if (event.getContentIfNotHandled() != null) {
                             playlistAdapter.notifyDataSetChanged();
                         }
                     }
@@ -267,8 +268,8 @@ public class DiscoveryFragment extends BaseStateFragment
         // 是否还有更多数据. true: 已经没有更多数据.
         mViewModel.getNoMoreDataEvent().observe(this, new Observer<Event<Boolean>>() {
             @Override
-            public void onChanged(Event<Boolean> integerEvent) {
-                final Boolean onLastPage = integerEvent.getContentIfNotHandled();
+            public void onChanged(Event<Boolean> event) {
+                final Boolean onLastPage = event.getContentIfNotHandled();
                 if (onLastPage != null) {
                     // true means the last page: paging stops. false turns it back on.
                     if (onLastPage) { // true:

@@ -109,14 +109,13 @@ public class DownloadedFragment extends BaseFragment<DownloadView, DownloadPrese
             }
         });
 
-        // Items go only into the right menu, and their order fixes menu positions. The item named
-        // deleteItem carries the add label and is position 0. closeItem carries delete and is
-        // position 1.
-        SwipeMenuCreator mSwipeMenuCreator = (leftMenu, rightMenu, viewType) -> {
+        // Items go only into the right menu, and their order fixes menu positions. addItem is
+        // position 0 and deleteItem position 1.
+        SwipeMenuCreator swipeMenuCreator = (leftMenu, rightMenu, viewType) -> {
             int width = getResources().getDimensionPixelSize(R.dimen.x180);
             // MATCH_PARENT 自适应高度，保持和Item一样高
             {
-                SwipeMenuItem deleteItem = new SwipeMenuItem(getContext())
+                SwipeMenuItem addItem = new SwipeMenuItem(getContext())
                         .setText(getResources().getString(R.string.menu_add))
                         .setImage(R.mipmap.icon_menu_add)
                         .setTextColor(Color.GRAY)
@@ -124,23 +123,23 @@ public class DownloadedFragment extends BaseFragment<DownloadView, DownloadPrese
                         .setWidth(width)
                         .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                 // Icons are tinted gray to match the text colour.
-                deleteItem.getImage().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
-                rightMenu.addMenuItem(deleteItem);// 添加一个按钮到右侧菜单。
+                addItem.getImage().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
+                rightMenu.addMenuItem(addItem);// 添加一个按钮到右侧菜单。
             }
             {
-                SwipeMenuItem closeItem = new SwipeMenuItem(getContext())
+                SwipeMenuItem deleteItem = new SwipeMenuItem(getContext())
                         .setImage(R.mipmap.icon_cancel)
                         .setText(getResources().getString(R.string.menu_delete))
                         .setTextColor(Color.GRAY)
                         .setTextSize(10)
                         .setWidth(width)
                         .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-                closeItem.getImage().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
-                rightMenu.addMenuItem(closeItem); // 添加一个按钮到右侧菜单。
+                deleteItem.getImage().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
+                rightMenu.addMenuItem(deleteItem); // 添加一个按钮到右侧菜单。
             }
         };
         // 设置菜单创建器。
-        mRecyclerView.setSwipeMenuCreator(mSwipeMenuCreator);
+        mRecyclerView.setSwipeMenuCreator(swipeMenuCreator);
 
         // 菜单点击监听。
         mRecyclerView.setSwipeMenuItemClickListener(new SwipeMenuItemClickListener() {
@@ -151,7 +150,7 @@ public class DownloadedFragment extends BaseFragment<DownloadView, DownloadPrese
                 // 左侧还是右侧菜单：
                 int direction = menuBridge.getDirection();
                 // Only direction -1 is acted on. The creator adds nothing to the left menu.
-                if (direction == -1) {
+                if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
                     int index = menuBridge.getAdapterPosition();
                     // The adapter position can be -1 or stale after the list changes, so it is
                     // range-checked before indexing mData.

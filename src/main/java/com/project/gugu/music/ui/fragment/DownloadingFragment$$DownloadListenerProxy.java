@@ -12,40 +12,40 @@ public final class DownloadingFragment$$DownloadListenerProxy extends AptNormalT
     /**
      * Null until setListener is called; any callback before that throws.
      */
-    private DownloadingFragment obj;
+    private DownloadingFragment fragment;
 
     @Override public void onTaskCancel(final DownloadTask task) {
-        obj.taskCancel(task);
+        fragment.taskCancel(task);
     }
     @Override public void onTaskStart(final DownloadTask task) {
-        obj.taskStart(task);
+        fragment.taskStart(task);
     }
     @Override public void onWait(final DownloadTask task) {
-        obj.onWait(task);
+        fragment.onWait(task);
     }
     @Override public void onPre(final DownloadTask task) {
-        obj.onPre(task);
+        fragment.onPre(task);
     }
     @Override public void onTaskResume(final DownloadTask task) {
-        obj.taskResume(task);
+        fragment.taskResume(task);
     }
     @Override public void onTaskComplete(final DownloadTask task) {
-        obj.taskComplete(task);
+        fragment.taskComplete(task);
     }
     @Override public void onTaskStop(final DownloadTask task) {
-        obj.taskStop(task);
+        fragment.taskStop(task);
     }
     @Override public void onTaskRunning(final DownloadTask task) {
-        obj.taskRunning(task);
+        fragment.taskRunning(task);
     }
     @Override public void onTaskFail(final DownloadTask task, Exception e) {
         // The exception is dropped; only the task is passed on.
-        obj.taskFail(task);
+        fragment.taskFail(task);
     }
 
     @Override
     public void setListener(final Object obj) {
         // Any object that is not a DownloadingFragment throws ClassCastException here.
-        this.obj = (DownloadingFragment) obj;
+        this.fragment = (DownloadingFragment) obj;
     }
 }

@@ -20,6 +20,7 @@ import butterknife.Unbinder;
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.arialyy.aria.core.common.AbsEntity;
+import com.arialyy.aria.core.inf.IEntity;
 import com.project.gugu.music.R;
 import com.project.gugu.music.ui.adapter.DownloadingAdapter;
 import com.project.gugu.music.ui.base.BaseAdapter;
@@ -85,7 +86,7 @@ public class DownloadingFragment extends Fragment {
         List<AbsEntity> dataList = Aria.download(this).getTotalTaskList();
         if(dataList != null && !dataList.isEmpty()) {
             for (AbsEntity entity : dataList) {
-                if (entity.getState() != 1)
+                if (entity.getState() != IEntity.STATE_COMPLETE)
                     mData.add(entity);
             }
         }
@@ -100,7 +101,7 @@ public class DownloadingFragment extends Fragment {
             @Override
             public void onItemClick(ViewGroup view, View itemView, AbsEntity item, int position) {
                 // A task in state 4 is stopped. Any other state is reset and started again.
-                if (item.getState() == 4) {
+                if (item.getState() == IEntity.STATE_RUNNING) {
                     Aria.download(DownloadingFragment.this.getContext())
                             .load(item.getId())
                             .ignoreCheckPermissions()
@@ -141,7 +142,7 @@ public class DownloadingFragment extends Fragment {
             return;
         }
         for(AbsEntity entity: mData){
-            if(entity.getState() == 5 || entity.getState() == 4){
+            if(entity.getState() == IEntity.STATE_PRE || entity.getState() == IEntity.STATE_RUNNING){
                 tvStartAll.setVisibility(View.GONE);
                 tvStopAll.setVisibility(View.VISIBLE);
                 return;
@@ -176,7 +177,7 @@ public class DownloadingFragment extends Fragment {
         Log.d(TAG, task.getTaskName() + ", " + task.getState());
         mAdapter.updateState(task.getEntity());
         // 添加信息到下载列表
-        if(task.getState() != 1 && !mData.contains(task.getEntity())){
+        if(task.getState() != IEntity.STATE_COMPLETE && !mData.contains(task.getEntity())){
             mData.add(task.getEntity());
             mAdapter.notifyItemInserted(mData.size() - 1);
         }

@@ -13,6 +13,7 @@ import com.project.gugu.music.mvvm.utils.ViewModelFactory;
 import com.project.gugu.music.mvvm.viewmodel.SearchResultFMAViewModel;
 import com.project.gugu.music.service.database.collect.model.MusicEntity;
 import com.project.gugu.music.utils.NavigationHelper;
+import com.project.gugu.music.utils.YYConstants;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class SearchResultFMA extends VMBaseListFragment<SearchResultFMAViewModel
     public static SearchResultFMA getInstance(String query) {
         SearchResultFMA fragment = new SearchResultFMA();
         Bundle args = new Bundle();
-        args.putString("key_search_query", query);
+        args.putString(YYConstants.EXTRA_SEARCH_QUERY, query);
         fragment.setArguments(args);
         return fragment;
     }
@@ -64,7 +65,7 @@ public class SearchResultFMA extends VMBaseListFragment<SearchResultFMAViewModel
 
         Bundle bundle = getArguments();
         if (bundle != null) {
-            String query = bundle.getString("key_search_query");
+            String query = bundle.getString(YYConstants.EXTRA_SEARCH_QUERY);
             // Without arguments no query is set, so the query observer never fires a load.
             mViewModel.setQuery(query);
         }
@@ -103,12 +104,12 @@ public class SearchResultFMA extends VMBaseListFragment<SearchResultFMAViewModel
                 data -> mAdapter.setItems(data));
 
         mViewModel.getNoMoreDataEvent().observe(this,
-                hasMore -> {
+                event -> {
                     // A null content means the event was already consumed, so a re-delivered value
                     // leaves the load-more state unchanged.
-                    Boolean _hasMore = hasMore.getContentIfNotHandled();
-                    if (_hasMore != null) {
-                        if (_hasMore) {
+                    Boolean noMoreData = event.getContentIfNotHandled();
+                    if (noMoreData != null) {
+                        if (noMoreData) {
                             // loadMoreFinish takes (dataEmpty, hasMore). A true event value ends
                             // paging by passing hasMore false, and a false value keeps load-more
                             // active.

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayerView;
 import com.project.gugu.music.R;
 import com.project.gugu.music.ui.service.listener.OnFloatWindowListener;
+import com.project.gugu.music.utils.YYConstants;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 
 /**
@@ -221,7 +222,7 @@ public class FloatWindowView extends View implements View.OnTouchListener{
 
         // The head is shown unless the preference is explicitly false; an absent key counts as
         // enabled.
-        if (!sp.getBoolean("enable_float_window",true)) {
+        if (!sp.getBoolean(YYConstants.ENABLED_FLOAT_WINDOW_KEY,true)) {
             playerView.setVisibility(INVISIBLE);
         }else{
             playerView.setVisibility(VISIBLE);
