@@ -215,7 +215,7 @@ public class AppConfig {
     }
 
     public String getUrl_google_play() {
-        return TextUtils.isEmpty(url_google_play)? "https://play.google.com/store/apps/details?id=com.yy.musicfm.tw" : url_google_play;
+        return TextUtils.isEmpty(url_google_play)? YYConstants.URL_GOOGLE_PLAY : url_google_play;
     }
 
     public int getAd_limit() {

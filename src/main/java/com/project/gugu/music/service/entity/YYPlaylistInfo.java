@@ -1,6 +1,7 @@
 package com.project.gugu.music.service.entity;
 
 import com.project.gugu.music.service.database.collect.model.PlaylistEntity;
+import com.project.gugu.music.utils.YYConstants;
 
 /**
  * A backend playlist's header. source: 0 backend playlist, 1 collected from the video site,
@@ -30,7 +31,7 @@ public class YYPlaylistInfo {
     public YYPlaylistInfo(PlaylistEntity entity) {
         this(entity.getTitle(), entity.getPlaylist_id(), entity.getThumbnailURL(),
                 (int) entity.getStream_count(),
-                "2".equals(entity.getPlaylist_type()) ? 1 : entity.isAudio() ? 2 : 0);
+                YYConstants.PLAYLIST_TYPE_COLLECT_YT.equals(entity.getPlaylist_type()) ? 1 : entity.isAudio() ? 2 : 0);
         description = entity.getDescribe();
     }
 

@@ -34,6 +34,7 @@ import com.grack.nanojson.JsonParser;
 import com.project.gugu.music.R;
 import com.project.gugu.music.service.database.collect.model.PlaylistEntity;
 import com.project.gugu.music.ui.customview.CheckableRelaytiveView;
+import com.project.gugu.music.utils.YYConstants;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -402,7 +403,7 @@ public class ImportPlaylistDialog extends Dialog {
 
                 // Only title, thumbnail and id come from the page. The other fields get fixed
                 // values.
-                PlaylistEntity playlistEntity = new PlaylistEntity(new Date(), title, thumbnailUrl, "", "", 0L, id, "0");
+                PlaylistEntity playlistEntity = new PlaylistEntity(new Date(), title, thumbnailUrl, "", "", 0L, id, YYConstants.PLAYLIST_TYPE_ONLINE);
                 playlists.add(playlistEntity);
             }
             Log.d("initialData", initialData.toString());

@@ -22,6 +22,7 @@ import com.project.gugu.music.ui.base.BaseFragment;
 import com.project.gugu.music.ui.customview.MyLinearLayoutManager;
 import com.project.gugu.music.ui.receiver.DownloadReceiver;
 import com.project.gugu.music.utils.NavigationHelper;
+import com.project.gugu.music.utils.YYConstants;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
@@ -160,7 +161,7 @@ public class DownloadedFragment extends BaseFragment<DownloadView, DownloadPrese
                         // 菜单在Item中的Position：
                         switch (menuBridge.getPosition()) {
                             case 0: {
-                                dialog.setType("5");
+                                dialog.setType(YYConstants.PLAYLIST_TYPE_LOCAL);
                                 // subList is a view backed by mData, not a copy. Structural
                                 // changes to mData while the dialog holds it make this one-item
                                 // list unusable.
@@ -183,7 +184,7 @@ public class DownloadedFragment extends BaseFragment<DownloadView, DownloadPrese
         });
         mRecyclerView.setAdapter(mAdapter);
         intentFilter = new IntentFilter();
-        intentFilter.addAction("action.download");
+        intentFilter.addAction(YYConstants.ACTION_DOWNLOAD);
         mReceiver = new DownloadReceiver(this);
         // Registered here and unregistered in onDestroy. These must stay paired, since
         // unregistering a receiver that was never registered throws IllegalArgumentException.

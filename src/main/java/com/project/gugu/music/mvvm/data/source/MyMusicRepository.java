@@ -151,7 +151,7 @@ public class MyMusicRepository implements MyMusicDataSource {
     }
 
     public LiveData<PlaylistEntity> getHistoryPlaylist() {
-        return mLocalDataSource.getPlaylist("my_history_playlist", YYConstants.USER_ID_ANONYMOUS, YYConstants.PLAYLIST_TYPE_HISTORY);
+        return mLocalDataSource.getPlaylist(YYConstants.PLAYLIST_RECENTLY_PLAYED, YYConstants.USER_ID_ANONYMOUS, YYConstants.PLAYLIST_TYPE_HISTORY);
     }
 
     public LiveData<PlaylistEntity> getDownloadedPlaylist() {
@@ -600,7 +600,7 @@ public class MyMusicRepository implements MyMusicDataSource {
             // When the stored id differs from the current one, the stored id is saved to prefs and
             // used for the request.
             if(!storedDeviceId.equalsIgnoreCase(deviceId))
-                PrefsUtils.putString("app_deviceId", storedDeviceId);
+                PrefsUtils.putString(YYConstants.KEY_DEVICE_ID, storedDeviceId);
             return mRemoteDataSource.getRemoteConfig(storedDeviceId, simState);
         }).doOnSuccess(AppConfig::saveInstance).subscribeOn(Schedulers.io());
     }

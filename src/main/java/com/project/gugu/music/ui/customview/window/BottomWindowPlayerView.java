@@ -35,6 +35,7 @@ import com.project.gugu.music.service.entity.CurrentPlayListModel;
 import com.project.gugu.music.ui.interfaces.OnVideoStateListener;
 import com.project.gugu.music.ui.receiver.VideoStateBroadcastReceiver;
 import com.project.gugu.music.ui.service.listener.OnBottomWindowPlayerListener;
+import com.project.gugu.music.utils.YYConstants;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 
 /**
@@ -155,7 +156,7 @@ public class BottomWindowPlayerView extends View implements View.OnClickListener
                 if (isAddView) {
                     mListener.onShowed();
                     Intent intent = new Intent();
-                    intent.setAction("action.bottomWindowShowed");
+                    intent.setAction(YYConstants.ACTION_BOTTOM_WINDOW_SHOWED);
                     intent.putExtra("bottomWindowShow", true);
                     mContext.sendBroadcast(intent);
                     // This re-enables the tap that onClick disables, so only one full-window
@@ -187,7 +188,7 @@ public class BottomWindowPlayerView extends View implements View.OnClickListener
             @Override
             public void onAnimationStart(Animation animation) {
                 Intent intent = new Intent();
-                intent.setAction("action.bottomWindowShowed");
+                intent.setAction(YYConstants.ACTION_BOTTOM_WINDOW_SHOWED);
                 intent.putExtra("bottomWindowShow", false);
                 mContext.sendBroadcast(intent);
             }

@@ -31,6 +31,7 @@ import com.project.gugu.music.ui.service.listener.OnFullScreenWindowListener;
 import com.project.gugu.music.utils.AnimUtils;
 import com.project.gugu.music.utils.CommonUtil;
 import com.project.gugu.music.utils.PreferencesUtils;
+import com.project.gugu.music.utils.YYConstants;
 import com.rey.material.widget.Slider;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 
@@ -282,7 +283,7 @@ public class FullScreenPlayerWindowView extends View implements View.OnClickList
             }
 
             Intent intent = new Intent();
-            intent.setAction("action.update_fm_playmodel");
+            intent.setAction(YYConstants.ACTION_UPDATE_FM_PLAYMODEL);
             getContext().sendBroadcast(intent);
         }
 

@@ -61,6 +61,7 @@ import com.project.gugu.music.ui.service.WindowPlayerService;
 import com.project.gugu.music.ui.service.listener.OnFullWindowPlayerListener;
 import com.project.gugu.music.utils.CommonUtil;
 import com.project.gugu.music.utils.PreferencesUtils;
+import com.project.gugu.music.utils.YYConstants;
 import com.rey.material.widget.Slider;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
@@ -464,7 +465,7 @@ public class FullWindowPlayerView extends View implements View.OnClickListener,
           break;
       }
       Intent intent = new Intent();
-      intent.setAction("action.update_fm_playmodel");
+      intent.setAction(YYConstants.ACTION_UPDATE_FM_PLAYMODEL);
       getContext().sendBroadcast(intent);
     }
   }

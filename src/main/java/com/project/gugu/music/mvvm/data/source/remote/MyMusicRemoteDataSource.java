@@ -26,6 +26,7 @@ import com.project.gugu.music.utils.CommonUtil;
 import com.project.gugu.music.utils.LanguageUtil;
 import com.project.gugu.music.utils.Localization;
 import com.project.gugu.music.utils.PrefsUtils;
+import com.project.gugu.music.utils.YYConstants;
 
 import io.reactivex.Completable;
 import io.reactivex.Flowable;
@@ -405,7 +406,7 @@ public class MyMusicRemoteDataSource implements MyMusicDataSource {
                                             int simState) {
         // A missing "firstReq" preference makes the request say firstReq=true. This method only
         // reads that preference and never writes it.
-        String firstReq = PrefsUtils.getString("firstReq", null);
+        String firstReq = PrefsUtils.getString(YYConstants.KEY_FIRST_REQ, null);
         Map<String, Object> queryMap = new HashMap<>();
         queryMap.put("lang", LanguageUtil.getLanguageCode());
         queryMap.put("timeZone", Localization.getDefaultTz());
